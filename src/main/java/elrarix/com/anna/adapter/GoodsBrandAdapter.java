@@ -1,0 +1,87 @@
+package elrarix.com.anna.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import elrarix.com.anna.R;
+import elrarix.com.anna.bean.GoodsBrand;
+
+import java.util.List;
+
+/**
+ * Brand picker. The selected brand shows red text on light grey, the others black text on
+ * transparent.
+ */
+public class GoodsBrandAdapter extends ArrayAdapter<GoodsBrand> {
+
+    private int resource;
+    private List<GoodsBrand> products;
+
+    public GoodsBrandAdapter(Context context, int resource, List<GoodsBrand> objects) {
+        super(context, resource, objects);
+        this.resource = resource;
+        products = objects;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        GoodsBrand styleInfo = getItem(position);
+        View view;
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            view = LayoutInflater.from(getContext()).inflate(resource, null);
+            viewHolder = new ViewHolder();
+            viewHolder.linear = (LinearLayout) view.findViewById(R.id.style_linear);
+            viewHolder.option = (TextView) view.findViewById(R.id.style_name);
+            view.setTag(viewHolder);
+        } else {
+            view = convertView;
+            viewHolder = (ViewHolder) view.getTag();
+        }
+
+        viewHolder.option.setText(styleInfo.getTitle());
+        // Both branches set text and background, so a recycled row never keeps the previous
+        // brand's highlight.
+        if (styleInfo.isSelected()) {
+            viewHolder.option.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+            viewHolder.linear.setBackgroundColor(0xFFEDEDED);
+        } else {
+            viewHolder.option.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+            viewHolder.linear.setBackgroundColor(0x00000000);
+        }
+        return view;
+    }
+
+    class ViewHolder {
+        LinearLayout linear;
+        TextView option;
+    }
+
+    /**
+     * Only clears the flags. Call notifyDataSetChanged afterwards to redraw.
+     */
+    public void resetData() {
+        for (GoodsBrand brand : products) {
+            brand.setSelected(false);
+        }
+    }
+
+    /**
+     * Returns the position of the first selected brand. It also returns 0 when nothing is
+     * selected, the same as selecting the first brand.
+     */
+    public int getSelection() {
+        for (GoodsBrand product : products) {
+            if (product.isSelected()) {
+                return getPosition(product);
+            }
+        }
+        return 0;
+    }
+}
