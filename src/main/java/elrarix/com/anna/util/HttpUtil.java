@@ -11,21 +11,31 @@ public class HttpUtil {
 	}
 
 	public static void get(String url, TextHttpResponseHandler responseHandler) {
-		httpClient.get(url, responseHandler);
+		httpClient.get(server(url), responseHandler);
 	}
 
 	public static void get(String url, RequestParams params,
 			TextHttpResponseHandler responseHandler) {
-		httpClient.get(url, params, responseHandler);
+		httpClient.get(server(url), params, responseHandler);
 	}
 
 	public static void post(String url, TextHttpResponseHandler responseHandler) {
-		httpClient.post(url, responseHandler);
+		httpClient.post(server(url), responseHandler);
 	}
 
 	public static void post(String url, RequestParams params,
 			TextHttpResponseHandler responseHandler) {
-		httpClient.post(url, params, responseHandler);
+		httpClient.post(server(url), params, responseHandler);
+	}
+
+	// 设置了 Config.server() 时，把请求地址的协议和主机换成它
+	private static String server(String url) {
+		String server = Config.server();
+		int path = url.indexOf('/', url.indexOf("//") + 2);
+		if (server == null || server.length() == 0 || path < 0) {
+			return url;
+		}
+		return server + url.substring(path);
 	}
 
 	public static AsyncHttpClient getHttpClient() {
