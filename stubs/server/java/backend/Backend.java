@@ -63,6 +63,7 @@ public class Backend {
             "backend.OrderApi",
             "backend.ServiceApi",
             "backend.HallApi",
+            "backend.CommentApi",
     };
 
     /** Default page size when a caller sends page but no pagesize (the app's PAGE_SIZE is 10). */

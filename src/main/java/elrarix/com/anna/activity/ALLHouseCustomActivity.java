@@ -104,7 +104,11 @@ public class ALLHouseCustomActivity extends ToolBarActivity implements View.OnCl
             public void onClick(View v) {
                 // roomAdapter exists only after getroom() has succeeded with data. Until then, and
                 // while no room count is set, the toast is shown instead of opening the chooser.
-                if (roomAdapter != null && roomAdapter.roomNumList.size() > 0) {
+                int rooms = 0;
+                for (int k = 0; roomAdapter != null && k < roomAdapter.roomNumList.size(); k++) {
+                    rooms += roomAdapter.roomNumList.get(k).getNum();
+                }
+                if (rooms > 0) {
                     Intent intent = new Intent();
                     intent.setClass(ALLHouseCustomActivity.this, ChooseFurnitureActivity.class);
                     intent.putExtra("roomlist", (Serializable) roomAdapter.roomNumList);

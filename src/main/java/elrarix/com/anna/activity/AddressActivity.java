@@ -199,10 +199,14 @@ public class AddressActivity extends ToolBarActivity implements View.OnClickList
                     loadMore = false;
                     ToastUtil.showToast("数据错误", AddressActivity.this);
                 } else if (ret.getRet() == 1) {
-                    // An empty page stops paging. On REFRESH this branch does not clear the
-                    // adapter, so the previous rows stay on screen.
+                    // An empty page stops paging. On INIT and REFRESH it also empties the list, so
+                    // the last deleted address does not stay on screen.
                     if (ret.getData() == null || ret.getData().size() == 0) {
                         loadMore = false;
+                        if (status == INIT || status == REFRESH) {
+                            adapter.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         ToastUtil.showToast("没有数据了", AddressActivity.this);
                     } else {
                         // Replace rows on INIT and REFRESH, append on LOAD_MORE.

@@ -310,6 +310,19 @@ public class AddressDetailActivity extends ToolBarActivity implements View.OnCli
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 从登录界面返回：登录成功则初始化，否则关闭
+        if (requestCode == 100) {
+            if (resultCode == RESULT_OK) {
+                userInfo = ((MyApplication) getApplication()).getUserInfo();
+                init();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right_toolbar:

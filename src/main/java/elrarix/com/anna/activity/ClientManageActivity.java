@@ -112,15 +112,6 @@ public class ClientManageActivity extends ToolBarActivity {
                 }
             }
         });
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                People people=(People)parent.getAdapter().getItem(position);
-                Intent intent = new Intent();
-                intent.putExtra("id", people.getMid());
-                startActivity(intent);
-            }
-        });
         getData(INIT);
 
     }

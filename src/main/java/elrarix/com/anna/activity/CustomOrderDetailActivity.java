@@ -86,7 +86,7 @@ public class CustomOrderDetailActivity extends ToolBarActivity {
         imageLoader.displayImage(customDetail.getGoodsimage(),orderpic,options);
         ordername.setText(customDetail.getGoodsname());
         orderprice.setText(String.valueOf(customDetail.getTotalPrice()));
-        colorname.setText(customDetail.getConsignee());
+        colorname.setText(customDetail.getColor());
         square.setText(String.valueOf(customDetail.getRealarea()));
         material.setText(customDetail.getMaterialname());
         for (int i = 0; i < customDetail.getSubhouse().size(); i++) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -38,6 +39,7 @@ public class EvaluationActivity extends AppCompatActivity {
     private List<Goods> goodses;
     private MyProgressDialog dialog;
     private int goodsNum,orderid;
+    private int posted;// 已发表的条数，失败后重新提交从这里继续
     private UserInfo userInfo;
 
     @Override
@@ -101,6 +103,12 @@ public class EvaluationActivity extends AppCompatActivity {
                 adapter=new OrderEvaluationAdapter(this,R.layout.listitem_goods_evaluation,order.getGoods());
                 ListView listView=(ListView) findViewById(R.id.evaluation_listview);
                 listView.setAdapter(adapter);
+                findViewById(R.id.evaluation_submit).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        saveEvaluations();
+                    }
+                });
             }
         }
     }
@@ -131,7 +139,7 @@ public class EvaluationActivity extends AppCompatActivity {
                 goodsNum=goodses.size();
                 dialog.setMsg("发表中...");
                 dialog.show();
-                updateComment(0);
+                updateComment(posted);
             }
         }else{
             ToastUtil.showToast("参数错误",this);
@@ -156,14 +164,8 @@ public class EvaluationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                if(index!=0){
-                    dialog.dismiss();
-                    ToastUtil.showToast("发表成功",EvaluationActivity.this);
-                    finish();
-                }else{
-                    dialog.dismiss();
-                    ToastUtil.showToast("无法连接，请检查网络", EvaluationActivity.this);
-                }
+                dialog.dismiss();
+                ToastUtil.showToast("无法连接，请检查网络", EvaluationActivity.this);
             }
 
             @Override
@@ -176,17 +178,12 @@ public class EvaluationActivity extends AppCompatActivity {
 
                 }
                 if(ret==null){
-                    if(index!=0){
-                        dialog.dismiss();
-                        ToastUtil.showToast("发表成功",EvaluationActivity.this);
-                        finish();
-                    }else{
-                        dialog.dismiss();
-                        ToastUtil.showToast("数据错误",EvaluationActivity.this);
-                    }
+                    dialog.dismiss();
+                    ToastUtil.showToast("数据错误",EvaluationActivity.this);
                 }
                 else{
                     if(ret.getRet()==1){
+                        posted=index+1;
                         if(index<goodsNum-1){
                             updateComment(index+1);
                         }else{
@@ -195,14 +192,8 @@ public class EvaluationActivity extends AppCompatActivity {
                             finish();
                         }
                     }else{
-                        if(index!=0){
-                            dialog.dismiss();
-                            ToastUtil.showToast("发表成功",EvaluationActivity.this);
-                            finish();
-                        }else{
-                            dialog.dismiss();
-                            ToastUtil.showToast(ret.getMsg(),EvaluationActivity.this);
-                        }
+                        dialog.dismiss();
+                        ToastUtil.showToast(ret.getMsg(),EvaluationActivity.this);
                     }
                 }
             }

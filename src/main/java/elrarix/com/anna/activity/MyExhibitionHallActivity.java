@@ -316,7 +316,7 @@ public class MyExhibitionHallActivity extends ToolBarActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_apply_exhibition:
-                startActivity(new Intent(MyExhibitionHallActivity.this, ExhibitionHallApplyActivity.class));
+                startActivityForResult(new Intent(MyExhibitionHallActivity.this, ExhibitionHallApplyActivity.class), 1);
                 break;
         }
     }

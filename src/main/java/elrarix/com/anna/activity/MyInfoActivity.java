@@ -154,8 +154,7 @@ public class MyInfoActivity extends ToolBarActivity {
             imageLoader.displayImage(userInfo.getFace(), iv_headpic, options);
         }
         et_nickname.setText(userInfo.getNickname());
-        // The real-name field is read from userid and saved back into userid.
-        et_realname.setText(userInfo.getUserid());
+        et_realname.setText(userInfo.getRealname());
         tv_mobile.setText(userInfo.getMobile());
         linear_headpic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +217,7 @@ public class MyInfoActivity extends ToolBarActivity {
                             if (result.getRet() == 1) {
                                 ToastUtil.showToast("保存成功", MyInfoActivity.this);
                                 userInfo.setNickname(nickname);
-                                userInfo.setUserid(realname);
+                                userInfo.setRealname(realname);
                                 // The screen closes only when ret is 1. Any other ret shows the
                                 // server's message and keeps the screen open.
                                 MyInfoActivity.this.finish();

@@ -430,6 +430,7 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
                     if(subRet.getData().size()>0){
                         for(int k=0;k<subRet.getData().size();k++){
                             product_price=product_price+subRet.getData().get(k).getPrice();
+                            subRet.getData().get(k).setSelected(true);
                         }
                         house_price.setText("￥"+DoubleTrans.trans(product_price));
                         subGoodsAdapter.addAll(subRet.getData());
@@ -613,17 +614,17 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
             TextView text_point = new TextView(ProductDetail3Activity.this);
             text_point.setLayoutParams(new ViewGroup.LayoutParams(
                     R.dimen.dimen_25, R.dimen.dimen_25));
-            text_point.setMinHeight(R.dimen.dimen_25);
-            text_point.setMaxHeight(R.dimen.dimen_25);
-            text_point.setMinWidth(R.dimen.dimen_25);
+            text_point.setMinHeight((int) getResources().getDimension(R.dimen.dimen_25));
+            text_point.setMaxHeight((int) getResources().getDimension(R.dimen.dimen_25));
+            text_point.setMinWidth((int) getResources().getDimension(R.dimen.dimen_25));
             text_point.setBackgroundResource(R.drawable.circle_corner);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-            lp.leftMargin = R.dimen.dimen_15;
-            lp.rightMargin = R.dimen.dimen_15;
+            lp.leftMargin = (int) getResources().getDimension(R.dimen.dimen_15);
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.dimen_15);
 
             linear_pointbox.addView(text_point, lp);
             textviews[i] = text_point;

@@ -347,9 +347,12 @@ public class ShoppingCartActivity extends ToolBarActivity {
 
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        getData(INIT);
+    protected void onRestart() {
+        super.onRestart();
+        // 从其他界面回来（如提交订单后）重新加载；登录完成前界面还未建立
+        if (adapter != null) {
+            getData(INIT);
+        }
 
     }
 

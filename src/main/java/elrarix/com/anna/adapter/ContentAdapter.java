@@ -66,10 +66,11 @@ public class ContentAdapter  extends BaseAdapter implements AdapterView.OnItemCl
         //回调
 
         holder.gv_content.setOnItemClickListener(this);
-        // Only the last row gets a fixed height: the passed-in height minus the constant below,
-        // converted from dp to pixels. Other rows keep the height from their layout.
+        // Only the last row gets a fixed height: the passed-in height minus the title bar (50dp)
+        // and the bottom tabs (56dp), converted from dp to pixels. Other rows keep the height from
+        // their layout.
         if(i == shops.size() - 1){
-            int gv_height = height - DensityUtils.dpTopx(2.1312307E09F, mContext);
+            int gv_height = height - DensityUtils.dpTopx(50 + 56, mContext);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, gv_height);
             convertView.setLayoutParams(params);
         }

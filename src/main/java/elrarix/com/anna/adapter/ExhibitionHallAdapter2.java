@@ -95,7 +95,7 @@ public class ExhibitionHallAdapter2 extends ArrayAdapter<ExhibitionHall> {
         viewHolder.address.setText(exhibitionHall.getAddress());
         // The status label is never shown in this list, whatever the status.
         viewHolder.status.setVisibility(View.GONE);
-        // A distance of zero or less leaves the distance text as it already was.
+        // A distance of zero or less shows no distance, so a recycled row drops the previous hall's.
         if(exhibitionHall.getDistance()>0){
 
             double distance=exhibitionHall.getDistance();
@@ -113,6 +113,8 @@ public class ExhibitionHallAdapter2 extends ArrayAdapter<ExhibitionHall> {
                 dis= String.valueOf((int) distance);
             }
             viewHolder.distance.setText("距"+dis+unit);
+        }else{
+            viewHolder.distance.setText("");
         }
         return view;
     }

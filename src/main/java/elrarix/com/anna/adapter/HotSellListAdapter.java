@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 热卖单品列表适配器。热卖单品页尚未加载任何商品，列表开始时为空
+ * 热卖单品列表适配器，列出首页带来的热卖商品
  */
 public class HotSellListAdapter extends BaseAdapter {
 
@@ -31,8 +31,11 @@ public class HotSellListAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
-    public HotSellListAdapter(Context context) {
+    public HotSellListAdapter(Context context, List<Product> products) {
         mContext = context;
+        if (products != null) {
+            this.products = products;
+        }
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());
         options = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)

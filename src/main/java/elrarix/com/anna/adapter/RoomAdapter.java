@@ -64,9 +64,9 @@ public class RoomAdapter extends ArrayAdapter<Housedetail> {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		viewHolder.roomname.setText(housedetail.getHousename());
-		// The displayed count is set to "0" on every bind. The handlers read the current count
-		// from this text, so it must always hold a parsable integer.
-		viewHolder.roomnum.setText("0");
+		// The displayed count is the one kept for this position. The handlers read the current
+		// count from this text, so it must always hold a parsable integer.
+		viewHolder.roomnum.setText(String.valueOf(roomNumList.get(position).getNum()));
 		final ViewHolder holder = viewHolder;
 		// Listeners are attached again on every bind, so a recycled row updates the entry for its
 		// current position and house.

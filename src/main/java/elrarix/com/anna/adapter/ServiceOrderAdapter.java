@@ -97,6 +97,7 @@ public class ServiceOrderAdapter extends ArrayAdapter<ServiceOrder> {
 				viewHolder.img.setImageBitmap(null);
 			}
 			viewHolder.title.setText(serviceOrder.getHouseTitle());
+			viewHolder.houseProp.setVisibility(View.VISIBLE);
 			viewHolder.houseType.setText(serviceOrder.getAppliedHouseType());
 			viewHolder.houseArea.setText(serviceOrder.getAppliedHouseArea()+"㎡");
 			viewHolder.address.setText(serviceOrder.getHouseAddress());

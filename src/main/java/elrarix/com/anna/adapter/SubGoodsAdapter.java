@@ -14,7 +14,7 @@ import elrarix.com.anna.bean.SubGoods;
 import java.util.List;
 
 /**
- * Sub-goods rows. Every row flags its item as selected when it is bound.
+ * Sub-goods rows, each drawn as its item's selected flag says.
  */
 public class SubGoodsAdapter extends ArrayAdapter<SubGoods> {
 	
@@ -45,15 +45,14 @@ public class SubGoodsAdapter extends ArrayAdapter<SubGoods> {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		viewHolder.button.setText(goods.getName());
-		// every shown entry is marked and drawn as selected
-		goods.setSelected(true);
-		viewHolder.button.setTextColor(Color.WHITE);
-		viewHolder.button.setBackgroundResource(R.drawable.subgoods_selected_text);
+		// drawn as the entry's own selected flag says
+		viewHolder.button.setTextColor(goods.isSelected() ? Color.WHITE : Color.BLACK);
+		viewHolder.button.setBackgroundResource(goods.isSelected() ? R.drawable.subgoods_selected_text : R.drawable.subgoods_selector_text);
 		return view;
 	}
 	
 	/**
-	 * Clears the flags, but any row bound again is flagged selected anew.
+	 * Clears the flags.
 	 */
 	public void resetData() {
 		for(SubGoods item: products) {
@@ -61,8 +60,7 @@ public class SubGoodsAdapter extends ArrayAdapter<SubGoods> {
 		}
 	}
 	/**
-	 * Returns the first selected item's position, or 0 when none is selected. Items already drawn
-	 * all count as selected.
+	 * Returns the first selected item's position, or 0 when none is selected.
 	 */
 	public int getSelection() {
 		int position = 0;

@@ -47,6 +47,7 @@ import elrarix.com.anna.activity.FurnitureRepairActivity;
 import elrarix.com.anna.activity.LoginActivity;
 import elrarix.com.anna.activity.P720ListActivity;
 import elrarix.com.anna.activity.ProductDetail2Activity;
+import elrarix.com.anna.activity.homedetail.HotSellActivity;
 import elrarix.com.anna.activity.homedetail.IndustryInformationActivity;
 import elrarix.com.anna.activity.homedetail.MiniSkillActivity;
 import elrarix.com.anna.activity.homedetail.NewestACActivity;
@@ -287,7 +288,6 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         initHeadPic();
         getbrandleague();
         inithotsell();
-        getnewversion();
     }
 
 
@@ -618,6 +618,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), CityActivity.class);
                 //设置需要获取返回数据
                 startActivityForResult(intent, 1);
+                break;
+            case R.id.homepage_linear_hotsell:
+                //热卖单品
+                Intent hotSellIntent = new Intent(getActivity(), HotSellActivity.class);
+                hotSellIntent.putExtra("products", (Serializable) products);
+                startActivity(hotSellIntent);
                 break;
             case R.id.homepage_newest_activity:
                 //最新活动

@@ -158,7 +158,7 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_furniturecategories);
+        setContentView(R.layout.activity_furniturecategories_drag);
         // The translucent status and navigation flags exist from API 19 on.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -400,7 +400,8 @@ public class FurnitureCategoriesActivity2 extends AppCompatActivity implements V
 
         });
         // The first page is requested by sales descending, with no search word and no filter,
-        // since styleid is still 0.
+        // since styleid is still 0; the sales tab is selected so that loading more keeps that sort.
+        relative_sales.setSelected(true);
         initgoods(INIT, SALEDOWN, "", styleid);
 
 
@@ -784,7 +785,8 @@ public class FurnitureCategoriesActivity2 extends AppCompatActivity implements V
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Products with typeid 1 open ProductDetail3Activity and all others open
-        // ProductDetail2Activity. The product is passed as the serializable extra "goods".
+        // ProductDetail2Activity. The product is passed as the serializable extra "goods", its
+        // category as "parentid".
         Product product = (Product) parent.getAdapter().getItem(position);
         Intent intent;
         if (product.getTypeid() == 1) {
@@ -796,6 +798,7 @@ public class FurnitureCategoriesActivity2 extends AppCompatActivity implements V
         Bundle bundle = new Bundle();
         bundle.putSerializable("goods", product);
         intent.putExtras(bundle);
+        intent.putExtra("parentid", content.getParentid());
         startActivity(intent);
     }
 

@@ -141,7 +141,7 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
                     HttpUtil.post(url, params, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                            ToastUtil.showToast("请填写时间!", AppointmentActivity.this);
+                            ToastUtil.showToast("网络无法连接，请检查网络设置", AppointmentActivity.this);
                         }
 
                         @Override
@@ -178,8 +178,21 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
             public void onDatePicked(String date) {
                 tv_time.setText(date);
                 datePicker.setVisibility(View.GONE);
+                view1.setVisibility(View.GONE);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100) {
+            if (resultCode != RESULT_OK) {
+                finish();
+            } else {
+                userInfo = ((MyApplication) getApplication()).getUserInfo();
+                init();
+            }
+        }
     }
 
 }

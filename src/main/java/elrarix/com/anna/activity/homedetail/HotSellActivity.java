@@ -1,5 +1,6 @@
 package elrarix.com.anna.activity.homedetail;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -11,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import elrarix.com.anna.R;
+import elrarix.com.anna.activity.ProductDetail2Activity;
 import elrarix.com.anna.activity.ToolBarActivity;
 import elrarix.com.anna.adapter.HotSellListAdapter;
 import elrarix.com.anna.adapter.HotSellPagerAdapter;
+import elrarix.com.anna.bean.Product;
 import elrarix.com.anna.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -60,7 +63,7 @@ public class HotSellActivity extends ToolBarActivity implements ViewPager.OnPage
         };
 
         mImageViewArray = new ArrayList<>();
-        int mPointSize = DensityUtils.dpTopx(2.1312307E9f,HotSellActivity.this);
+        int mPointSize = DensityUtils.dpTopx(8,HotSellActivity.this);
         for (int i = 0; i <imageIds.length ; i++) {
             ImageView imageView = new ImageView(this);
             imageView.setImageResource(imageIds[i]);
@@ -81,7 +84,7 @@ public class HotSellActivity extends ToolBarActivity implements ViewPager.OnPage
             linear_point_container.getChildAt(0).setEnabled(true);
         }
 
-        HotSellListAdapter listAdapter = new HotSellListAdapter(this);
+        HotSellListAdapter listAdapter = new HotSellListAdapter(this, (List<Product>) getIntent().getSerializableExtra("products"));
         HotSellPagerAdapter pagerAdapter = new HotSellPagerAdapter(mImageViewArray);
         tv_title.setText("热卖单品");
         mListView.addHeaderView(mHeaderView);
@@ -139,6 +142,11 @@ public class HotSellActivity extends ToolBarActivity implements ViewPager.OnPage
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (view.getId()) {
             case R.id.headerview_hotsell:
+                break;
+            default:
+                Intent intent = new Intent(this, ProductDetail2Activity.class);
+                intent.putExtra("goods", (Product) parent.getAdapter().getItem(position));
+                startActivity(intent);
                 break;
         }
 

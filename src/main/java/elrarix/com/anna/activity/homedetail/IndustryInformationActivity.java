@@ -104,7 +104,6 @@ public class IndustryInformationActivity extends ToolBarActivity implements Adap
         });
 
         getheadview();
-        getnewslist(INIT);
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import elrarix.com.anna.R;
+import elrarix.com.anna.activity.DetailActivity;
 import elrarix.com.anna.activity.ToolBarActivity;
 import elrarix.com.anna.adapter.MiniSkillAdapter;
 import elrarix.com.anna.adapter.OptionAdapter2;
@@ -660,7 +661,8 @@ public class MiniSkillActivity extends ToolBarActivity implements View.OnClickLi
             case R.id.infoview_near_skill:{
                 if (mExhibitionHall != null) {
                     Intent intent = new Intent();
-                    intent.setClass(this, MiniSkillDetailActivity.class);
+                    intent.setClass(this, DetailActivity.class);
+                    intent.putExtra("id", mExhibitionHall.getId());
                     startActivity(intent);
                 }
             }break;

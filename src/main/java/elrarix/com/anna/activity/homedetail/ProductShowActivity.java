@@ -93,8 +93,8 @@ public class ProductShowActivity extends ToolBarActivity {
 
     private void init() {
         ((TextView) findViewById(R.id.tv_title_toolbar)).setText("产品展示");
-        // The starting series comes from the intent. With the default 0, getProductTypeList only
-        // dismisses the dialog and nothing is loaded.
+        // The starting series comes from the intent. With the default 0, the first series of the
+        // list is selected.
         kindid = getIntent().getIntExtra("id", 0);
         dialog = MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
@@ -198,8 +198,8 @@ public class ProductShowActivity extends ToolBarActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A further page is requested only when scrolling has stopped, the last item is
                 // visible and the previous page succeeded. loadMore is cleared first so repeated
-                // idle events cannot fire the same request. It is set again only by a successful
-                // page.
+                // idle events cannot fire the same request. It is set again only by a successful,
+                // non-empty page.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && loadMore && view.getLastVisiblePosition() == mLastItemIndex) {
                     loadMore = false;
                     getImageProduct(LOAD_MORE);
@@ -258,7 +258,7 @@ public class ProductShowActivity extends ToolBarActivity {
                 }
             }
         });
-        getProductTypeList();
+        getProductKindList();
     }
 
     /**
@@ -304,9 +304,9 @@ public class ProductShowActivity extends ToolBarActivity {
     }
 
     /**
-     * Loads the series list, selects the first entry and chains into getProductTypeList. The
-     * progress dialog shown here stays up across the chain and is dismissed by whichever step ends
-     * it.
+     * Loads the series list, selects the one kindid names (else the first) and chains into
+     * getProductTypeList. The progress dialog shown here stays up across the chain and is
+     * dismissed by whichever step ends it.
      */
     private void getProductKindList() {
         String url = "http://api.shop.example/?api/getproductkindlist/YOUR_API_KEY/1";
@@ -339,6 +339,11 @@ public class ProductShowActivity extends ToolBarActivity {
                         productKindAdapter.notifyDataSetChanged();
                         if (productKindAdapter.getCount() > 0) {
                             ProductKind productKind = (ProductKind) productKindAdapter.getItem(0);
+                            for (int k = 0; k < productKindAdapter.getCount(); k++) {
+                                if (productKindAdapter.getItem(k).getId() == kindid) {
+                                    productKind = productKindAdapter.getItem(k);
+                                }
+                            }
                             productKindAdapter.resetData();
                             productKind.setSelected(true);
                             productKindAdapter.notifyDataSetChanged();
@@ -493,7 +498,7 @@ public class ProductShowActivity extends ToolBarActivity {
                                 // The page advances only on success. For example, after pages 1
                                 // and 2 have loaded, currentPage is 3.
                                 currentPage++;
-                                loadMore = true;
+                                loadMore = ret.getData().getItems().size() > 0;
                             } else {
                                 if (type == REFRESH) {
                                     adapter.clear();

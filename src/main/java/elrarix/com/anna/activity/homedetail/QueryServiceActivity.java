@@ -205,7 +205,7 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
                 if (exhibitionHall !=null) {
                     // 更新相关信息面板
                     // 显示相关信息面板
-                    LatLng pt = new LatLng(exhibitionHall.getLat(), exhibitionHall.getLon());
+                    LatLng pt = marker.getPosition();
                     info_name.setText(exhibitionHall.getTitle());
                     info_desc.setText(exhibitionHall.getIntroduction());
                     if (exhibitionHall.getImage() != null
@@ -381,8 +381,8 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
             // Both requests go to the same endpoint with the same radius and both fill the one
             // adapter and share one dialog. Whichever finishes first dismisses the dialog, and
             // each success replaces the list.
-            querylist(type,50000);
-            queryRealList(type,50000);
+            querylist(type,distance);
+            queryRealList(type,distance);
         }
     }
 
@@ -428,8 +428,8 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
                 } else {
                     location = bdlocation;
                     refreshMap();
-                    queryRealList(type,50000);
-                    querylist(type,50000);
+                    queryRealList(type,distance);
+                    querylist(type,distance);
                 }
             }
         });

@@ -1,0 +1,478 @@
+package elrarix.com.anna;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import backend.Backend;
+import backend.Member;
+import elrarix.com.anna.activity.BeforeMainActivity;
+import elrarix.com.anna.activity.CityActivity;
+import elrarix.com.anna.activity.FetchPasswordActivity;
+import elrarix.com.anna.activity.LoginActivity;
+import elrarix.com.anna.activity.MainActivity;
+import elrarix.com.anna.activity.MyInfoActivity;
+import elrarix.com.anna.activity.RegistActivity;
+import elrarix.com.anna.activity.SettingActivity;
+import elrarix.com.anna.application.MyApplication;
+import elrarix.com.anna.bean.Location;
+import elrarix.com.anna.bean.UserInfo;
+import elrarix.com.anna.db.AutoLoginDb;
+import elrarix.com.anna.db.VisitDb;
+import elrarix.com.anna.util.Base64Utils;
+import elrarix.com.anna.util.MD5Convert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** PROJECT.md jobs 3-9: log in, register, reset the password, auto-login, log out, my info, city. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    // LoginActivity's own toasts: empty phone, empty password, success
+    private static final String EMPTY_PHONE = "\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801";
+    private static final String EMPTY_PASSWORD = "\u8bf7\u8f93\u5165\u5bc6\u7801";
+    private static final String LOGGED_IN = "\u767b\u5f55\u6210\u529f";
+
+    private Backend backend;
+    private MyApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Host.backend();
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        VisitDb visitDb = new VisitDb(app);
+        visitDb.registVisit();
+        visitDb.close();
+    }
+
+    @Test
+    public void logInFromTheWayIn() throws Exception {
+        Member m = backend.addMember("13905550001", "secret1");
+        Activity before = launch();
+        assertTrue(before instanceof BeforeMainActivity);
+        click(before, R.id.before_main_login);
+        Activity login = Host.awaitNext();
+        assertTrue(login instanceof LoginActivity);
+
+        click(login, R.id.login_commit);
+        expectToast(EMPTY_PHONE);
+        type(login, R.id.login_account, m.mobile);
+        click(login, R.id.login_commit);
+        expectToast(EMPTY_PASSWORD);
+        type(login, R.id.login_password, "secret2");
+        click(login, R.id.login_commit);
+        expectToast("密码错误");
+        type(login, R.id.login_account, "13905559999");
+        type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_commit);
+        expectToast("该手机号未注册");
+        assertNull(app.getUserInfo());
+
+        type(login, R.id.login_account, m.mobile);
+        click(login, R.id.login_commit);
+        expectToast(LOGGED_IN);
+        assertTrue(Host.awaitNext() instanceof MainActivity);
+        assertTrue(login.isFinishing());
+        assertEquals(m.mid, app.getUserInfo().getMid());
+        assertNotNull(token());
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        Member taken = backend.addMember("13905550002", "secret1");
+        String mobile = "13905550003";
+        Activity regist = fromLogin(R.id.login_regist);
+        assertTrue(regist instanceof RegistActivity);
+
+        type(regist, R.id.regist_mobile, taken.mobile);
+        click(regist, R.id.regist_send_validcode);
+        expectToast("手机号已被注册！");
+        assertNull(backend.smsCode(taken.mobile, "regist"));
+
+        type(regist, R.id.regist_mobile, mobile);
+        click(regist, R.id.regist_send_validcode);
+        expectToast("已发送验证码到手机");
+        String code = backend.smsCode(mobile, "regist");
+        assertNotNull(code);
+
+        type(regist, R.id.regist_validcode, code);
+        type(regist, R.id.regist_password, "12345");
+        click(regist, R.id.regist_regist);
+        expectToast("密码不少于6个字符");
+
+        type(regist, R.id.regist_validcode, wrong(code));
+        type(regist, R.id.regist_password, "newpass1");
+        click(regist, R.id.regist_regist);
+        expectToast("发送验证失败,验证码错误");
+        assertNull(backend.memberByMobile(mobile));
+
+        type(regist, R.id.regist_validcode, code);
+        click(regist, R.id.regist_regist);
+        expectToast("注册成功，请登录使用吧");
+        assertTrue(regist.isFinishing());
+        assertEquals("newpass1", backend.memberByMobile(mobile).password);
+    }
+
+    @Test
+    public void resetPasswordWithSmsCode() throws Exception {
+        Member m = backend.addMember("13905550004", "oldpass1");
+        Activity login = Host.start(new Intent(app, LoginActivity.class));
+        click(login, R.id.login_fetch_password);
+        Activity fetch = Host.awaitNext();
+        assertTrue(fetch instanceof FetchPasswordActivity);
+
+        type(fetch, R.id.fetchpsd_mobile, m.mobile);
+        click(fetch, R.id.fetchpsd_send_validcode);
+        expectToast("已发送验证码到手机");
+        String code = backend.smsCode(m.mobile, "fetchPsd");
+        type(fetch, R.id.fetchpsd_validcode, wrong(code));
+        type(fetch, R.id.fetchpsd_password, "newpass1");
+        click(fetch, R.id.fetchpsd_commit);
+        expectToast("发送验证失败,验证码错误");
+        type(fetch, R.id.fetchpsd_validcode, code);
+        click(fetch, R.id.fetchpsd_commit);
+        expectToast("新密码已修改");
+        assertTrue(fetch.isFinishing());
+
+        type(login, R.id.login_account, m.mobile);
+        type(login, R.id.login_password, "oldpass1");
+        click(login, R.id.login_commit);
+        expectToast("密码错误");
+        type(login, R.id.login_password, "newpass1");
+        click(login, R.id.login_commit);
+        expectToast(LOGGED_IN);
+        assertEquals(m.mid, app.getUserInfo().getMid());
+    }
+
+    @Test
+    public void autoLoginAtLaunchAndFromTheUserTab() throws Exception {
+        Member m = backend.addMember("13905550005", "secret1");
+        logIn(m.mobile, "secret1");
+        app.setUserInfo(null);
+        assertTrue(launch() instanceof MainActivity);
+        assertEquals(m.mid, app.getUserInfo().getMid());
+
+        app.setUserInfo(null);
+        final Activity main = Host.start(new Intent(app, MainActivity.class));
+        click(main, R.id.user_center);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView name = (TextView) main.findViewById(R.id.user_center_name);
+                return name != null && name.isShown();
+            }
+        }));
+        assertEquals(m.mobile, text(main, R.id.user_center_name));
+        assertEquals(m.mid, app.getUserInfo().getMid());
+        assertNull(Host.startNext());
+    }
+
+    @Test
+    public void autoLoginRefusesForgedStaleOrOutdatedTokens() throws Exception {
+        Member m = backend.addMember("13905550006", "secret1");
+        long now = System.currentTimeMillis();
+        String good = token(m.mid, now, "secret1");
+        String forged = Base64Utils.encode((m.mid + ":" + now + ":" + MD5Convert.md5("forged")).getBytes());
+        String stale = token(m.mid, now - 15L * 24 * 60 * 60 * 1000, "secret1");
+        String[] refused = {forged, stale};
+        for (String value : refused) {
+            saveToken(value);
+            assertTrue(launch() instanceof BeforeMainActivity);
+            assertNull(app.getUserInfo());
+        }
+        saveToken(good);
+        assertTrue(launch() instanceof MainActivity);
+        app.setUserInfo(null);
+        m.password = "secret2"; // a token made with the password before a change no longer holds
+        assertTrue(launch() instanceof BeforeMainActivity);
+        assertNull(app.getUserInfo());
+    }
+
+    @Test
+    public void logOutFromSettings() throws Exception {
+        Member m = backend.addMember("13905550007", "secret1");
+        Activity main = userCentre(m.mobile, "secret1");
+        click(main, R.id.user_center_settting);
+        Activity setting = Host.awaitNext();
+        assertTrue(setting instanceof SettingActivity);
+        click(setting, R.id.setting_logout);
+        assertTrue(setting.isFinishing());
+        returnTo(main, setting);
+        assertTrue(Host.awaitNext() instanceof BeforeMainActivity);
+        assertTrue(main.isFinishing());
+        assertNull(app.getUserInfo());
+        assertNull(token());
+        assertTrue(launch() instanceof BeforeMainActivity);
+        assertNull(app.getUserInfo());
+    }
+
+    @Test
+    public void myInfoSavesNicknameAndRealName() throws Exception {
+        Member m = backend.addMember("13905550008", "secret1");
+        m.nickname = "小李";
+        m.realname = "李雷";
+        Activity main = userCentre(m.mobile, "secret1");
+        Activity info = openMyInfo(main);
+        assertEquals("小李", text(info, R.id.my_info_nickname));
+        assertEquals("李雷", text(info, R.id.my_info_realname));
+        assertEquals(m.mobile, text(info, R.id.my_info_mobile));
+
+        type(info, R.id.my_info_realname, " ");
+        click(info, R.id.my_info_save);
+        expectToast("请输入真实姓名");
+        type(info, R.id.my_info_nickname, "小明");
+        type(info, R.id.my_info_realname, "王明");
+        click(info, R.id.my_info_save);
+        expectToast("保存成功");
+        assertTrue(info.isFinishing());
+        assertEquals("小明", m.nickname);
+        assertEquals("王明", m.realname);
+        UserInfo held = app.getUserInfo();
+        assertEquals("王明", held.getRealname());
+        assertEquals(m.mobile, held.getUserid());
+        returnTo(main, info);
+
+        info = openMyInfo(main);
+        assertEquals("小明", text(info, R.id.my_info_nickname));
+        assertEquals("王明", text(info, R.id.my_info_realname));
+    }
+
+    @Test
+    public void avatarFromAlbumOrCameraIsUploaded() throws Exception {
+        final Member m = backend.addMember("13905550009", "secret1");
+        logIn(m.mobile, "secret1");
+        Activity info = Host.start(new Intent(app, MyInfoActivity.class));
+        waitForText(info, R.id.my_info_mobile);
+
+        File picked = File.createTempFile("album", ".png");
+        writePng(picked);
+        Intent album = choosePhoto(info, R.id.popup_from_album);
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return m.face != null && !"".equals(m.face);
+            }
+        }));
+        final String first = m.face;
+        assertTrue(first.startsWith(backend.url() + "/uploads/"));
+        assertNotNull(backend.upload(first.substring(first.lastIndexOf('/') + 1)));
+        Host.settle(300);
+        assertEquals(first, app.getUserInfo().getFace());
+
+        Intent camera = choosePhoto(info, R.id.popup_from_camera);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePng(new File(output.getPath()));
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !first.equals(m.face);
+            }
+        }));
+        assertTrue(m.face.startsWith(backend.url() + "/uploads/"));
+    }
+
+    @Test
+    public void pickCityOnTheHomeTab() throws Exception {
+        final Activity main = Host.start(new Intent(app, MainActivity.class));
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View area = main.findViewById(R.id.homepage_area);
+                return area != null && area.hasOnClickListeners();
+            }
+        }));
+        click(main, R.id.homepage_area);
+        Activity city = Host.awaitNext();
+        assertTrue(city instanceof CityActivity);
+        Host.settle(300);
+
+        ListView list = (ListView) city.findViewById(R.id.city_list);
+        assertEquals("北京市", cityName(list, 0));
+        assertEquals("长沙市", cityName(list, 2));
+        assertEquals("厦门市", cityName(list, 23));
+        assertEquals("郑州市", cityName(list, list.getAdapter().getCount() - 1));
+        assertTrue(list.getLastVisiblePosition() < 23);
+
+        View sideBar = city.findViewById(R.id.city_sidebar);
+        float y = sideBar.getHeight() * 23.5f / 27; // X of A-Z and #
+        long t = SystemClock.uptimeMillis();
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        Host.settle(300);
+        assertEquals("X", text(city, R.id.city_letter_txt));
+        assertTrue(list.getFirstVisiblePosition() <= 23 && 23 <= list.getLastVisiblePosition());
+        View row = list.getChildAt(23 - list.getFirstVisiblePosition());
+        assertEquals("X", ((TextView) row.findViewById(R.id.city_letter)).getText().toString());
+        row.findViewById(R.id.city_text).performClick();
+        assertTrue(city.isFinishing());
+
+        returnTo(main, city);
+        assertEquals("厦门市", text(main, R.id.homepage_area_txt));
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getLocation() != null && app.getLocation().isChanged();
+            }
+        }));
+        Location location = app.getLocation();
+        assertEquals("厦门市", location.getCity());
+        assertEquals(24.48, location.getLatitude(), 0.01);
+        assertEquals(118.09, location.getLontitude(), 0.01);
+    }
+
+    // ---- the device's part ----
+
+    private Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Host.start(intent);
+        return Host.awaitNext();
+    }
+
+    /** Logs in through LoginActivity (type 1, as from the way in); returns the MainActivity it starts. */
+    private Activity logIn(String mobile, String password) throws Exception {
+        Activity login = Host.start(new Intent(app, LoginActivity.class).putExtra("type", 1));
+        type(login, R.id.login_account, mobile);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_commit);
+        Activity main = Host.awaitNext();
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
+    private Activity userCentre(String mobile, String password) throws Exception {
+        final Activity main = logIn(mobile, password);
+        click(main, R.id.user_center);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View name = main.findViewById(R.id.user_center_name);
+                return name != null && name.isShown();
+            }
+        }));
+        return main;
+    }
+
+    private Activity openMyInfo(Activity main) throws Exception {
+        click(main, R.id.user_center_my_information);
+        Activity info = Host.awaitNext();
+        assertTrue(info instanceof MyInfoActivity);
+        waitForText(info, R.id.my_info_mobile);
+        return info;
+    }
+
+    /** Taps the avatar, then a choice of the photo popup; returns the intent it started for a result. */
+    private Intent choosePhoto(Activity info, int choice) throws Exception {
+        click(info, R.id.my_info_headpic);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(choice).performClick();
+        return shadowOf(info).getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands the result a finished child set back to the activity (or fragment) that started it. */
+    private static void returnTo(Activity parent, Activity child) throws Exception {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        Host.settle(100);
+    }
+
+    private Activity fromLogin(int link) throws Exception {
+        Activity login = Host.start(new Intent(app, LoginActivity.class));
+        click(login, link);
+        return Host.awaitNext();
+    }
+
+    private String token() {
+        AutoLoginDb db = new AutoLoginDb(app);
+        String value = db.getAutoLoginToken();
+        db.close();
+        return value;
+    }
+
+    private void saveToken(String value) {
+        AutoLoginDb db = new AutoLoginDb(app);
+        db.delAutoLoginToken();
+        db.addAutoLoginToken(value);
+        db.close();
+    }
+
+    /** A token as LoginActivity makes it. */
+    private static String token(int mid, long time, String password) {
+        String hash = MD5Convert.md5(mid + "YOUR_TOKEN_SALT" + MD5Convert.md5(password) + time);
+        return Base64Utils.encode((mid + ":" + time + ":" + hash).getBytes());
+    }
+
+    private static String wrong(String code) {
+        return "000000".equals(code) ? "111111" : "000000";
+    }
+
+    private static void writePng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", file);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String cityName(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.city_text)).getText().toString();
+    }
+
+    private static void waitForText(final Activity activity, final int id) throws Exception {
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView view = (TextView) activity.findViewById(id);
+                return view.getText().length() > 0;
+            }
+        }));
+    }
+
+    /** Waits for a toast with this text, then clears the toasts. */
+    private static void expectToast(final String text) throws Exception {
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+}

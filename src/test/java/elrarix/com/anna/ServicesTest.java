@@ -1,0 +1,479 @@
+package elrarix.com.anna;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import backend.Backend;
+import backend.Member;
+import elrarix.com.anna.activity.BeforeMainActivity;
+import elrarix.com.anna.activity.DetailActivity;
+import elrarix.com.anna.activity.FreeDesignActivity;
+import elrarix.com.anna.activity.FressDesignProcessActivity;
+import elrarix.com.anna.activity.FurnitureRepairActivity;
+import elrarix.com.anna.activity.LoginActivity;
+import elrarix.com.anna.activity.MainActivity;
+import elrarix.com.anna.activity.homedetail.AppointmentActivity;
+import elrarix.com.anna.activity.homedetail.MiniSkillActivity;
+import elrarix.com.anna.activity.homedetail.MiniSkillDetailActivity;
+import elrarix.com.anna.activity.homedetail.QueryServiceActivity;
+import elrarix.com.anna.activity.homedetail.QueryServiceDetailActivity;
+import elrarix.com.anna.application.MyApplication;
+import elrarix.com.anna.bean.ExhibitionHall;
+import elrarix.com.anna.bean.Foreman;
+import elrarix.com.anna.bean.Location;
+import elrarix.com.anna.bean.Option;
+import elrarix.com.anna.bean.ServiceProvider;
+import elrarix.com.anna.bean.UserInfo;
+import elrarix.com.anna.db.VisitDb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** PROJECT.md jobs 18-21: free design, furniture repair, service providers, foremen. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private static final String APPLIED = "申请成功，请等待客服人员与您联系";
+
+    private Backend backend;
+    private MyApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Host.backend();
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        VisitDb visitDb = new VisitDb(app);
+        visitDb.registVisit();
+        visitDb.close();
+    }
+
+    @Test
+    public void freeDesignFromTheStartWithLoginAndSmsCode() throws Exception {
+        Member m = backend.addMember("13907770001", "secret1");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Host.start(launch);
+        Activity before = Host.awaitNext();
+        assertTrue(before instanceof BeforeMainActivity);
+        click(before, R.id.before_main_enter);
+        Activity main = Host.awaitNext();
+        assertTrue(main instanceof MainActivity);
+        Activity design = fromHome(main, R.id.homepage_mini_design);
+        assertTrue(design instanceof FreeDesignActivity);
+        logInFor(design, m);
+        assertEquals("微设计", text(design, R.id.tv_title_toolbar));
+
+        click(design, R.id.tv_right_toolbar);
+        assertEquals(FressDesignProcessActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        click(design, R.id.free_design_my_address);
+        popup(R.id.city_picker_done).performClick();
+        String area = text(design, R.id.free_design_my_address);
+        assertEquals(3, area.split("-").length);
+        type(design, R.id.free_design_house_address, "莲前西路1号");
+        type(design, R.id.free_design_name, "王芳");
+        type(design, R.id.free_design_phone, "13907770011");
+        click(design, R.id.free_design_house_type);
+        popup(R.id.single_option_picker_done).performClick();
+        assertEquals("一室一厅", text(design, R.id.free_design_house_type));
+        click(design, R.id.free_design_apply);
+        expectToast("请填写验证码");
+
+        click(design, R.id.free_design_get_valid_code);
+        expectToast("已发送验证码到手机");
+        waitForText(design, R.id.free_design_get_valid_code, "秒");
+        String code = backend.smsCode("13907770011", "freeDesign");
+        type(design, R.id.free_design_valid_code, wrong(code));
+        click(design, R.id.free_design_apply);
+        expectToast("发送验证失败,验证码错误");
+        assertEquals(0, records(m.mid, 1).size());
+
+        type(design, R.id.free_design_valid_code, code);
+        click(design, R.id.free_design_apply);
+        expectToast(APPLIED);
+        assertTrue(design.isFinishing());
+        JsonObject record = records(m.mid, 1).get(0);
+        assertEquals("一室一厅", record.get("houseType").getAsString());
+        assertEquals("王芳", record.get("realname").getAsString());
+        assertEquals("13907770011", record.get("mobile").getAsString());
+        assertEquals(area.split("-")[1], record.get("city").getAsString());
+        assertEquals(1, record.get("status").getAsInt());
+    }
+
+    @Test
+    public void furnitureRepairWithOneToFivePhotos() throws Exception {
+        Member m = backend.addMember("13907770002", "secret1");
+        hold(m);
+        Activity repair = fromHome(home(), R.id.homepage_furniture_repairs);
+        assertTrue(repair instanceof FurnitureRepairActivity);
+
+        click(repair, R.id.furniture_repair_furniture_type);
+        popup(R.id.single_option_picker_done).performClick();
+        String furniture = text(repair, R.id.furniture_repair_furniture_type);
+        assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.furniture_types)).contains(furniture));
+        click(repair, R.id.furniture_repair_my_address);
+        popup(R.id.city_picker_done).performClick();
+        type(repair, R.id.furniture_repair_house_address, "湖滨南路2号");
+        type(repair, R.id.furniture_repair_name, "李强");
+        type(repair, R.id.furniture_repair_phone, "13907770022");
+        click(repair, R.id.furniture_repair_get_valid_code);
+        expectToast("已发送验证码到手机");
+        type(repair, R.id.furniture_repair_valid_code, backend.smsCode("13907770022", "furnitureRepair"));
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        click(repair, R.id.furniture_repair_yuyue_date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(100);
+        String date = new SimpleDateFormat("yyyy-M-d").format(day.getTime());
+        assertEquals(date, text(repair, R.id.furniture_repair_yuyue_date));
+
+        // no photo yet: the code is right, but nothing is sent
+        click(repair, R.id.furniture_repair_commit);
+        expectToast("至少上传一张图片");
+        assertEquals(0, records(m.mid, 2).size());
+
+        File png = File.createTempFile("album", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        final LinearLayout pics = (LinearLayout) repair.findViewById(R.id.furniture_repair_imgs);
+        View add = repair.findViewById(R.id.furniture_repair_add_pic);
+        for (int i = 1; i <= 5; i++) {
+            click(repair, R.id.furniture_repair_add_pic);
+            popup(R.id.popup_from_album).performClick();
+            Intent album = shadowOf(repair).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+            shadowOf(repair).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            final int count = i;
+            assertTrue(Host.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pics.getChildCount() == count;
+                }
+            }));
+        }
+        assertEquals(View.GONE, add.getVisibility());
+        pics.getChildAt(0).findViewById(R.id.add_pic_cancel).performClick();
+        assertEquals(View.VISIBLE, add.getVisibility());
+
+        click(repair, R.id.furniture_repair_commit);
+        expectToast(APPLIED);
+        assertTrue(repair.isFinishing());
+        JsonObject record = records(m.mid, 2).get(0);
+        assertEquals(furniture, record.get("furnitureType").getAsString());
+        assertEquals(new SimpleDateFormat("yyyy-M-d").parse(date).getTime() / 1000, record.get("bookTime").getAsLong());
+        String[] images = record.get("images").getAsString().split(",");
+        assertEquals(4, images.length);
+        for (String image : images) {
+            assertNotNull(backend.upload(image.substring(image.lastIndexOf('/') + 1)));
+        }
+    }
+
+    @Test
+    public void providersByDistanceAndCountyOnListAndMap() throws Exception {
+        holdXiamen();
+        final Activity query = fromHome(home(), R.id.homepage_query_service);
+        assertTrue(query instanceof QueryServiceActivity);
+        ListView list = (ListView) query.findViewById(R.id.lv_query_service);
+        waitForProviders(list, "鹭岛家具维修服务中心", "湖里安居家装服务部", "集美木作服务站", "榕城家居服务");
+
+        // 10km around the centre of Xiamen
+        click(query, R.id.linear_distance_queryservice);
+        pick((ListView) query.findViewById(R.id.lv_distance_queryservice), "10km");
+        waitForProviders(list, "鹭岛家具维修服务中心", "湖里安居家装服务部");
+        assertEquals("10km", text(query, R.id.tv_distance_queryservice));
+
+        // the same 10km around the county the user picks
+        click(query, R.id.linear_area_queryservice);
+        pick((ListView) query.findViewById(R.id.lv_area_queryservice), "集美区");
+        waitForProviders(list, "集美木作服务站", "湖里安居家装服务部");
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("aid", 0));
+
+        click(query, R.id.linear_exchange_toolbar);
+        MapView mapView = (MapView) query.findViewById(R.id.mapview_query_service);
+        assertTrue(mapView.isShown());
+        assertFalse(list.isShown());
+        BaiduMap map = mapView.getMap();
+        assertEquals(2, map.getMarkers().size());
+        map.performMarkerClick(map.getMarkers().get(0));
+        View info = mapView.findViewById(R.id.infoview_near_skill);
+        assertTrue(Host.texts(info).contains("集美木作服务站"));
+        info.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(QueryServiceDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("aid", 0));
+
+        Activity detail = Host.start(intent);
+        click(detail, R.id.service_provider_introduction); // before the reply: nothing happens
+        waitForText(detail, R.id.service_provider_title, "集美木作服务站");
+        assertEquals("福建省厦门市集美区集美大道36号", text(detail, R.id.service_provider_address));
+        assertEquals("13950000003", text(detail, R.id.service_provider_introduction));
+        click(detail, R.id.service_provider_introduction);
+        assertEquals("拨打：13950000003", ((TextView) popup(R.id.popup_from_camera)).getText().toString());
+    }
+
+    @Test
+    public void foremenListMapDetailAndBookingAfterLogin() throws Exception {
+        Member m = backend.addMember("13907770004", "secret1");
+        holdXiamen();
+        Activity skill = fromHome(home(), R.id.homepage_mini_skill);
+        assertTrue(skill instanceof MiniSkillActivity);
+        final ListView list = (ListView) skill.findViewById(R.id.lv_miniskill);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        }));
+        assertEquals("陈建国", ((Foreman) list.getAdapter().getItem(0)).getName());
+        assertEquals("林志明", ((Foreman) list.getAdapter().getItem(1)).getName());
+        final MapView mapView = (MapView) skill.findViewById(R.id.mapview_miniskill);
+        assertTrue(list.isShown() && mapView.isShown());
+
+        // the map: halls near by; a window opens the hall
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mapView.getMap().getMarkers().size() > 0;
+            }
+        }));
+        Marker marker = mapView.getMap().getMarkers().get(0);
+        ExhibitionHall hall = (ExhibitionHall) marker.getExtraInfo().get("exhibitionHall");
+        mapView.getMap().performMarkerClick(marker);
+        View info = mapView.findViewById(R.id.infoview_near_skill);
+        info.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(hall.getId(), intent.getIntExtra("id", 0));
+
+        // the list: a row opens the foreman, 约 books him
+        list.performItemClick(null, 0, 0);
+        Activity detail = Host.awaitNext();
+        assertTrue(detail instanceof MiniSkillDetailActivity);
+        assertEquals("陈建国", text(detail, R.id.tv_name_miniskill_detail));
+        click(detail, R.id.tv_yue_miniskill_detail);
+        Activity book = Host.awaitNext();
+        assertTrue(book instanceof AppointmentActivity);
+        logInFor(book, m);
+        assertEquals("立即约TA", text(book, R.id.tv_title_toolbar));
+
+        click(book, R.id.btn_confirm_appointment);
+        expectToast("请填写姓名!");
+        type(book, R.id.edit_name_appointment, "赵敏");
+        type(book, R.id.edit_connect_appointment, "13907770044");
+        click(book, R.id.tv_time_appointment);
+        View cover = book.findViewById(R.id.cover1);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        dayCell(book.findViewById(R.id.datepicker), 15).performClick();
+        assertEquals(View.GONE, cover.getVisibility());
+        Calendar now = Calendar.getInstance();
+        String date = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-15";
+        assertEquals(date, text(book, R.id.tv_time_appointment));
+
+        click(book, R.id.btn_confirm_appointment);
+        expectToast("预约成功，请等待工长与您联系");
+        assertTrue(book.isFinishing());
+        JsonObject booking = null;
+        for (JsonObject o : backend.store("foremanbookings")) {
+            if (o.get("mid").getAsInt() == m.mid) {
+                booking = o;
+            }
+        }
+        assertEquals(1, booking.get("foremanid").getAsInt());
+        assertEquals("赵敏", booking.get("realname").getAsString());
+        assertEquals(new SimpleDateFormat("yyyy-M-d").parse(date).getTime() / 1000, booking.get("bookTime").getAsLong());
+    }
+
+    // ---- the device's part ----
+
+    private Activity home() throws Exception {
+        return Host.start(new Intent(app, MainActivity.class));
+    }
+
+    /** Taps a home icon once the home page is wired; returns the screen it opens. */
+    private Activity fromHome(final Activity main, final int icon) throws Exception {
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = main.findViewById(icon);
+                return view != null && view.hasOnClickListeners();
+            }
+        }));
+        click(main, icon);
+        return Host.awaitNext();
+    }
+
+    /** The screen asked for a login for result: log in there and hand the result back. */
+    private void logInFor(Activity parent, Member m) throws Exception {
+        final Activity login = Host.awaitNext();
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.login_account, m.mobile);
+        type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_commit);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        }));
+        shadowOf(parent).receiveResult(login.getIntent(), shadowOf(login).getResultCode(),
+                shadowOf(login).getResultIntent());
+        Host.settle(100);
+    }
+
+    /** A user held by the app, as after a login. */
+    private void hold(Member m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("mid", m.mid);
+        o.addProperty("userid", m.mobile);
+        o.addProperty("mobile", m.mobile);
+        o.addProperty("nickname", m.nickname);
+        app.setUserInfo(new Gson().fromJson(o, UserInfo.class));
+    }
+
+    /** The app located in the centre of Xiamen, as after picking the city on the home tab. */
+    private void holdXiamen() {
+        Location location = new Location();
+        location.setLatitude(24.48);
+        location.setLontitude(118.09);
+        location.setCity("厦门市");
+        app.setLocation(location);
+    }
+
+    private List<JsonObject> records(int mid, int type) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject o : backend.store("serviceorders")) {
+            if (o.get("mid").getAsInt() == mid && o.get("type").getAsInt() == type) {
+                found.add(o);
+            }
+        }
+        return found;
+    }
+
+    /** Waits until the list holds exactly these providers, in this order. */
+    private static void waitForProviders(final ListView list, String... titles) throws Exception {
+        final List<String> expected = Arrays.asList(titles);
+        final List<String> shown = new ArrayList<String>();
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shown.clear();
+                ListAdapter adapter = list.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (adapter.getItem(i) instanceof ServiceProvider) {
+                        shown.add(((ServiceProvider) adapter.getItem(i)).getTitle());
+                    }
+                }
+                return shown.equals(expected);
+            }
+        });
+        assertEquals(expected, shown);
+    }
+
+    /** Taps the option with this name in a dropdown list. */
+    private static void pick(ListView options, String name) {
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (name.equals(((Option) options.getAdapter().getItem(i)).getName())) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + name);
+    }
+
+    private static View dayCell(View view, int day) {
+        if (view instanceof TextView && Integer.valueOf(day).equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = dayCell(((ViewGroup) view).getChildAt(i), day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View popup(int id) {
+        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    private static String wrong(String code) {
+        return "000000".equals(code) ? "111111" : "000000";
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForText(final Activity activity, final int id, final String part) throws Exception {
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity, id).contains(part);
+            }
+        }));
+    }
+
+    /** Waits for a toast with this text, then clears the toasts. */
+    private static void expectToast(final String text) throws Exception {
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+}
