@@ -3,14 +3,11 @@ package elrarix.com.anna.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -30,6 +27,7 @@ import elrarix.com.anna.bean.ret.CustomDetailRet;
 import elrarix.com.anna.util.DoubleTrans;
 import elrarix.com.anna.util.HttpUtil;
 import elrarix.com.anna.util.ImageLoadWrap;
+import elrarix.com.anna.util.PayUtil;
 import elrarix.com.anna.util.ToastUtil;
 import elrarix.com.anna.util.UserInfoOpt;
 import elrarix.com.anna.widget.MyProgressDialog;
@@ -53,7 +51,6 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
     private static final double DEPOSIT = 500;// 定金，与定制订单列表显示的一致
     private static final int REQUEST_ADDRESS = 1;
     private static final int REQUEST_LOGIN = 100;
-    private static final int PAY_RESULT = 1;
 
     private int fromType = 0;
     private int what = 0;
@@ -391,62 +388,28 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
         String subject = what == PAY_BALANCE ? "全屋定制尾款" : "全屋定制定金";
         final String orderInfo = "out_trade_no=\"" + customDetail.getOrderCode() + "\"&subject=\"" + subject
                 + "\"&total_fee=\"" + DoubleTrans.trans(getPayPrice()) + "\"";
-        new Thread(new Runnable() {
+        PayUtil.pay(this, orderInfo, new PayUtil.OnPayListener() {
             @Override
-            public void run() {
-                PayTask payTask = new PayTask(AllHouseSubmitActivity.this);
-                String result = payTask.pay(orderInfo, true);
-                Message msg = new Message();
-                msg.what = PAY_RESULT;
-                msg.obj = result;
-                handler.sendMessage(msg);
+            public void onPayResult(boolean paid) {
+                operating = false;
+                if (paid) {
+                    // 支付成功
+                    Intent intent = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putDouble("price", getPayPrice());
+                    bundle.putInt("type", PaySuccessActivity.HAS_ORDER_CODE);
+                    bundle.putSerializable("custom", customDetail);
+                    intent.putExtras(bundle);
+                    intent.setClass(AllHouseSubmitActivity.this, PaySuccessActivity.class);
+                    startActivity(intent);
+                    finish();
+                } else if (what == PAY_BALANCE) {
+                    ToastUtil.showToast("支付未完成，订单待付款", AllHouseSubmitActivity.this);
+                } else {
+                    ToastUtil.showToast("支付未完成，订单待付定金", AllHouseSubmitActivity.this);
+                }
             }
-        }).start();
-    }
-
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case PAY_RESULT:
-                    operating = false;
-                    if ("9000".equals(getResultStatus((String) msg.obj))) {
-                        // 支付成功
-                        Intent intent = new Intent();
-                        Bundle bundle = new Bundle();
-                        bundle.putDouble("price", getPayPrice());
-                        bundle.putInt("type", PaySuccessActivity.HAS_ORDER_CODE);
-                        bundle.putSerializable("custom", customDetail);
-                        intent.putExtras(bundle);
-                        intent.setClass(AllHouseSubmitActivity.this, PaySuccessActivity.class);
-                        startActivity(intent);
-                        finish();
-                    } else if (what == PAY_BALANCE) {
-                        ToastUtil.showToast("支付未完成，订单待付款", AllHouseSubmitActivity.this);
-                    } else {
-                        ToastUtil.showToast("支付未完成，订单待付定金", AllHouseSubmitActivity.this);
-                    }
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
-    /**
-     * 取支付宝结果 resultStatus={9000};memo={...};result={...} 中的 resultStatus
-     */
-    private static String getResultStatus(String result) {
-        if (result == null) {
-            return null;
-        }
-        String key = "resultStatus={";
-        for (String param : result.split(";")) {
-            if (param.startsWith(key) && param.endsWith("}")) {
-                return param.substring(key.length(), param.length() - 1);
-            }
-        }
-        return null;
+        });
     }
 
     @Override

@@ -3,15 +3,12 @@ package elrarix.com.anna.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -34,6 +31,7 @@ import elrarix.com.anna.bean.ret.OrderRet;
 import elrarix.com.anna.util.DoubleTrans;
 import elrarix.com.anna.util.HttpUtil;
 import elrarix.com.anna.util.ImageLoadWrap;
+import elrarix.com.anna.util.PayUtil;
 import elrarix.com.anna.util.ToastUtil;
 import elrarix.com.anna.util.UserInfoOpt;
 import elrarix.com.anna.widget.MyProgressDialog;
@@ -55,7 +53,6 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
     private static final int FROM_GOODS = 2;// 商品下单
     private static final int REQUEST_ADDRESS = 1;
     private static final int REQUEST_LOGIN = 100;
-    private static final int PAY_RESULT = 1;
 
     private int fromType = 0;
     private ArrayList<ShoppingCartItem> goodsList;
@@ -349,60 +346,26 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
         }
         final String orderInfo = "out_trade_no=\"" + orderCode + "\"&subject=\"" + subject
                 + "\"&total_fee=\"" + DoubleTrans.trans(payPrice) + "\"";
-        new Thread(new Runnable() {
+        PayUtil.pay(this, orderInfo, new PayUtil.OnPayListener() {
             @Override
-            public void run() {
-                PayTask payTask = new PayTask(SubmitOrderActivity.this);
-                String result = payTask.pay(orderInfo, true);
-                Message msg = new Message();
-                msg.what = PAY_RESULT;
-                msg.obj = result;
-                handler.sendMessage(msg);
+            public void onPayResult(boolean paid) {
+                operating = false;
+                if (paid) {
+                    // 支付成功
+                    Intent intent = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putDouble("price", payPrice);
+                    bundle.putInt("type", PaySuccessActivity.NO_ORDER_CODE);
+                    bundle.putSerializable("address", address);
+                    intent.putExtras(bundle);
+                    intent.setClass(SubmitOrderActivity.this, PaySuccessActivity.class);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    ToastUtil.showToast("支付未完成，订单待付款", SubmitOrderActivity.this);
+                }
             }
-        }).start();
-    }
-
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case PAY_RESULT:
-                    operating = false;
-                    if ("9000".equals(getResultStatus((String) msg.obj))) {
-                        // 支付成功
-                        Intent intent = new Intent();
-                        Bundle bundle = new Bundle();
-                        bundle.putDouble("price", payPrice);
-                        bundle.putInt("type", PaySuccessActivity.NO_ORDER_CODE);
-                        bundle.putSerializable("address", address);
-                        intent.putExtras(bundle);
-                        intent.setClass(SubmitOrderActivity.this, PaySuccessActivity.class);
-                        startActivity(intent);
-                        finish();
-                    } else {
-                        ToastUtil.showToast("支付未完成，订单待付款", SubmitOrderActivity.this);
-                    }
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
-    /**
-     * 取支付宝结果 resultStatus={9000};memo={...};result={...} 中的 resultStatus
-     */
-    private static String getResultStatus(String result) {
-        if (result == null) {
-            return null;
-        }
-        String key = "resultStatus={";
-        for (String param : result.split(";")) {
-            if (param.startsWith(key) && param.endsWith("}")) {
-                return param.substring(key.length(), param.length() - 1);
-            }
-        }
-        return null;
+        });
     }
 
     @Override
