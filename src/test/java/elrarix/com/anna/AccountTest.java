@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,13 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import backend.Backend;
 import backend.Member;
@@ -38,7 +33,6 @@ import elrarix.com.anna.application.MyApplication;
 import elrarix.com.anna.bean.Location;
 import elrarix.com.anna.bean.UserInfo;
 import elrarix.com.anna.db.AutoLoginDb;
-import elrarix.com.anna.db.VisitDb;
 import elrarix.com.anna.util.Base64Utils;
 import elrarix.com.anna.util.MD5Convert;
 
@@ -64,37 +58,35 @@ public class AccountTest {
     public void setUp() throws Exception {
         backend = Host.backend();
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        VisitDb visitDb = new VisitDb(app);
-        visitDb.registVisit();
-        visitDb.close();
+        Host.laterVisit();
     }
 
     @Test
     public void logInFromTheWayIn() throws Exception {
         Member m = backend.addMember("13905550001", "secret1");
-        Activity before = launch();
+        Activity before = Host.launch();
         assertTrue(before instanceof BeforeMainActivity);
-        click(before, R.id.before_main_login);
+        Host.click(before, R.id.before_main_login);
         Activity login = Host.awaitNext();
         assertTrue(login instanceof LoginActivity);
 
-        click(login, R.id.login_commit);
-        expectToast(EMPTY_PHONE);
-        type(login, R.id.login_account, m.mobile);
-        click(login, R.id.login_commit);
-        expectToast(EMPTY_PASSWORD);
-        type(login, R.id.login_password, "secret2");
-        click(login, R.id.login_commit);
-        expectToast("密码错误");
-        type(login, R.id.login_account, "13905559999");
-        type(login, R.id.login_password, "secret1");
-        click(login, R.id.login_commit);
-        expectToast("该手机号未注册");
+        Host.click(login, R.id.login_commit);
+        Host.expectToast(EMPTY_PHONE);
+        Host.type(login, R.id.login_account, m.mobile);
+        Host.click(login, R.id.login_commit);
+        Host.expectToast(EMPTY_PASSWORD);
+        Host.type(login, R.id.login_password, "secret2");
+        Host.click(login, R.id.login_commit);
+        Host.expectToast("密码错误");
+        Host.type(login, R.id.login_account, "13905559999");
+        Host.type(login, R.id.login_password, "secret1");
+        Host.click(login, R.id.login_commit);
+        Host.expectToast("该手机号未注册");
         assertNull(app.getUserInfo());
 
-        type(login, R.id.login_account, m.mobile);
-        click(login, R.id.login_commit);
-        expectToast(LOGGED_IN);
+        Host.type(login, R.id.login_account, m.mobile);
+        Host.click(login, R.id.login_commit);
+        Host.expectToast(LOGGED_IN);
         assertTrue(Host.awaitNext() instanceof MainActivity);
         assertTrue(login.isFinishing());
         assertEquals(m.mid, app.getUserInfo().getMid());
@@ -108,31 +100,31 @@ public class AccountTest {
         Activity regist = fromLogin(R.id.login_regist);
         assertTrue(regist instanceof RegistActivity);
 
-        type(regist, R.id.regist_mobile, taken.mobile);
-        click(regist, R.id.regist_send_validcode);
-        expectToast("手机号已被注册！");
+        Host.type(regist, R.id.regist_mobile, taken.mobile);
+        Host.click(regist, R.id.regist_send_validcode);
+        Host.expectToast("手机号已被注册！");
         assertNull(backend.smsCode(taken.mobile, "regist"));
 
-        type(regist, R.id.regist_mobile, mobile);
-        click(regist, R.id.regist_send_validcode);
-        expectToast("已发送验证码到手机");
+        Host.type(regist, R.id.regist_mobile, mobile);
+        Host.click(regist, R.id.regist_send_validcode);
+        Host.expectToast("已发送验证码到手机");
         String code = backend.smsCode(mobile, "regist");
         assertNotNull(code);
 
-        type(regist, R.id.regist_validcode, code);
-        type(regist, R.id.regist_password, "12345");
-        click(regist, R.id.regist_regist);
-        expectToast("密码不少于6个字符");
+        Host.type(regist, R.id.regist_validcode, code);
+        Host.type(regist, R.id.regist_password, "12345");
+        Host.click(regist, R.id.regist_regist);
+        Host.expectToast("密码不少于6个字符");
 
-        type(regist, R.id.regist_validcode, wrong(code));
-        type(regist, R.id.regist_password, "newpass1");
-        click(regist, R.id.regist_regist);
-        expectToast("发送验证失败,验证码错误");
+        Host.type(regist, R.id.regist_validcode, Host.wrong(code));
+        Host.type(regist, R.id.regist_password, "newpass1");
+        Host.click(regist, R.id.regist_regist);
+        Host.expectToast("发送验证失败,验证码错误");
         assertNull(backend.memberByMobile(mobile));
 
-        type(regist, R.id.regist_validcode, code);
-        click(regist, R.id.regist_regist);
-        expectToast("注册成功，请登录使用吧");
+        Host.type(regist, R.id.regist_validcode, code);
+        Host.click(regist, R.id.regist_regist);
+        Host.expectToast("注册成功，请登录使用吧");
         assertTrue(regist.isFinishing());
         assertEquals("newpass1", backend.memberByMobile(mobile).password);
     }
@@ -141,44 +133,44 @@ public class AccountTest {
     public void resetPasswordWithSmsCode() throws Exception {
         Member m = backend.addMember("13905550004", "oldpass1");
         Activity login = Host.start(new Intent(app, LoginActivity.class));
-        click(login, R.id.login_fetch_password);
+        Host.click(login, R.id.login_fetch_password);
         Activity fetch = Host.awaitNext();
         assertTrue(fetch instanceof FetchPasswordActivity);
 
-        type(fetch, R.id.fetchpsd_mobile, m.mobile);
-        click(fetch, R.id.fetchpsd_send_validcode);
-        expectToast("已发送验证码到手机");
+        Host.type(fetch, R.id.fetchpsd_mobile, m.mobile);
+        Host.click(fetch, R.id.fetchpsd_send_validcode);
+        Host.expectToast("已发送验证码到手机");
         String code = backend.smsCode(m.mobile, "fetchPsd");
-        type(fetch, R.id.fetchpsd_validcode, wrong(code));
-        type(fetch, R.id.fetchpsd_password, "newpass1");
-        click(fetch, R.id.fetchpsd_commit);
-        expectToast("发送验证失败,验证码错误");
-        type(fetch, R.id.fetchpsd_validcode, code);
-        click(fetch, R.id.fetchpsd_commit);
-        expectToast("新密码已修改");
+        Host.type(fetch, R.id.fetchpsd_validcode, Host.wrong(code));
+        Host.type(fetch, R.id.fetchpsd_password, "newpass1");
+        Host.click(fetch, R.id.fetchpsd_commit);
+        Host.expectToast("发送验证失败,验证码错误");
+        Host.type(fetch, R.id.fetchpsd_validcode, code);
+        Host.click(fetch, R.id.fetchpsd_commit);
+        Host.expectToast("新密码已修改");
         assertTrue(fetch.isFinishing());
 
-        type(login, R.id.login_account, m.mobile);
-        type(login, R.id.login_password, "oldpass1");
-        click(login, R.id.login_commit);
-        expectToast("密码错误");
-        type(login, R.id.login_password, "newpass1");
-        click(login, R.id.login_commit);
-        expectToast(LOGGED_IN);
+        Host.type(login, R.id.login_account, m.mobile);
+        Host.type(login, R.id.login_password, "oldpass1");
+        Host.click(login, R.id.login_commit);
+        Host.expectToast("密码错误");
+        Host.type(login, R.id.login_password, "newpass1");
+        Host.click(login, R.id.login_commit);
+        Host.expectToast(LOGGED_IN);
         assertEquals(m.mid, app.getUserInfo().getMid());
     }
 
     @Test
     public void autoLoginAtLaunchAndFromTheUserTab() throws Exception {
         Member m = backend.addMember("13905550005", "secret1");
-        logIn(m.mobile, "secret1");
+        Host.logIn(m.mobile, "secret1");
         app.setUserInfo(null);
-        assertTrue(launch() instanceof MainActivity);
+        assertTrue(Host.launch() instanceof MainActivity);
         assertEquals(m.mid, app.getUserInfo().getMid());
 
         app.setUserInfo(null);
         final Activity main = Host.start(new Intent(app, MainActivity.class));
-        click(main, R.id.user_center);
+        Host.click(main, R.id.user_center);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -186,7 +178,7 @@ public class AccountTest {
                 return name != null && name.isShown();
             }
         }));
-        assertEquals(m.mobile, text(main, R.id.user_center_name));
+        assertEquals(m.mobile, Host.text(main, R.id.user_center_name));
         assertEquals(m.mid, app.getUserInfo().getMid());
         assertNull(Host.startNext());
     }
@@ -201,14 +193,14 @@ public class AccountTest {
         String[] refused = {forged, stale};
         for (String value : refused) {
             saveToken(value);
-            assertTrue(launch() instanceof BeforeMainActivity);
+            assertTrue(Host.launch() instanceof BeforeMainActivity);
             assertNull(app.getUserInfo());
         }
         saveToken(good);
-        assertTrue(launch() instanceof MainActivity);
+        assertTrue(Host.launch() instanceof MainActivity);
         app.setUserInfo(null);
         m.password = "secret2"; // a token made with the password before a change no longer holds
-        assertTrue(launch() instanceof BeforeMainActivity);
+        assertTrue(Host.launch() instanceof BeforeMainActivity);
         assertNull(app.getUserInfo());
     }
 
@@ -216,17 +208,17 @@ public class AccountTest {
     public void logOutFromSettings() throws Exception {
         Member m = backend.addMember("13905550007", "secret1");
         Activity main = userCentre(m.mobile, "secret1");
-        click(main, R.id.user_center_settting);
+        Host.click(main, R.id.user_center_settting);
         Activity setting = Host.awaitNext();
         assertTrue(setting instanceof SettingActivity);
-        click(setting, R.id.setting_logout);
+        Host.click(setting, R.id.setting_logout);
         assertTrue(setting.isFinishing());
-        returnTo(main, setting);
+        Host.returnTo(main, setting);
         assertTrue(Host.awaitNext() instanceof BeforeMainActivity);
         assertTrue(main.isFinishing());
         assertNull(app.getUserInfo());
         assertNull(token());
-        assertTrue(launch() instanceof BeforeMainActivity);
+        assertTrue(Host.launch() instanceof BeforeMainActivity);
         assertNull(app.getUserInfo());
     }
 
@@ -237,39 +229,39 @@ public class AccountTest {
         m.realname = "李雷";
         Activity main = userCentre(m.mobile, "secret1");
         Activity info = openMyInfo(main);
-        assertEquals("小李", text(info, R.id.my_info_nickname));
-        assertEquals("李雷", text(info, R.id.my_info_realname));
-        assertEquals(m.mobile, text(info, R.id.my_info_mobile));
+        assertEquals("小李", Host.text(info, R.id.my_info_nickname));
+        assertEquals("李雷", Host.text(info, R.id.my_info_realname));
+        assertEquals(m.mobile, Host.text(info, R.id.my_info_mobile));
 
-        type(info, R.id.my_info_realname, " ");
-        click(info, R.id.my_info_save);
-        expectToast("请输入真实姓名");
-        type(info, R.id.my_info_nickname, "小明");
-        type(info, R.id.my_info_realname, "王明");
-        click(info, R.id.my_info_save);
-        expectToast("保存成功");
+        Host.type(info, R.id.my_info_realname, " ");
+        Host.click(info, R.id.my_info_save);
+        Host.expectToast("请输入真实姓名");
+        Host.type(info, R.id.my_info_nickname, "小明");
+        Host.type(info, R.id.my_info_realname, "王明");
+        Host.click(info, R.id.my_info_save);
+        Host.expectToast("保存成功");
         assertTrue(info.isFinishing());
         assertEquals("小明", m.nickname);
         assertEquals("王明", m.realname);
         UserInfo held = app.getUserInfo();
         assertEquals("王明", held.getRealname());
         assertEquals(m.mobile, held.getUserid());
-        returnTo(main, info);
+        Host.returnTo(main, info);
 
         info = openMyInfo(main);
-        assertEquals("小明", text(info, R.id.my_info_nickname));
-        assertEquals("王明", text(info, R.id.my_info_realname));
+        assertEquals("小明", Host.text(info, R.id.my_info_nickname));
+        assertEquals("王明", Host.text(info, R.id.my_info_realname));
     }
 
     @Test
     public void avatarFromAlbumOrCameraIsUploaded() throws Exception {
         final Member m = backend.addMember("13905550009", "secret1");
-        logIn(m.mobile, "secret1");
+        Host.logIn(m.mobile, "secret1");
         Activity info = Host.start(new Intent(app, MyInfoActivity.class));
         waitForText(info, R.id.my_info_mobile);
 
         File picked = File.createTempFile("album", ".png");
-        writePng(picked);
+        Host.writePng(picked);
         Intent album = choosePhoto(info, R.id.popup_from_album);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -287,7 +279,7 @@ public class AccountTest {
 
         Intent camera = choosePhoto(info, R.id.popup_from_camera);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePng(new File(output.getPath()));
+        Host.writePng(new File(output.getPath()));
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -308,7 +300,7 @@ public class AccountTest {
                 return area != null && area.hasOnClickListeners();
             }
         }));
-        click(main, R.id.homepage_area);
+        Host.click(main, R.id.homepage_area);
         Activity city = Host.awaitNext();
         assertTrue(city instanceof CityActivity);
         Host.settle(300);
@@ -325,15 +317,15 @@ public class AccountTest {
         long t = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         Host.settle(300);
-        assertEquals("X", text(city, R.id.city_letter_txt));
+        assertEquals("X", Host.text(city, R.id.city_letter_txt));
         assertTrue(list.getFirstVisiblePosition() <= 23 && 23 <= list.getLastVisiblePosition());
         View row = list.getChildAt(23 - list.getFirstVisiblePosition());
         assertEquals("X", ((TextView) row.findViewById(R.id.city_letter)).getText().toString());
         row.findViewById(R.id.city_text).performClick();
         assertTrue(city.isFinishing());
 
-        returnTo(main, city);
-        assertEquals("厦门市", text(main, R.id.homepage_area_txt));
+        Host.returnTo(main, city);
+        assertEquals("厦门市", Host.text(main, R.id.homepage_area_txt));
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -348,26 +340,9 @@ public class AccountTest {
 
     // ---- the device's part ----
 
-    private Activity launch() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Host.start(intent);
-        return Host.awaitNext();
-    }
-
-    /** Logs in through LoginActivity (type 1, as from the way in); returns the MainActivity it starts. */
-    private Activity logIn(String mobile, String password) throws Exception {
-        Activity login = Host.start(new Intent(app, LoginActivity.class).putExtra("type", 1));
-        type(login, R.id.login_account, mobile);
-        type(login, R.id.login_password, password);
-        click(login, R.id.login_commit);
-        Activity main = Host.awaitNext();
-        assertTrue(main instanceof MainActivity);
-        return main;
-    }
-
     private Activity userCentre(String mobile, String password) throws Exception {
-        final Activity main = logIn(mobile, password);
-        click(main, R.id.user_center);
+        final Activity main = Host.logIn(mobile, password);
+        Host.click(main, R.id.user_center);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -379,7 +354,7 @@ public class AccountTest {
     }
 
     private Activity openMyInfo(Activity main) throws Exception {
-        click(main, R.id.user_center_my_information);
+        Host.click(main, R.id.user_center_my_information);
         Activity info = Host.awaitNext();
         assertTrue(info instanceof MyInfoActivity);
         waitForText(info, R.id.my_info_mobile);
@@ -388,22 +363,14 @@ public class AccountTest {
 
     /** Taps the avatar, then a choice of the photo popup; returns the intent it started for a result. */
     private Intent choosePhoto(Activity info, int choice) throws Exception {
-        click(info, R.id.my_info_headpic);
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        popup.findViewById(choice).performClick();
+        Host.click(info, R.id.my_info_headpic);
+        Host.popup(choice).performClick();
         return shadowOf(info).getNextStartedActivityForResult().intent;
-    }
-
-    /** Hands the result a finished child set back to the activity (or fragment) that started it. */
-    private static void returnTo(Activity parent, Activity child) throws Exception {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        Host.settle(100);
     }
 
     private Activity fromLogin(int link) throws Exception {
         Activity login = Host.start(new Intent(app, LoginActivity.class));
-        click(login, link);
+        Host.click(login, link);
         return Host.awaitNext();
     }
 
@@ -427,28 +394,6 @@ public class AccountTest {
         return Base64Utils.encode((mid + ":" + time + ":" + hash).getBytes());
     }
 
-    private static String wrong(String code) {
-        return "000000".equals(code) ? "111111" : "000000";
-    }
-
-    private static void writePng(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(image, "png", file);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String cityName(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.city_text)).getText().toString();
@@ -462,17 +407,5 @@ public class AccountTest {
                 return view.getText().length() > 0;
             }
         }));
-    }
-
-    /** Waits for a toast with this text, then clears the toasts. */
-    private static void expectToast(final String text) throws Exception {
-        Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
     }
 }

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,15 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import backend.Backend;
 import backend.Member;
@@ -64,7 +60,6 @@ import elrarix.com.anna.activity.TimeServiceActivity;
 import elrarix.com.anna.activity.YuyueActivity;
 import elrarix.com.anna.activity.newprojectdetail.NewProjectDetailActivity;
 import elrarix.com.anna.application.MyApplication;
-import elrarix.com.anna.db.VisitDb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -139,7 +134,7 @@ public class HallsTest {
 
         main.findViewById(R.id.nearby_map_list_switch).performClick();
         ListView list = (ListView) main.findViewById(R.id.nearby_listview);
-        assertEquals(3, rows(list));
+        assertEquals(3, Host.rows(list));
         assertTrue(Host.texts(row(list, 0)).contains("距489米"));
         assertTrue(Host.texts(row(list, 1)).contains("距3.93公里"));
         tapRow(list, 1);
@@ -157,11 +152,11 @@ public class HallsTest {
         detail.findViewById(R.id.detail_yuyue).performClick();
         Activity yuyue = Host.awaitNext();
         assertTrue(yuyue instanceof YuyueActivity);
-        type(yuyue, R.id.yuyue_name, "李雷");
-        type(yuyue, R.id.yuyue_mobile, visitor.mobile);
+        Host.type(yuyue, R.id.yuyue_name, "李雷");
+        Host.type(yuyue, R.id.yuyue_mobile, visitor.mobile);
         yuyue.findViewById(R.id.yuyue_send_validcode).performClick();
         String code = awaitSms(visitor.mobile, "yuyue");
-        type(yuyue, R.id.yuyue_validcode, wrong(code));
+        Host.type(yuyue, R.id.yuyue_validcode, Host.wrong(code));
         yuyue.findViewById(R.id.yuyue_commit).performClick();
         assertEquals("请选择预约体验时间", ShadowToast.getTextOfLatestToast());
 
@@ -173,11 +168,11 @@ public class HallsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(100);
         assertEquals(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH),
-                text(yuyue, R.id.yuyue_date));
+                Host.text(yuyue, R.id.yuyue_date));
         yuyue.findViewById(R.id.yuyue_commit).performClick();
         assertTrue(waitForToast("发送验证失败,验证码错误"));
 
-        type(yuyue, R.id.yuyue_validcode, code);
+        Host.type(yuyue, R.id.yuyue_validcode, code);
         yuyue.findViewById(R.id.yuyue_commit).performClick();
         assertTrue(waitForToast("预约成功，请等待房屋主人与您联系"));
         assertTrue(yuyue.isFinishing());
@@ -200,18 +195,17 @@ public class HallsTest {
         detail.findViewById(R.id.detail_order).performClick();
         Activity order = Host.awaitNext();
         assertTrue(order instanceof OrderActivity);
-        type(order, R.id.order_name, "韩梅梅");
-        type(order, R.id.order_mobile, visitor.mobile);
+        Host.type(order, R.id.order_name, "韩梅梅");
+        Host.type(order, R.id.order_mobile, visitor.mobile);
         order.findViewById(R.id.order_send_validcode).performClick();
         String code = awaitSms(visitor.mobile, "zhuangxiu");
-        type(order, R.id.order_validcode, code);
-        type(order, R.id.order_address, "花城大道 9 号");
+        Host.type(order, R.id.order_validcode, code);
+        Host.type(order, R.id.order_address, "花城大道 9 号");
         order.findViewById(R.id.order_commit).performClick();
         assertEquals("请选择我的省市区地址", ShadowToast.getTextOfLatestToast());
 
         order.findViewById(R.id.order_city).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.city_picker_done).performClick();
+        Host.popup(R.id.city_picker_done).performClick();
         String[] area = ((TextView) order.findViewById(R.id.order_city)).getText().toString().split("-");
         order.findViewById(R.id.order_commit).performClick();
         assertTrue(waitForToast("申请成功，请等待客服人员与您联系"));
@@ -231,7 +225,7 @@ public class HallsTest {
         final ListView list = (ListView) main.findViewById(R.id.lv_newproject);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == 3;
+                return Host.rows(list) == 3;
             }
         }));
         assertTrue(Host.texts(row(list, 2)).contains("滨江壹号"));
@@ -258,19 +252,18 @@ public class HallsTest {
         assertEquals(1, applyIntent.requestCode);
         final Activity apply = Host.start(applyIntent.intent);
         assertTrue(apply instanceof ExhibitionHallApplyActivity);
-        type(apply, R.id.tv_exhibition_apply_style, "三室两厅");
-        type(apply, R.id.tv_exhibition_apply_title, "我的样板间");
-        type(apply, R.id.tv_exhibition_apply_square, "96.5");
+        Host.type(apply, R.id.tv_exhibition_apply_style, "三室两厅");
+        Host.type(apply, R.id.tv_exhibition_apply_title, "我的样板间");
+        Host.type(apply, R.id.tv_exhibition_apply_square, "96.5");
         apply.findViewById(R.id.tv_exhibition_apply_address).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.city_picker_done).performClick();
-        type(apply, R.id.edit_exhibition_detail_address, "幸福路 1 号");
-        type(apply, R.id.edit_exhibition_apply_name, "王芳");
-        type(apply, R.id.edit_exhibition_apply_connect, owner.mobile);
+        Host.popup(R.id.city_picker_done).performClick();
+        Host.type(apply, R.id.edit_exhibition_detail_address, "幸福路 1 号");
+        Host.type(apply, R.id.edit_exhibition_apply_name, "王芳");
+        Host.type(apply, R.id.edit_exhibition_apply_connect, owner.mobile);
         apply.findViewById(R.id.tv_exhibition_apply_time).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(100);
-        type(apply, R.id.edit_exhibition_apply_desc, "原木风，收纳多");
+        Host.type(apply, R.id.edit_exhibition_apply_desc, "原木风，收纳多");
         addPhoto(apply);
         addPhoto(apply);
         apply.findViewById(R.id.btn_exhibition_apply_submit).performClick();
@@ -291,7 +284,7 @@ public class HallsTest {
         shadowOf(halls).receiveResult(applyIntent.intent, Activity.RESULT_OK, null);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == 1;
+                return Host.rows(list) == 1;
             }
         }));
         assertTrue(Host.texts(row(list, 0)).contains("我的样板间"));
@@ -303,7 +296,7 @@ public class HallsTest {
         assertTrue(waitForToast("取消成功"));
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == 0;
+                return Host.rows(list) == 0;
             }
         }));
         assertNull(last("halls", owner.mid));
@@ -326,7 +319,7 @@ public class HallsTest {
         final ListView list = (ListView) clients.findViewById(R.id.client_manage_list);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == 8;
+                return Host.rows(list) == 8;
             }
         }));
         // newest first: 无效, 已评价, 已拒绝, 已取消, 已完成, 已接受, then the expired and the pending one
@@ -367,7 +360,7 @@ public class HallsTest {
         final ListView list = (ListView) applies.findViewById(R.id.my_apply_list);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == 1;
+                return Host.rows(list) == 1;
             }
         }));
         assertTrue(Host.texts(row(list, 0)).contains("设计三室两厅"));
@@ -378,7 +371,7 @@ public class HallsTest {
         assertEquals(4, application.get("status").getAsInt());
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == 1 && Host.texts(row(list, 0)).contains("已取消");
+                return Host.rows(list) == 1 && Host.texts(row(list, 0)).contains("已取消");
             }
         }));
     }
@@ -389,7 +382,7 @@ public class HallsTest {
         MainActivity main = enter(23.12, 113.33, member);
         Activity hours = open(main, R.id.user_center_service_time);
         Host.settle(300);
-        assertEquals("", text(hours, R.id.time_service_start_txt));
+        assertEquals("", Host.text(hours, R.id.time_service_start_txt));
         hours.findViewById(R.id.time_service_save).performClick();
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
         pickTime(hours, R.id.time_service_start, 9, 0);
@@ -404,10 +397,10 @@ public class HallsTest {
         final Activity again = Host.start(new Intent(RuntimeEnvironment.getApplication(), TimeServiceActivity.class));
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "09:00".equals(text(again, R.id.time_service_start_txt));
+                return "09:00".equals(Host.text(again, R.id.time_service_start_txt));
             }
         }));
-        assertEquals("18:30", text(again, R.id.time_service_end_txt));
+        assertEquals("18:30", Host.text(again, R.id.time_service_end_txt));
     }
 
     // ---------------------------------------------------------------- rules
@@ -498,11 +491,8 @@ public class HallsTest {
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        VisitDb visitDb = new VisitDb(app);
-        visitDb.registVisit();
-        visitDb.close();
-        Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Activity before = Host.awaitNext();
+        Host.laterVisit();
+        Activity before = Host.launch();
         assertTrue(before instanceof BeforeMainActivity);
         assertNotNull(((MyApplication) app).getLocation());
         if (member == null) {
@@ -510,10 +500,7 @@ public class HallsTest {
             return (MainActivity) Host.awaitNext();
         }
         before.findViewById(R.id.before_main_login).performClick();
-        Activity login = Host.awaitNext();
-        type(login, R.id.login_account, member.mobile);
-        type(login, R.id.login_password, member.password);
-        login.findViewById(R.id.login_commit).performClick();
+        Host.submitLogin(Host.awaitNext(), member.mobile, member.password);
         return (MainActivity) Host.awaitNext();
     }
 
@@ -542,23 +529,12 @@ public class HallsTest {
 
     private static void login(Member member) throws Exception {
         final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity login = Host.start(new Intent(app, LoginActivity.class));
-        type(login, R.id.login_account, member.mobile);
-        type(login, R.id.login_password, member.password);
-        login.findViewById(R.id.login_commit).performClick();
+        Host.submitLogin(Host.start(new Intent(app, LoginActivity.class)), member.mobile, member.password);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return app.getUserInfo() != null;
             }
         }));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean waitForText(final Activity activity, final String text) throws Exception {
@@ -586,10 +562,6 @@ public class HallsTest {
             }
         }));
         return b.smsCode(mobile, usage);
-    }
-
-    private static String wrong(String code) {
-        return (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
     }
 
     /** The newest record of a member in a store, or null. */
@@ -634,11 +606,6 @@ public class HallsTest {
         return o;
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** Row index (after the header) as the list's adapter binds it. */
     private static View row(ListView list, int index) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
@@ -652,11 +619,11 @@ public class HallsTest {
     private static String titles(final ListView list, final int count) throws Exception {
         Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list) == count;
+                return Host.rows(list) == count;
             }
         });
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < rows(list); i++) {
+        for (int i = 0; i < Host.rows(list); i++) {
             sb.append(i == 0 ? "" : ", ")
                     .append(((TextView) row(list, i).findViewById(R.id.item_exhibition_hall_title)).getText());
         }
@@ -690,14 +657,12 @@ public class HallsTest {
         final LinearLayout pics = (LinearLayout) apply.findViewById(R.id.linear_exhibition_apply_imgs);
         final int before = pics.getChildCount();
         apply.findViewById(R.id.iv_exhibition_apply_add).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_from_album).performClick();
+        Host.popup(R.id.popup_from_album).performClick();
         ShadowActivity.IntentForResult album = shadowOf(apply).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
         File png = File.createTempFile("hall", ".png");
         png.deleteOnExit();
-        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(img, "png", png);
+        Host.writePng(png);
         shadowOf(apply).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,22 +1,36 @@
 package elrarix.com.anna;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import backend.Backend;
+import elrarix.com.anna.activity.LoginActivity;
+import elrarix.com.anna.activity.MainActivity;
+import elrarix.com.anna.db.VisitDb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Plays the device's part for tests and the launcher: the backend stand-in, the main looper,
@@ -79,6 +93,92 @@ public class Host {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Records a visit, so that the next launch skips the guide as on a later visit. */
+    public static void laterVisit() {
+        VisitDb visitDb = new VisitDb(RuntimeEnvironment.getApplication());
+        visitDb.registVisit();
+        visitDb.close();
+    }
+
+    /** Starts the app through the package manager's launch intent; returns the screen the start screen moves on to. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return awaitNext();
+    }
+
+    /** Types the mobile and password into LoginActivity and taps its login button. */
+    public static void submitLogin(Activity login, String mobile, String password) {
+        type(login, R.id.login_account, mobile);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_commit);
+    }
+
+    /** Logs in through LoginActivity opened as from the way in (type 1); returns the MainActivity it starts. */
+    public static Activity logIn(String mobile, String password) throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", 1));
+        submitLogin(login, mobile, password);
+        Activity main = awaitNext();
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
+    /** Hands the result a finished child set back to the activity (or fragment) that started it. */
+    public static void returnTo(Activity parent, Activity child) throws Exception {
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+                Shadows.shadowOf(child).getResultIntent());
+        settle(100);
+    }
+
+    /** Sets the text of an activity's EditText, as typing does. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view of an activity. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The text an activity's TextView shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list between its headers and footers (0 while it has no adapter). */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A view of the popup window shown last. */
+    public static View popup(int id) {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** Writes a small PNG (40 x 30) to the file, as a camera or album would hand back. */
+    public static void writePng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+    }
+
+    /** An SMS code other than the one sent. */
+    public static String wrong(String code) {
+        return "000000".equals(code) ? "111111" : "000000";
+    }
+
+    /** Waits for a toast with this text, then clears the toasts. */
+    public static void expectToast(final String text) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     /** The texts of the visible TextViews (and their subclasses) under a view. */

@@ -56,7 +56,6 @@ import elrarix.com.anna.activity.homedetail.ProductDetailActivity;
 import elrarix.com.anna.activity.homedetail.ProductShowActivity;
 import elrarix.com.anna.activity.homedetail.QueryServiceActivity;
 import elrarix.com.anna.bean.Product;
-import elrarix.com.anna.db.VisitDb;
 import elrarix.com.anna.widget.DragListView;
 
 import static org.junit.Assert.assertEquals;
@@ -373,13 +372,8 @@ public class MainTest {
     // ---------------------------------------------------------------- helpers
 
     private MainActivity startMainFromLaunch() throws Exception {
-        VisitDb visitDb = new VisitDb(RuntimeEnvironment.getApplication());
-        visitDb.registVisit();
-        visitDb.close();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Host.start(launch);
-        Activity before = Host.awaitNext();
+        Host.laterVisit();
+        Activity before = Host.launch();
         assertTrue(before instanceof BeforeMainActivity);
         before.findViewById(R.id.before_main_enter).performClick();
         return (MainActivity) Host.startNext();

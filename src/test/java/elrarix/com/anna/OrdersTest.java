@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,30 +86,30 @@ public class OrdersTest {
         assertTrue(login instanceof LoginActivity);
         assertFalse(cart.isFinishing());
         logIn(login);
-        returnTo(cart, login);
+        Host.returnTo(cart, login);
         final ListView list = (ListView) cart.findViewById(R.id.shopping_cart_list);
         waitForRows(list, 2);
 
-        click(cart, R.id.shopping_cart_select_all);
-        assertEquals("9778元", text(cart, R.id.shopping_cart_total_price)); // 3299 x 2 + 3180
+        Host.click(cart, R.id.shopping_cart_select_all);
+        assertEquals("9778元", Host.text(cart, R.id.shopping_cart_total_price)); // 3299 x 2 + 3180
         View sofa = row(list, "简约布艺三人沙发");
         assertTrue(Host.texts(sofa).contains("米白 四人位"));
         sofa.findViewById(R.id.item_shoppingcart_goods_add_img).performClick();
-        assertEquals("12958元", text(cart, R.id.shopping_cart_total_price));
+        assertEquals("12958元", Host.text(cart, R.id.shopping_cart_total_price));
         row(list, "北欧实木双人床 1.8米").findViewById(R.id.item_shoppingcart_selectable_img).performClick();
-        assertEquals("6360元", text(cart, R.id.shopping_cart_total_price));
+        assertEquals("6360元", Host.text(cart, R.id.shopping_cart_total_price));
 
         int pos = position(list, "简约布艺三人沙发");
         list.getOnItemLongClickListener().onItemLongClick(list, sofa, pos, pos);
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        expectToast("删除成功");
+        Host.expectToast("删除成功");
         assertEquals(1, backend.store("cart", mid).size());
         waitForRows(list, 1);
 
-        click(cart, R.id.shopping_cart_settlement);
-        expectToast("请勾选要结算的商品");
+        Host.click(cart, R.id.shopping_cart_settlement);
+        Host.expectToast("请勾选要结算的商品");
         row(list, "北欧实木双人床 1.8米").findViewById(R.id.item_shoppingcart_selectable_img).performClick();
-        click(cart, R.id.shopping_cart_settlement);
+        Host.click(cart, R.id.shopping_cart_settlement);
         Intent submit = shadowOf(app).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), submit.getComponent().getClassName());
         assertEquals(2, submit.getIntExtra("fromType", 0));
@@ -143,11 +142,11 @@ public class OrdersTest {
         intent.putExtra("goods", new ArrayList<ShoppingCartItem>(Arrays.asList(bed, sofa)));
         intent.putExtra("fromType", 2);
         Activity submit = Host.start(intent);
-        assertEquals("9778", text(submit, R.id.submit_order_total_price));
+        assertEquals("9778", Host.text(submit, R.id.submit_order_total_price));
 
-        click(submit, R.id.submit_order_commit);
-        expectToast("请选择收货地址");
-        click(submit, R.id.submit_order_address_linear);
+        Host.click(submit, R.id.submit_order_commit);
+        Host.expectToast("请选择收货地址");
+        Host.click(submit, R.id.submit_order_address_linear);
         Activity choose = Host.awaitNext();
         assertEquals(AddressActivity.AS_OPTION, choose.getIntent().getIntExtra("type", 0));
         ListView addresses = (ListView) choose.findViewById(R.id.address_list);
@@ -155,11 +154,11 @@ public class OrdersTest {
         int pos = position(addresses, "王芳");
         addresses.performItemClick(row(addresses, "王芳"), pos, pos);
         assertTrue(choose.isFinishing());
-        returnTo(submit, choose);
-        assertEquals("北京市海淀区中关村大街1号", text(submit, R.id.submit_order_address_detail));
+        Host.returnTo(submit, choose);
+        assertEquals("北京市海淀区中关村大街1号", Host.text(submit, R.id.submit_order_address_detail));
 
-        click(submit, R.id.submit_order_commit);
-        expectToast("支付未完成，订单待付款");
+        Host.click(submit, R.id.submit_order_commit);
+        Host.expectToast("支付未完成，订单待付款");
         assertEquals(1, backend.store("orders", mid).size());
         JsonObject order = backend.store("orders", mid).get(0);
         assertEquals(1, order.get("status").getAsInt());
@@ -174,7 +173,7 @@ public class OrdersTest {
             }
         };
         try {
-            click(submit, R.id.submit_order_commit);
+            Host.click(submit, R.id.submit_order_commit);
             Activity paid = Host.awaitNext();
             assertTrue(paid instanceof PaySuccessActivity);
             assertEquals(9778, paid.getIntent().getDoubleExtra("price", 0), 0.001);
@@ -203,7 +202,7 @@ public class OrdersTest {
         waitForRows(list, 1);
         row(list, shipped.get("orderCode").getAsString()).findViewById(R.id.order_item_confirm_goods).performClick();
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        expectToast("已收货");
+        Host.expectToast("已收货");
         assertEquals(4, shipped.get("status").getAsInt());
 
         pager.setCurrentItem(4); // 待评价 (loaded beside 待收货, before the receipt)
@@ -215,12 +214,12 @@ public class OrdersTest {
         ListView goods = (ListView) evaluation.findViewById(R.id.evaluation_listview);
         goods.measure(0, 0);
         goods.layout(0, 0, 480, 1600);
-        click(evaluation, R.id.evaluation_submit);
+        Host.click(evaluation, R.id.evaluation_submit);
         assertEquals("请填写北欧实木双人床 1.8米的评论", ShadowToast.getTextOfLatestToast());
         ((EditText) goods.getChildAt(0).findViewById(R.id.item_evaluation_comment)).setText("做工扎实");
         ((EditText) goods.getChildAt(1).findViewById(R.id.item_evaluation_comment)).setText("坐着舒服");
-        click(evaluation, R.id.evaluation_submit);
-        expectToast("发表成功");
+        Host.click(evaluation, R.id.evaluation_submit);
+        Host.expectToast("发表成功");
         assertTrue(evaluation.isFinishing());
         assertEquals(5, received.get("status").getAsInt());
         assertEquals(Arrays.asList("做工扎实", "坐着舒服"), comments(1, received.get("id").getAsInt()));
@@ -233,15 +232,15 @@ public class OrdersTest {
         Activity login = Host.awaitNext();
         assertTrue(login instanceof LoginActivity);
         logIn(login);
-        returnTo(form, login);
-        type(form, R.id.address_consignee, "李雷");
-        type(form, R.id.address_mobile, "1391234");
-        type(form, R.id.address_address, "上海市徐汇区漕溪北路88号");
-        click(form, R.id.tv_right_toolbar);
-        expectToast("请输入11位手机号");
-        type(form, R.id.address_mobile, "13912345678");
-        click(form, R.id.tv_right_toolbar);
-        expectToast("保存成功");
+        Host.returnTo(form, login);
+        Host.type(form, R.id.address_consignee, "李雷");
+        Host.type(form, R.id.address_mobile, "1391234");
+        Host.type(form, R.id.address_address, "上海市徐汇区漕溪北路88号");
+        Host.click(form, R.id.tv_right_toolbar);
+        Host.expectToast("请输入11位手机号");
+        Host.type(form, R.id.address_mobile, "13912345678");
+        Host.click(form, R.id.tv_right_toolbar);
+        Host.expectToast("保存成功");
         assertEquals(1, backend.store("addresses", mid).size());
 
         Activity addresses = Host.start(new Intent(app, AddressActivity.class));
@@ -250,18 +249,18 @@ public class OrdersTest {
         int pos = position(list, "李雷");
         list.performItemClick(row(list, "李雷"), pos, pos);
         Activity edit = Host.awaitNext();
-        type(edit, R.id.address_address, "上海市徐汇区漕溪北路99号");
-        click(edit, R.id.tv_right_toolbar);
-        expectToast("保存成功");
-        returnTo(addresses, edit);
+        Host.type(edit, R.id.address_address, "上海市徐汇区漕溪北路99号");
+        Host.click(edit, R.id.tv_right_toolbar);
+        Host.expectToast("保存成功");
+        Host.returnTo(addresses, edit);
         assertEquals("上海市徐汇区漕溪北路99号", backend.store("addresses", mid).get(0).get("address").getAsString());
         assertTrue(Host.texts(list).contains("上海市徐汇区漕溪北路99号"));
 
         list.performItemClick(row(list, "李雷"), pos, pos);
         Activity delete = Host.awaitNext();
-        click(delete, R.id.address_delete);
-        expectToast("删除成功");
-        returnTo(addresses, delete);
+        Host.click(delete, R.id.address_delete);
+        Host.expectToast("删除成功");
+        Host.returnTo(addresses, delete);
         assertEquals(0, backend.store("addresses", mid).size());
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
@@ -275,21 +274,21 @@ public class OrdersTest {
         final ListView list = ((elrarix.com.anna.widget.pulltorefreshold.PullToRefreshListView)
                 orders.findViewById(R.id.custom_listview)).getRefreshableView();
         waitForRows(list, 2);
-        click(orders, R.id.tobepaid); // 待付款 (status 3)
+        Host.click(orders, R.id.tobepaid); // 待付款 (status 3)
         waitForRows(list, 1);
         View row = row(list, "订单编号:C002");
 
         row.findViewById(R.id.product_items).performClick();
         Activity detail = Host.awaitNext();
         assertTrue(detail instanceof CustomOrderDetailActivity);
-        assertEquals("象牙白", text(detail, R.id.colorname));
+        assertEquals("象牙白", Host.text(detail, R.id.colorname));
 
         row.findViewById(R.id.order_status).performClick();
         Activity pay = Host.awaitNext();
         assertTrue(pay instanceof AllHouseSubmitActivity);
         assertEquals(2, pay.getIntent().getIntExtra("what", 0));
-        click(pay, R.id.all_house_submit_commit);
-        expectToast("支付未完成，订单待付款");
+        Host.click(pay, R.id.all_house_submit_commit);
+        Host.expectToast("支付未完成，订单待付款");
         assertEquals(3, backend.store("customorders", mid).get(1).get("status").getAsInt());
     }
 
@@ -304,33 +303,33 @@ public class OrdersTest {
         waitForRows(list, 1); // real experience, in hand
 
         OrderDetailActivity detail = openServiceOrder(list, "展厅" + booking.get("id"));
-        assertEquals("取消订单", text(detail, R.id.order_detail_button));
-        click(detail, R.id.order_detail_button);
+        assertEquals("取消订单", Host.text(detail, R.id.order_detail_button));
+        Host.click(detail, R.id.order_detail_button);
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        expectToast("操作成功");
+        Host.expectToast("操作成功");
         assertEquals(4, booking.get("status").getAsInt());
-        returnTo(manage, detail);
+        Host.returnTo(manage, detail);
         waitForRows(list, 0);
 
-        click(manage, R.id.order_manage_renovation);
+        Host.click(manage, R.id.order_manage_renovation);
         waitForRows(list, 1);
         detail = openServiceOrder(list, "展厅" + renovation.get("id"));
-        assertEquals("完成订单", text(detail, R.id.order_detail_button));
-        click(detail, R.id.order_detail_button);
+        assertEquals("完成订单", Host.text(detail, R.id.order_detail_button));
+        Host.click(detail, R.id.order_detail_button);
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        expectToast("操作成功");
+        Host.expectToast("操作成功");
         assertEquals(3, renovation.get("status").getAsInt());
 
-        click(manage, R.id.order_manage_furniture_repair);
+        Host.click(manage, R.id.order_manage_furniture_repair);
         Host.settle(300);
-        click(manage, R.id.order_manage_finish);
+        Host.click(manage, R.id.order_manage_finish);
         waitForRows(list, 1);
         detail = openServiceOrder(list, "维修衣柜");
-        click(detail, R.id.order_detail_button);
-        expectToast("请写下您的评价");
-        type(detail, R.id.order_detail_comment, "师傅很专业");
-        click(detail, R.id.order_detail_button);
-        expectToast("提交成功");
+        Host.click(detail, R.id.order_detail_button);
+        Host.expectToast("请写下您的评价");
+        Host.type(detail, R.id.order_detail_comment, "师傅很专业");
+        Host.click(detail, R.id.order_detail_button);
+        Host.expectToast("提交成功");
         assertEquals(6, repair.get("status").getAsInt());
         assertEquals(Arrays.asList("师傅很专业"), comments(4, repair.get("id").getAsInt()));
     }
@@ -386,10 +385,8 @@ public class OrdersTest {
     // ---- helpers ----
 
     private void logIn(Activity login) throws Exception {
-        type(login, R.id.login_account, mobile);
-        type(login, R.id.login_password, "123456");
-        click(login, R.id.login_commit);
-        expectToast("登录成功");
+        Host.submitLogin(login, mobile, "123456");
+        Host.expectToast("登录成功");
     }
 
     private static JsonObject cartRow(int goodsId, int num, String code) {
@@ -494,17 +491,12 @@ public class OrdersTest {
         throw new AssertionError("no tab for status " + status);
     }
 
-    private static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static void waitForRows(final ListView list, final int n) throws Exception {
         Host.settle(200);
-        assertTrue("rows " + rows(list) + " != " + n, Host.idleUntil(new Callable<Boolean>() {
+        assertTrue("rows " + Host.rows(list) + " != " + n, Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(list) == n;
+                return Host.rows(list) == n;
             }
         }));
     }
@@ -521,34 +513,5 @@ public class OrdersTest {
 
     private static View row(ListView list, String text) {
         return list.getAdapter().getView(position(list, text), null, list);
-    }
-
-    private static void returnTo(Activity parent, Activity child) throws Exception {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        Host.settle(100);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void expectToast(final String text) throws Exception {
-        Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,8 +32,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import backend.Backend;
 import backend.Member;
@@ -59,7 +54,6 @@ import elrarix.com.anna.bean.Location;
 import elrarix.com.anna.bean.Option;
 import elrarix.com.anna.bean.ServiceProvider;
 import elrarix.com.anna.bean.UserInfo;
-import elrarix.com.anna.db.VisitDb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,55 +74,51 @@ public class ServicesTest {
     public void setUp() throws Exception {
         backend = Host.backend();
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        VisitDb visitDb = new VisitDb(app);
-        visitDb.registVisit();
-        visitDb.close();
+        Host.laterVisit();
     }
 
     @Test
     public void freeDesignFromTheStartWithLoginAndSmsCode() throws Exception {
         Member m = backend.addMember("13907770001", "secret1");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Host.start(launch);
-        Activity before = Host.awaitNext();
+        Activity before = Host.launch();
         assertTrue(before instanceof BeforeMainActivity);
-        click(before, R.id.before_main_enter);
+        Host.click(before, R.id.before_main_enter);
         Activity main = Host.awaitNext();
         assertTrue(main instanceof MainActivity);
         Activity design = fromHome(main, R.id.homepage_mini_design);
         assertTrue(design instanceof FreeDesignActivity);
         logInFor(design, m);
-        assertEquals("微设计", text(design, R.id.tv_title_toolbar));
+        assertEquals("微设计", Host.text(design, R.id.tv_title_toolbar));
 
-        click(design, R.id.tv_right_toolbar);
+        Host.click(design, R.id.tv_right_toolbar);
         assertEquals(FressDesignProcessActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        click(design, R.id.free_design_my_address);
-        popup(R.id.city_picker_done).performClick();
-        String area = text(design, R.id.free_design_my_address);
+        Host.click(design, R.id.free_design_my_address);
+        Host.popup(R.id.city_picker_done).performClick();
+        String area = Host.text(design, R.id.free_design_my_address);
         assertEquals(3, area.split("-").length);
-        type(design, R.id.free_design_house_address, "莲前西路1号");
-        type(design, R.id.free_design_name, "王芳");
-        type(design, R.id.free_design_phone, "13907770011");
-        click(design, R.id.free_design_house_type);
-        popup(R.id.single_option_picker_done).performClick();
-        assertEquals("一室一厅", text(design, R.id.free_design_house_type));
-        click(design, R.id.free_design_apply);
-        expectToast("请填写验证码");
+        Host.type(design, R.id.free_design_house_address, "莲前西路1号");
+        Host.type(design, R.id.free_design_name, "王芳");
+        Host.type(design, R.id.free_design_phone, "13907770011");
+        Host.click(design, R.id.free_design_house_type);
+        Host.popup(R.id.single_option_picker_done).performClick();
+        assertEquals("一室一厅", Host.text(design, R.id.free_design_house_type));
+        Host.click(design, R.id.free_design_apply);
+        Host.expectToast("请填写验证码");
 
-        click(design, R.id.free_design_get_valid_code);
-        expectToast("已发送验证码到手机");
+        Host.click(design, R.id.free_design_get_valid_code);
+        Host.expectToast("已发送验证码到手机");
         waitForText(design, R.id.free_design_get_valid_code, "秒");
         String code = backend.smsCode("13907770011", "freeDesign");
-        type(design, R.id.free_design_valid_code, wrong(code));
-        click(design, R.id.free_design_apply);
-        expectToast("发送验证失败,验证码错误");
+        Host.type(design, R.id.free_design_valid_code, Host.wrong(code));
+        Host.click(design, R.id.free_design_apply);
+        Host.expectToast("发送验证失败,验证码错误");
         assertEquals(0, records(m.mid, 1).size());
 
-        type(design, R.id.free_design_valid_code, code);
-        click(design, R.id.free_design_apply);
-        expectToast(APPLIED);
+        Host.type(design, R.id.free_design_valid_code, code);
+        Host.click(design, R.id.free_design_apply);
+        Host.expectToast(APPLIED);
         assertTrue(design.isFinishing());
         JsonObject record = records(m.mid, 1).get(0);
         assertEquals("一室一厅", record.get("houseType").getAsString());
@@ -145,41 +135,41 @@ public class ServicesTest {
         Activity repair = fromHome(home(), R.id.homepage_furniture_repairs);
         assertTrue(repair instanceof FurnitureRepairActivity);
 
-        click(repair, R.id.furniture_repair_furniture_type);
-        popup(R.id.single_option_picker_done).performClick();
-        String furniture = text(repair, R.id.furniture_repair_furniture_type);
+        Host.click(repair, R.id.furniture_repair_furniture_type);
+        Host.popup(R.id.single_option_picker_done).performClick();
+        String furniture = Host.text(repair, R.id.furniture_repair_furniture_type);
         assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.furniture_types)).contains(furniture));
-        click(repair, R.id.furniture_repair_my_address);
-        popup(R.id.city_picker_done).performClick();
-        type(repair, R.id.furniture_repair_house_address, "湖滨南路2号");
-        type(repair, R.id.furniture_repair_name, "李强");
-        type(repair, R.id.furniture_repair_phone, "13907770022");
-        click(repair, R.id.furniture_repair_get_valid_code);
-        expectToast("已发送验证码到手机");
-        type(repair, R.id.furniture_repair_valid_code, backend.smsCode("13907770022", "furnitureRepair"));
+        Host.click(repair, R.id.furniture_repair_my_address);
+        Host.popup(R.id.city_picker_done).performClick();
+        Host.type(repair, R.id.furniture_repair_house_address, "湖滨南路2号");
+        Host.type(repair, R.id.furniture_repair_name, "李强");
+        Host.type(repair, R.id.furniture_repair_phone, "13907770022");
+        Host.click(repair, R.id.furniture_repair_get_valid_code);
+        Host.expectToast("已发送验证码到手机");
+        Host.type(repair, R.id.furniture_repair_valid_code, backend.smsCode("13907770022", "furnitureRepair"));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
-        click(repair, R.id.furniture_repair_yuyue_date);
+        Host.click(repair, R.id.furniture_repair_yuyue_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(100);
         String date = new SimpleDateFormat("yyyy-M-d").format(day.getTime());
-        assertEquals(date, text(repair, R.id.furniture_repair_yuyue_date));
+        assertEquals(date, Host.text(repair, R.id.furniture_repair_yuyue_date));
 
         // no photo yet: the code is right, but nothing is sent
-        click(repair, R.id.furniture_repair_commit);
-        expectToast("至少上传一张图片");
+        Host.click(repair, R.id.furniture_repair_commit);
+        Host.expectToast("至少上传一张图片");
         assertEquals(0, records(m.mid, 2).size());
 
         File png = File.createTempFile("album", ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Host.writePng(png);
         final LinearLayout pics = (LinearLayout) repair.findViewById(R.id.furniture_repair_imgs);
         View add = repair.findViewById(R.id.furniture_repair_add_pic);
         for (int i = 1; i <= 5; i++) {
-            click(repair, R.id.furniture_repair_add_pic);
-            popup(R.id.popup_from_album).performClick();
+            Host.click(repair, R.id.furniture_repair_add_pic);
+            Host.popup(R.id.popup_from_album).performClick();
             Intent album = shadowOf(repair).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
             shadowOf(repair).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -195,8 +185,8 @@ public class ServicesTest {
         pics.getChildAt(0).findViewById(R.id.add_pic_cancel).performClick();
         assertEquals(View.VISIBLE, add.getVisibility());
 
-        click(repair, R.id.furniture_repair_commit);
-        expectToast(APPLIED);
+        Host.click(repair, R.id.furniture_repair_commit);
+        Host.expectToast(APPLIED);
         assertTrue(repair.isFinishing());
         JsonObject record = records(m.mid, 2).get(0);
         assertEquals(furniture, record.get("furnitureType").getAsString());
@@ -217,19 +207,19 @@ public class ServicesTest {
         waitForProviders(list, "鹭岛家具维修服务中心", "湖里安居家装服务部", "集美木作服务站", "榕城家居服务");
 
         // 10km around the centre of Xiamen
-        click(query, R.id.linear_distance_queryservice);
+        Host.click(query, R.id.linear_distance_queryservice);
         pick((ListView) query.findViewById(R.id.lv_distance_queryservice), "10km");
         waitForProviders(list, "鹭岛家具维修服务中心", "湖里安居家装服务部");
-        assertEquals("10km", text(query, R.id.tv_distance_queryservice));
+        assertEquals("10km", Host.text(query, R.id.tv_distance_queryservice));
 
         // the same 10km around the county the user picks
-        click(query, R.id.linear_area_queryservice);
+        Host.click(query, R.id.linear_area_queryservice);
         pick((ListView) query.findViewById(R.id.lv_area_queryservice), "集美区");
         waitForProviders(list, "集美木作服务站", "湖里安居家装服务部");
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("aid", 0));
 
-        click(query, R.id.linear_exchange_toolbar);
+        Host.click(query, R.id.linear_exchange_toolbar);
         MapView mapView = (MapView) query.findViewById(R.id.mapview_query_service);
         assertTrue(mapView.isShown());
         assertFalse(list.isShown());
@@ -244,12 +234,12 @@ public class ServicesTest {
         assertEquals(3, intent.getIntExtra("aid", 0));
 
         Activity detail = Host.start(intent);
-        click(detail, R.id.service_provider_introduction); // before the reply: nothing happens
+        Host.click(detail, R.id.service_provider_introduction); // before the reply: nothing happens
         waitForText(detail, R.id.service_provider_title, "集美木作服务站");
-        assertEquals("福建省厦门市集美区集美大道36号", text(detail, R.id.service_provider_address));
-        assertEquals("13950000003", text(detail, R.id.service_provider_introduction));
-        click(detail, R.id.service_provider_introduction);
-        assertEquals("拨打：13950000003", ((TextView) popup(R.id.popup_from_camera)).getText().toString());
+        assertEquals("福建省厦门市集美区集美大道36号", Host.text(detail, R.id.service_provider_address));
+        assertEquals("13950000003", Host.text(detail, R.id.service_provider_introduction));
+        Host.click(detail, R.id.service_provider_introduction);
+        assertEquals("拨打：13950000003", ((TextView) Host.popup(R.id.popup_from_camera)).getText().toString());
     }
 
     @Test
@@ -290,28 +280,28 @@ public class ServicesTest {
         list.performItemClick(null, 0, 0);
         Activity detail = Host.awaitNext();
         assertTrue(detail instanceof MiniSkillDetailActivity);
-        assertEquals("陈建国", text(detail, R.id.tv_name_miniskill_detail));
-        click(detail, R.id.tv_yue_miniskill_detail);
+        assertEquals("陈建国", Host.text(detail, R.id.tv_name_miniskill_detail));
+        Host.click(detail, R.id.tv_yue_miniskill_detail);
         Activity book = Host.awaitNext();
         assertTrue(book instanceof AppointmentActivity);
         logInFor(book, m);
-        assertEquals("立即约TA", text(book, R.id.tv_title_toolbar));
+        assertEquals("立即约TA", Host.text(book, R.id.tv_title_toolbar));
 
-        click(book, R.id.btn_confirm_appointment);
-        expectToast("请填写姓名!");
-        type(book, R.id.edit_name_appointment, "赵敏");
-        type(book, R.id.edit_connect_appointment, "13907770044");
-        click(book, R.id.tv_time_appointment);
+        Host.click(book, R.id.btn_confirm_appointment);
+        Host.expectToast("请填写姓名!");
+        Host.type(book, R.id.edit_name_appointment, "赵敏");
+        Host.type(book, R.id.edit_connect_appointment, "13907770044");
+        Host.click(book, R.id.tv_time_appointment);
         View cover = book.findViewById(R.id.cover1);
         assertEquals(View.VISIBLE, cover.getVisibility());
         dayCell(book.findViewById(R.id.datepicker), 15).performClick();
         assertEquals(View.GONE, cover.getVisibility());
         Calendar now = Calendar.getInstance();
         String date = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-15";
-        assertEquals(date, text(book, R.id.tv_time_appointment));
+        assertEquals(date, Host.text(book, R.id.tv_time_appointment));
 
-        click(book, R.id.btn_confirm_appointment);
-        expectToast("预约成功，请等待工长与您联系");
+        Host.click(book, R.id.btn_confirm_appointment);
+        Host.expectToast("预约成功，请等待工长与您联系");
         assertTrue(book.isFinishing());
         JsonObject booking = null;
         for (JsonObject o : backend.store("foremanbookings")) {
@@ -339,7 +329,7 @@ public class ServicesTest {
                 return view != null && view.hasOnClickListeners();
             }
         }));
-        click(main, icon);
+        Host.click(main, icon);
         return Host.awaitNext();
     }
 
@@ -347,18 +337,14 @@ public class ServicesTest {
     private void logInFor(Activity parent, Member m) throws Exception {
         final Activity login = Host.awaitNext();
         assertTrue(login instanceof LoginActivity);
-        type(login, R.id.login_account, m.mobile);
-        type(login, R.id.login_password, "secret1");
-        click(login, R.id.login_commit);
+        Host.submitLogin(login, m.mobile, "secret1");
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return login.isFinishing();
             }
         }));
-        shadowOf(parent).receiveResult(login.getIntent(), shadowOf(login).getResultCode(),
-                shadowOf(login).getResultIntent());
-        Host.settle(100);
+        Host.returnTo(parent, login);
     }
 
     /** A user held by the app, as after a login. */
@@ -436,44 +422,12 @@ public class ServicesTest {
         return null;
     }
 
-    private View popup(int id) {
-        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    private static String wrong(String code) {
-        return "000000".equals(code) ? "111111" : "000000";
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForText(final Activity activity, final int id, final String part) throws Exception {
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(activity, id).contains(part);
+                return Host.text(activity, id).contains(part);
             }
         }));
-    }
-
-    /** Waits for a toast with this text, then clears the toasts. */
-    private static void expectToast(final String text) throws Exception {
-        Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
     }
 }

@@ -32,8 +32,6 @@ import elrarix.com.anna.activity.ALLHouseCustomActivity;
 import elrarix.com.anna.activity.AllHouseSubmitActivity;
 import elrarix.com.anna.activity.ChooseFurnitureActivity;
 import elrarix.com.anna.activity.CommentListActivity;
-import elrarix.com.anna.activity.LoginActivity;
-import elrarix.com.anna.activity.MainActivity;
 import elrarix.com.anna.activity.ProductDetail2Activity;
 import elrarix.com.anna.activity.ProductDetail3Activity;
 import elrarix.com.anna.activity.SubmitOrderActivity;
@@ -46,7 +44,6 @@ import elrarix.com.anna.bean.ShoppingCartItem;
 import elrarix.com.anna.widget.pulltorefreshold.PullToRefreshGridView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +66,7 @@ public class ShopTest {
 
     @Test
     public void categoriesOpenTheGoodsListOfASubtype() throws Exception {
-        final Activity main = login();
+        final Activity main = Host.logIn(MOBILE, "shop888");
         main.findViewById(R.id.allshops).performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -170,7 +167,7 @@ public class ShopTest {
 
     @Test
     public void goodsDetailShowsCommentsAndAddsTheChosenPropertiesToTheCart() throws Exception {
-        login();
+        Host.logIn(MOBILE, "shop888");
         final Activity detail = openDetail(2);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -191,7 +188,7 @@ public class ShopTest {
         detail.findViewById(R.id.product_detail2_addto_shopping_cart).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sub_scroll).getVisibility());
         detail.findViewById(R.id.sure).performClick();
-        assertToast("请选择商品属性");
+        Host.expectToast("请选择商品属性");
         assertTrue(backend.store("cart", member()).isEmpty());
 
         chooseProperty(detail, 0, 1);  // 浅灰
@@ -199,7 +196,7 @@ public class ShopTest {
         assertEquals("￥3180", ((TextView) detail.findViewById(R.id.single_price)).getText().toString());
         detail.findViewById(R.id.add).performClick();
         detail.findViewById(R.id.sure).performClick();
-        assertToast("已加入购物车");
+        Host.expectToast("已加入购物车");
         assertTrue(detail.isFinishing());
         List<JsonObject> cart = backend.store("cart", member());
         assertEquals(1, cart.size());
@@ -213,7 +210,7 @@ public class ShopTest {
 
     @Test
     public void buyNowHandsOneItemToTheOrderScreen() throws Exception {
-        login();
+        Host.logIn(MOBILE, "shop888");
         // goods without properties: straight on, one piece at the goods price
         Activity detail = openDetail(4);
         Host.settle(500);
@@ -243,7 +240,7 @@ public class ShopTest {
 
     @Test
     public void wholeHouseCustomOrderIsPricedAndRecordedAwaitingTheDeposit() throws Exception {
-        login();
+        Host.logIn(MOBILE, "shop888");
         Activity list = Host.start(goodsList(1, 11, 1));
         assertEquals("[全屋定制·三室两厅套餐]", names(list).toString());
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gv_furniture_categories)).getRefreshableView();
@@ -285,7 +282,7 @@ public class ShopTest {
         }));
         // no room counted yet
         custom.findViewById(R.id.choose_furniture).performClick();
-        assertToast("请选择户型！");
+        Host.expectToast("请选择户型！");
         View livingRoom = rooms.getAdapter().getView(0, null, rooms);
         livingRoom.findViewById(R.id.add).performClick();
         View bedroom = rooms.getAdapter().getView(1, null, rooms);
@@ -315,7 +312,7 @@ public class ShopTest {
         colors.performItemClick(null, 1, 1);
         ((EditText) custom.findViewById(R.id.house_square)).setText("100");
         custom.findViewById(R.id.submit_house).performClick();
-        assertToast("请选择材质");
+        Host.expectToast("请选择材质");
         materials.performItemClick(null, 1, 1);  // 多层实木板, 520 a square metre
         custom.findViewById(R.id.submit_house).performClick();
 
@@ -327,7 +324,7 @@ public class ShopTest {
         List<String> texts = Host.texts(submit.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("卧室2:双人床"));
         submit.findViewById(R.id.all_house_submit_commit).performClick();
-        assertToast("请选择收货地址");
+        Host.expectToast("请选择收货地址");
         submit.findViewById(R.id.all_house_submit_address_linear).performClick();
         Intent addressRequest = shadowOf(submit).getNextStartedActivityForResult().intent;
         Address address = new Gson().fromJson(
@@ -358,17 +355,6 @@ public class ShopTest {
 
     private int member() {
         return backend.memberByMobile(MOBILE).mid;
-    }
-
-    /** Logs in through LoginActivity as the home screen's way in does; returns MainActivity. */
-    private Activity login() throws Exception {
-        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", 1));
-        ((EditText) login.findViewById(R.id.login_account)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.login_password)).setText("shop888");
-        login.findViewById(R.id.login_commit).performClick();
-        Activity main = Host.awaitNext();
-        assertTrue(main instanceof MainActivity);
-        return main;
     }
 
     /** The goods list of a subtype as a tap on the categories grid opens it. */
@@ -450,15 +436,5 @@ public class ShopTest {
         ArrayList<ShoppingCartItem> items = (ArrayList<ShoppingCartItem>) next.getSerializableExtra("goods");
         assertEquals(1, items.size());
         return items.get(0);
-    }
-
-    private static void assertToast(final String text) throws Exception {
-        assertTrue("toast " + text + ", was " + ShadowToast.getTextOfLatestToast(), Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
-        assertFalse(text.isEmpty());
     }
 }

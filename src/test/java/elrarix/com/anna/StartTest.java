@@ -30,16 +30,9 @@ public class StartTest {
         Host.backend();
     }
 
-    private Activity launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Host.start(intent);
-    }
-
     @Test
     public void firstVisitShowsTheGuideThenTheWayIn() throws Exception {
-        launch();
-        Activity guide = Host.awaitNext();
+        Activity guide = Host.launch();
         assertTrue(guide instanceof CarouselActivity);
         VisitDb visitDb = new VisitDb(guide);
         assertFalse(visitDb.isFirstVisit());
@@ -55,11 +48,8 @@ public class StartTest {
 
     @Test
     public void laterVisitWithoutTokenGoesToTheWayIn() throws Exception {
-        VisitDb visitDb = new VisitDb(RuntimeEnvironment.getApplication());
-        visitDb.registVisit();
-        visitDb.close();
-        launch();
-        assertTrue(Host.awaitNext() instanceof BeforeMainActivity);
+        Host.laterVisit();
+        assertTrue(Host.launch() instanceof BeforeMainActivity);
     }
 
     @Test
