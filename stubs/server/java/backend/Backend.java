@@ -177,6 +177,9 @@ public class Backend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        // one request per connection: the app's HTTP client never reuses a connection this server
+        // may already have closed
+        ex.getResponseHeaders().set("Connection", "close");
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "127.0.0.1:" + port());

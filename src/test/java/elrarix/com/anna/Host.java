@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +29,7 @@ import backend.Backend;
 import elrarix.com.anna.activity.LoginActivity;
 import elrarix.com.anna.activity.MainActivity;
 import elrarix.com.anna.db.VisitDb;
+import elrarix.com.anna.util.HttpUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +48,18 @@ public class Host {
             System.setProperty("anna.server", "http://127.0.0.1:" + backend.port());
         }
         return backend;
+    }
+
+    /** Waits until no request of the app is under way and its reply has been handled. */
+    public static void idleRequests() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpUtil.getHttpClient().getThreadPool();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pool.getActiveCount() == 0;
+            }
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds or ten seconds pass. */

@@ -380,6 +380,8 @@ public class ServicesTest {
     private static void waitForProviders(final ListView list, String... titles) throws Exception {
         final List<String> expected = Arrays.asList(titles);
         final List<String> shown = new ArrayList<String>();
+        // the screen asks twice at once and each reply fills the list: wait for both
+        Host.idleRequests();
         Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
