@@ -119,8 +119,8 @@ public class MiniSkillAdapter extends ArrayAdapter<Foreman> {
     private void showStar(LinearLayout container) {
         container.removeAllViews();
         mStarCount = 5;
-        int width = DensityUtils.dpTopx(2.1312307E09F, mContext);
-        int leftMagin = DensityUtils.dpTopx(2.1312308E09F, mContext);
+        int width = DensityUtils.dpTopx(15, mContext);
+        int leftMagin = DensityUtils.dpTopx(5, mContext);
         for (int i = 0; i < mStarCount; i++) {
             ImageView starView = new ImageView(mContext);
             starView.setBackgroundResource(R.mipmap.star);

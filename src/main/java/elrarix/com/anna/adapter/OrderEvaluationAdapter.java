@@ -84,7 +84,7 @@ public class OrderEvaluationAdapter extends ArrayAdapter<Goods> {
         viewHolder.comment.setText(goods.getComment());
         if (goods.getGoodsImage() != null && !"".equals(goods.getGoodsImage())) {
             if (!goods.getGoodsImage().contains("http://")) {
-                goods.setGoodsImage("http://shop.example" + goods.getGoodsImage());
+                goods.setGoodsImage("http://images.example" + goods.getGoodsImage());
             }
             imageLoader.displayImage(goods.getGoodsImage(), viewHolder.image, options);
         } else {

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays (markers with their extra info), the one open info
 // window and the map status in memory, and calls the app's listeners. No map is drawn: an open info window's view
 // is put on the MapView, centred. setMapStatus changes the status without calling any listener; a user's tap or pan
-// is played by a test through performMarkerClick, performMapClick and performMapStatusChange.
+// is played through performMarkerClick, performMapClick and performMapStatusChange.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
@@ -60,10 +60,6 @@ public final class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         mapStatus = update.status;
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
