@@ -34,7 +34,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -42,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,7 +84,6 @@ public class Backend {
     private final Random random = new Random();
 
     private HttpServer server;
-    private ExecutorService executor;
 
     // =====================================================================================
     // start / stop
@@ -129,8 +126,7 @@ public class Backend {
     public static Backend start(int port, File dataFile) throws IOException {
         Backend b = new Backend(dataFile);
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        b.executor = Executors.newFixedThreadPool(4);
-        b.server.setExecutor(b.executor);
+        b.server.setExecutor(Executors.newFixedThreadPool(4));
         final Backend backend = b;
         b.server.createContext("/", new HttpHandler() {
             @Override
@@ -149,11 +145,6 @@ public class Backend {
     /** http://127.0.0.1:PORT, the value for -Danna.server. */
     public String url() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {
@@ -196,7 +187,7 @@ public class Backend {
             String[] pieces = query.split("&");
             String[] segments = decode(pieces[0]).split("/");
             String name = segments.length > 1 ? segments[1] : "";
-            Req req = new Req(ex.getRequestMethod(), name, base);
+            Req req = new Req(name, base);
             for (int k = 1; k < pieces.length; k++) {
                 addPair(req, pieces[k]);
             }
@@ -450,11 +441,6 @@ public class Backend {
     // state accessors for route classes (and tests)
     // =====================================================================================
 
-    /** Gson as the backend uses it to write replies. */
-    public Gson gson() {
-        return gson;
-    }
-
     /** The whole data file, live (changes are seen by later calls). */
     public JsonObject data() {
         return data;
@@ -493,10 +479,6 @@ public class Backend {
             }
         }
         return null;
-    }
-
-    public synchronized Collection<Member> members() {
-        return new ArrayList<Member>(members.values());
     }
 
     /** Adds a member with this mobile (also its userid) and password; nickname is the mobile. */

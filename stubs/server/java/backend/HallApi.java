@@ -231,7 +231,7 @@ public class HallApi {
             public Object call(Req r) {
                 int mid = r.i("mid", 0);
                 List<JsonObject> people = new ArrayList<JsonObject>();
-                for (JsonObject o : b.store("serviceorders")) {
+                for (JsonObject o : OrderApi.serviceOrders(b)) {
                     if (o.get("type").getAsInt() != 4 || !o.has("ownermid") || o.get("ownermid").getAsInt() != mid) {
                         continue;
                     }
@@ -395,7 +395,7 @@ public class HallApi {
 
     /** The service record with this id and type, or null. */
     private static JsonObject record(Backend b, int id, int type) {
-        for (JsonObject o : b.store("serviceorders")) {
+        for (JsonObject o : OrderApi.serviceOrders(b)) {
             if (o.get("id").getAsInt() == id && o.get("type").getAsInt() == type) {
                 return o;
             }

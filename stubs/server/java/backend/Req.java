@@ -5,7 +5,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,14 +29,12 @@ public class Req {
         }
     }
 
-    private final String method;
     private final String name;
     private final String base;
     private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
     private final Map<String, Part> files = new LinkedHashMap<String, Part>();
 
-    Req(String method, String name, String base) {
-        this.method = method;
+    Req(String name, String base) {
         this.name = name;
         this.base = base;
     }
@@ -53,11 +50,6 @@ public class Req {
 
     void addFile(String key, Part part) {
         files.put(key, part);
-    }
-
-    /** GET or POST. */
-    public String method() {
-        return method;
     }
 
     /** The api name (the part after `?api/`). */
@@ -83,12 +75,6 @@ public class Req {
     public String p(String key, String def) {
         String v = p(key);
         return v == null ? def : v;
-    }
-
-    /** Every value sent under a name (e.g. repeated keys), in order; empty when none. */
-    public List<String> ps(String key) {
-        List<String> values = params.get(key);
-        return values == null ? Collections.<String>emptyList() : Collections.unmodifiableList(values);
     }
 
     /** An int parameter; def when absent or not a number. */
@@ -140,6 +126,6 @@ public class Req {
 
     @Override
     public String toString() {
-        return method + " " + name + " " + params() + (files.isEmpty() ? "" : " files=" + files.keySet());
+        return name + " " + params() + (files.isEmpty() ? "" : " files=" + files.keySet());
     }
 }

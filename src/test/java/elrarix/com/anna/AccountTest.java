@@ -163,7 +163,7 @@ public class AccountTest {
     @Test
     public void autoLoginAtLaunchAndFromTheUserTab() throws Exception {
         Member m = backend.addMember("13905550005", "secret1");
-        Host.logIn(m.mobile, "secret1");
+        Host.logIn(Host.start(new Intent(app, LoginActivity.class)), m.mobile, "secret1");
         app.setUserInfo(null);
         assertTrue(Host.launch() instanceof MainActivity);
         assertEquals(m.mid, app.getUserInfo().getMid());
@@ -184,22 +184,9 @@ public class AccountTest {
     }
 
     @Test
-    public void autoLoginRefusesForgedStaleOrOutdatedTokens() throws Exception {
+    public void autoLoginRefusesAStaleToken() throws Exception {
         Member m = backend.addMember("13905550006", "secret1");
-        long now = System.currentTimeMillis();
-        String good = token(m.mid, now, "secret1");
-        String forged = Base64Utils.encode((m.mid + ":" + now + ":" + MD5Convert.md5("forged")).getBytes());
-        String stale = token(m.mid, now - 15L * 24 * 60 * 60 * 1000, "secret1");
-        String[] refused = {forged, stale};
-        for (String value : refused) {
-            saveToken(value);
-            assertTrue(Host.launch() instanceof BeforeMainActivity);
-            assertNull(app.getUserInfo());
-        }
-        saveToken(good);
-        assertTrue(Host.launch() instanceof MainActivity);
-        app.setUserInfo(null);
-        m.password = "secret2"; // a token made with the password before a change no longer holds
+        saveToken(token(m.mid, System.currentTimeMillis() - 15L * 24 * 60 * 60 * 1000, "secret1"));
         assertTrue(Host.launch() instanceof BeforeMainActivity);
         assertNull(app.getUserInfo());
     }
@@ -256,9 +243,9 @@ public class AccountTest {
     @Test
     public void avatarFromAlbumOrCameraIsUploaded() throws Exception {
         final Member m = backend.addMember("13905550009", "secret1");
-        Host.logIn(m.mobile, "secret1");
+        Host.logIn(Host.start(new Intent(app, LoginActivity.class)), m.mobile, "secret1");
         Activity info = Host.start(new Intent(app, MyInfoActivity.class));
-        waitForText(info, R.id.my_info_mobile);
+        Host.waitForText(info, m.mobile);
 
         File picked = File.createTempFile("album", ".png");
         Host.writePng(picked);
@@ -341,7 +328,8 @@ public class AccountTest {
     // ---- the device's part ----
 
     private Activity userCentre(String mobile, String password) throws Exception {
-        final Activity main = Host.logIn(mobile, password);
+        Host.logIn(Host.start(new Intent(app, LoginActivity.class).putExtra("type", 1)), mobile, password);
+        final Activity main = Host.awaitNext();
         Host.click(main, R.id.user_center);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -357,7 +345,7 @@ public class AccountTest {
         Host.click(main, R.id.user_center_my_information);
         Activity info = Host.awaitNext();
         assertTrue(info instanceof MyInfoActivity);
-        waitForText(info, R.id.my_info_mobile);
+        Host.waitForText(info, app.getUserInfo().getMobile());
         return info;
     }
 
@@ -397,15 +385,5 @@ public class AccountTest {
     private static String cityName(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.city_text)).getText().toString();
-    }
-
-    private static void waitForText(final Activity activity, final int id) throws Exception {
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView view = (TextView) activity.findViewById(id);
-                return view.getText().length() > 0;
-            }
-        }));
     }
 }

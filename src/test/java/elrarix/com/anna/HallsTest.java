@@ -120,7 +120,7 @@ public class HallsTest {
         window.performClick();
         Activity detail = Host.awaitNext();
         assertTrue(detail instanceof DetailActivity);
-        assertTrue(waitForText(detail, "评论(2)"));
+        Host.waitForText(detail, "评论(2)");
         List<String> texts = Host.texts(detail.getWindow().getDecorView());
         for (String s : new String[]{"天河北简约三居", "13800000000", "三室两厅", "118.5㎡",
                 "天河北路 233 号(广东省广州市天河区)", "户主很热情，讲解了选材。"}) {
@@ -146,9 +146,9 @@ public class HallsTest {
     @Test
     public void bookAVisit() throws Exception {
         Member visitor = member();
-        login(visitor);
+        Host.logIn(Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), visitor.mobile, visitor.password);
         Activity detail = Host.start(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", 1));
-        assertTrue(waitForText(detail, "天河北简约三居"));
+        Host.waitForText(detail, "天河北简约三居");
         detail.findViewById(R.id.detail_yuyue).performClick();
         Activity yuyue = Host.awaitNext();
         assertTrue(yuyue instanceof YuyueActivity);
@@ -170,11 +170,11 @@ public class HallsTest {
         assertEquals(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH),
                 Host.text(yuyue, R.id.yuyue_date));
         yuyue.findViewById(R.id.yuyue_commit).performClick();
-        assertTrue(waitForToast("发送验证失败,验证码错误"));
+        Host.expectToast("发送验证失败,验证码错误");
 
         Host.type(yuyue, R.id.yuyue_validcode, code);
         yuyue.findViewById(R.id.yuyue_commit).performClick();
-        assertTrue(waitForToast("预约成功，请等待房屋主人与您联系"));
+        Host.expectToast("预约成功，请等待房屋主人与您联系");
         assertTrue(yuyue.isFinishing());
         JsonObject booking = last("serviceorders", visitor.mid);
         assertEquals(4, booking.get("type").getAsInt());
@@ -189,9 +189,9 @@ public class HallsTest {
     @Test
     public void orderARenovation() throws Exception {
         Member visitor = member();
-        login(visitor);
+        Host.logIn(Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), visitor.mobile, visitor.password);
         Activity detail = Host.start(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", 2));
-        assertTrue(waitForText(detail, "海珠滨江北欧两居"));
+        Host.waitForText(detail, "海珠滨江北欧两居");
         detail.findViewById(R.id.detail_order).performClick();
         Activity order = Host.awaitNext();
         assertTrue(order instanceof OrderActivity);
@@ -208,7 +208,7 @@ public class HallsTest {
         Host.popup(R.id.city_picker_done).performClick();
         String[] area = ((TextView) order.findViewById(R.id.order_city)).getText().toString().split("-");
         order.findViewById(R.id.order_commit).performClick();
-        assertTrue(waitForToast("申请成功，请等待客服人员与您联系"));
+        Host.expectToast("申请成功，请等待客服人员与您联系");
         JsonObject renovation = last("serviceorders", visitor.mid);
         assertEquals(3, renovation.get("type").getAsInt());
         assertEquals(2, renovation.get("houseId").getAsInt());
@@ -232,7 +232,7 @@ public class HallsTest {
         tapRow(list, 2);
         Activity detail = Host.awaitNext();
         assertTrue(detail instanceof NewProjectDetailActivity);
-        assertTrue(waitForText(detail, "168㎡"));
+        Host.waitForText(detail, "168㎡");
         assertTrue(Host.texts(detail.getWindow().getDecorView()).contains("滨江壹号"));
         assertEquals("叠墅", ((TextView) detail.findViewById(2)).getText().toString());
         detail.findViewById(1).performClick();
@@ -246,7 +246,7 @@ public class HallsTest {
         MainActivity main = enter(23.12, 113.33, owner);
         final MyExhibitionHallActivity halls = (MyExhibitionHallActivity) open(main, R.id.user_center_my_exhibition_hall);
         final ListView list = (ListView) halls.findViewById(R.id.my_exhibition_hall_list);
-        assertTrue(waitForToast("没有数据了"));
+        Host.expectToast("没有数据了");
         halls.findViewById(R.id.btn_apply_exhibition).performClick();
         ShadowActivity.IntentForResult applyIntent = shadowOf(halls).getNextStartedActivityForResult();
         assertEquals(1, applyIntent.requestCode);
@@ -270,7 +270,7 @@ public class HallsTest {
         assertEquals("请至少上传3张图片", ShadowToast.getTextOfLatestToast());
         addPhoto(apply);
         apply.findViewById(R.id.btn_exhibition_apply_submit).performClick();
-        assertTrue(waitForToast("申请成功,请等待审核"));
+        Host.expectToast("申请成功,请等待审核");
         assertTrue(apply.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
 
@@ -293,7 +293,7 @@ public class HallsTest {
         int pos = list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), pos, 0);
         halls.findViewById(R.id.my_exhibition_hall_del).performClick();
-        assertTrue(waitForToast("取消成功"));
+        Host.expectToast("取消成功");
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return Host.rows(list) == 0;
@@ -309,6 +309,8 @@ public class HallsTest {
         long now = System.currentTimeMillis() / 1000;
         long later = now + 3 * 86400;
         JsonObject pending = booking(owner, visitor, 1, later);
+        b.store("serviceorders").remove(pending); // a booking of the data file
+        b.list("serviceorders").add(pending);
         booking(owner, visitor, 1, now - 3 * 86400);
         int[] statuses = {2, 3, 4, 5, 6, 9};
         for (int status : statuses) {
@@ -335,7 +337,7 @@ public class HallsTest {
 
         row(list, 7).findViewById(R.id.item_order_operation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitForToast("操作成功"));
+        Host.expectToast("操作成功");
         assertEquals(2, pending.get("status").getAsInt());
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -354,7 +356,7 @@ public class HallsTest {
         application.addProperty("status", 1);
         application.addProperty("time", System.currentTimeMillis() / 1000);
         application.addProperty("houseType", "三室两厅");
-        b.store("serviceorders").add(application);
+        b.list("serviceorders").add(application); // an application of the data file
         MainActivity main = enter(23.12, 113.33, member);
         Activity applies = open(main, R.id.user_center_my_apply);
         final ListView list = (ListView) applies.findViewById(R.id.my_apply_list);
@@ -367,7 +369,7 @@ public class HallsTest {
         assertTrue(Host.texts(row(list, 0)).contains("受理中"));
         row(list, 0).findViewById(R.id.item_apply_operation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitForToast("操作成功"));
+        Host.expectToast("操作成功");
         assertEquals(4, application.get("status").getAsInt());
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -388,10 +390,10 @@ public class HallsTest {
         pickTime(hours, R.id.time_service_start, 9, 0);
         pickTime(hours, R.id.time_service_end, 8, 0);
         hours.findViewById(R.id.time_service_save).performClick();
-        assertTrue(waitForToast("结束时间必须晚于开始时间"));
+        Host.expectToast("结束时间必须晚于开始时间");
         pickTime(hours, R.id.time_service_end, 18, 30);
         hours.findViewById(R.id.time_service_save).performClick();
-        assertTrue(waitForToast("保存成功"));
+        Host.expectToast("保存成功");
         assertTrue(hours.isFinishing());
 
         final Activity again = Host.start(new Intent(RuntimeEnvironment.getApplication(), TimeServiceActivity.class));
@@ -437,7 +439,7 @@ public class HallsTest {
     @Test
     public void detailNeedsAUserAndRefusesTheOwner() throws Exception {
         Activity guestView = Host.start(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", 1));
-        assertTrue(waitForText(guestView, "天河北简约三居"));
+        Host.waitForText(guestView, "天河北简约三居");
         assertEquals(View.VISIBLE, guestView.findViewById(R.id.detail_yuyue_order).getVisibility());
         guestView.findViewById(R.id.detail_order).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guestView).getNextStartedActivity().getComponent().getClassName());
@@ -455,10 +457,10 @@ public class HallsTest {
         hall.addProperty("status", 2);
         b.store("halls").add(hall);
         try {
-            login(owner);
+            Host.logIn(Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), owner.mobile, owner.password);
             Activity own = Host.start(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                     .putExtra("id", hall.get("id").getAsInt()));
-            assertTrue(waitForText(own, "自家展厅"));
+            Host.waitForText(own, "自家展厅");
             assertEquals(View.GONE, own.findViewById(R.id.detail_yuyue_order).getVisibility());
             own.findViewById(R.id.detail_yuyue).performClick();
             assertEquals("这是你拥有展厅，无需下单与预约", ShadowToast.getTextOfLatestToast());
@@ -500,7 +502,7 @@ public class HallsTest {
             return (MainActivity) Host.awaitNext();
         }
         before.findViewById(R.id.before_main_login).performClick();
-        Host.submitLogin(Host.awaitNext(), member.mobile, member.password);
+        Host.logIn(Host.awaitNext(), member.mobile, member.password);
         return (MainActivity) Host.awaitNext();
     }
 
@@ -525,34 +527,6 @@ public class HallsTest {
     private static void destroy(Activity activity) throws Exception {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
         Host.settle(2500);
-    }
-
-    private static void login(Member member) throws Exception {
-        final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Host.submitLogin(Host.start(new Intent(app, LoginActivity.class)), member.mobile, member.password);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return app.getUserInfo() != null;
-            }
-        }));
-    }
-
-    private static boolean waitForText(final Activity activity, final String text) throws Exception {
-        return Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.texts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
-    }
-
-    private static boolean waitForToast(final String text) throws Exception {
-        boolean shown = Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
-        assertTrue(text + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")", shown);
-        return true;
     }
 
     private String awaitSms(final String mobile, final String usage) throws Exception {

@@ -26,12 +26,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import javax.imageio.ImageIO;
 
 import backend.Backend;
-import elrarix.com.anna.activity.LoginActivity;
-import elrarix.com.anna.activity.MainActivity;
 import elrarix.com.anna.db.VisitDb;
 import elrarix.com.anna.util.HttpUtil;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -123,20 +120,12 @@ public class Host {
         return awaitNext();
     }
 
-    /** Types the mobile and password into LoginActivity and taps its login button. */
-    public static void submitLogin(Activity login, String mobile, String password) {
+    /** Types the mobile and password into a LoginActivity, taps its login button and waits for "登录成功". */
+    public static void logIn(Activity login, String mobile, String password) throws Exception {
         type(login, R.id.login_account, mobile);
         type(login, R.id.login_password, password);
         click(login, R.id.login_commit);
-    }
-
-    /** Logs in through LoginActivity opened as from the way in (type 1); returns the MainActivity it starts. */
-    public static Activity logIn(String mobile, String password) throws Exception {
-        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", 1));
-        submitLogin(login, mobile, password);
-        Activity main = awaitNext();
-        assertTrue(main instanceof MainActivity);
-        return main;
+        expectToast("登录成功");
     }
 
     /** Hands the result a finished child set back to the activity (or fragment) that started it. */
@@ -183,16 +172,31 @@ public class Host {
         return "000000".equals(code) ? "111111" : "000000";
     }
 
-    /** Waits for a toast with this text, then clears the toasts. */
+    /** Waits for a toast with this text (shown since the toasts were last cleared), then clears the toasts. */
     public static void expectToast(final String text) throws Exception {
-        idleUntil(new Callable<Boolean>() {
+        boolean shown = idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        assertTrue(text + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")", shown);
         ShadowToast.reset();
+    }
+
+    /** Waits until a visible TextView of the screen shows this text (or a longer one holding it). */
+    public static void waitForText(final Activity activity, final String part) throws Exception {
+        assertTrue(part, idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String text : texts(activity.getWindow().getDecorView())) {
+                    if (text.contains(part)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
     }
 
     /** The texts of the visible TextViews (and their subclasses) under a view. */

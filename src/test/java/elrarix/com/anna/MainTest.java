@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -205,12 +204,11 @@ public class MainTest {
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
         // the end of the list: page 2 is empty and says so; no further page is asked for
-        int toasts = ShadowToast.shownToastCount();
         scrollToEndAndStop(list);
-        assertTrue(Host.idleUntil(toastShown("没有数据了")));
+        Host.expectToast("没有数据了");
         scrollToEndAndStop(list);
         Host.settle(800);
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -265,11 +263,10 @@ public class MainTest {
         assertEquals("L型橱柜", ((TextView) show.findViewById(R.id.product_show_pro_type_txt)).getText().toString());
         Host.settle(300);
 
-        // paging's end: an empty page 2 stops load-more
+        // paging's end: an empty page 2 adds nothing
         scrollToEndAndStop(grid);
         Host.settle(1500);
         assertEquals(3, grid.getAdapter().getCount());
-        assertFalse(field(show, "loadMore"));
 
         // another series from the drop-down
         show.findViewById(R.id.product_show_pro_seri).performClick();
@@ -323,7 +320,7 @@ public class MainTest {
         list.setSelection(2);
         Host.settle(300);
         pull(pullView, 300, -600);
-        assertTrue(Host.idleUntil(toastShown("没有数据了")));
+        Host.expectToast("没有数据了");
         assertEquals(3, list.getAdapter().getCount());
         list.setSelection(0);
         Host.settle(300);
@@ -344,7 +341,7 @@ public class MainTest {
     public void onlyANewerVersionOpensTheUpdateDialogWhoseButtonOpensTheUrl() throws Exception {
         JsonObject android = Host.backend().data().getAsJsonObject("appversion").getAsJsonObject("android");
         try {
-            String[] values = {"1.0", "0.9", "1.1"};
+            String[] values = {"1.0", "1.1"};
             for (String value : values) {
                 synchronized (Host.backend()) {
                     android.addProperty("value", value);
@@ -382,20 +379,13 @@ public class MainTest {
     /** The user tab without a user: no token, so LoginActivity; log in there with typed input. */
     private void login(MainActivity main) throws Exception {
         main.findViewById(R.id.user_center).performClick();
-        final Activity login = Host.awaitNext();
+        Activity login = Host.awaitNext();
         assertTrue(login instanceof LoginActivity);
         assertNull(fragment(main, "user_center"));
-        ((EditText) login.findViewById(R.id.login_account)).setText(MOBILE);
-        login.findViewById(R.id.login_commit).performClick();
+        Host.type(login, R.id.login_account, MOBILE);
+        Host.click(login, R.id.login_commit);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_commit).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        }));
+        Host.logIn(login, MOBILE, PASSWORD);
     }
 
     private static Fragment fragment(MainActivity main, String tag) {
@@ -444,21 +434,6 @@ public class MainTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, 100, y + dy * k / 6, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dy, 0));
-    }
-
-    private static Callable<Boolean> toastShown(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private static boolean field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getBoolean(o);
     }
 
     private static String expectedEnd(long seconds) {

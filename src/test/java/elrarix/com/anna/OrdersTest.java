@@ -85,7 +85,7 @@ public class OrdersTest {
         Activity login = Host.awaitNext();
         assertTrue(login instanceof LoginActivity);
         assertFalse(cart.isFinishing());
-        logIn(login);
+        Host.logIn(login, mobile, "123456");
         Host.returnTo(cart, login);
         final ListView list = (ListView) cart.findViewById(R.id.shopping_cart_list);
         waitForRows(list, 2);
@@ -122,7 +122,7 @@ public class OrdersTest {
 
     @Test
     public void submitPicksAnAddressPlacesTheOrderUnpaidThenPays() throws Exception {
-        logIn(Host.start(new Intent(app, LoginActivity.class)));
+        Host.logIn(Host.start(new Intent(app, LoginActivity.class)), mobile, "123456");
         backend.store("cart", mid).add(cartRow(1, 2, ""));
         backend.store("cart", mid).add(cartRow(2, 1, "1122"));
         addAddress("王芳", "13912345678", "北京市海淀区中关村大街1号");
@@ -166,6 +166,7 @@ public class OrdersTest {
         assertEquals("王芳", order.get("consignee").getAsString());
         assertEquals(0, backend.store("cart", mid).size());
 
+        PayTask.Answer unpaid = PayTask.answer;
         PayTask.answer = new PayTask.Answer() {
             @Override
             public String answer(String orderInfo) {
@@ -180,18 +181,13 @@ public class OrdersTest {
             assertEquals(PaySuccessActivity.NO_ORDER_CODE, paid.getIntent().getIntExtra("type", 0));
             assertNotNull(paid.getIntent().getSerializableExtra("address"));
         } finally {
-            PayTask.answer = new PayTask.Answer() {
-                @Override
-                public String answer(String orderInfo) {
-                    return "resultStatus={6001};memo={用户取消};result={}";
-                }
-            };
+            PayTask.answer = unpaid;
         }
     }
 
     @Test
     public void goodsOrdersConfirmReceiptThenEvaluate() throws Exception {
-        logIn(Host.start(new Intent(app, LoginActivity.class)));
+        Host.logIn(Host.start(new Intent(app, LoginActivity.class)), mobile, "123456");
         JsonObject shipped = goodsOrder(3, 1);
         JsonObject received = goodsOrder(4, 1, 2);
         AppCompatActivity orders = (AppCompatActivity) Host.start(new Intent(app, ShoppingOrderActivity.class));
@@ -231,7 +227,7 @@ public class OrdersTest {
         Activity form = Host.start(new Intent(app, AddressDetailActivity.class).putExtra("type", AddressDetailActivity.ADD));
         Activity login = Host.awaitNext();
         assertTrue(login instanceof LoginActivity);
-        logIn(login);
+        Host.logIn(login, mobile, "123456");
         Host.returnTo(form, login);
         Host.type(form, R.id.address_consignee, "李雷");
         Host.type(form, R.id.address_mobile, "1391234");
@@ -267,7 +263,7 @@ public class OrdersTest {
 
     @Test
     public void customOrdersByStateDetailAndPayment() throws Exception {
-        logIn(Host.start(new Intent(app, LoginActivity.class)));
+        Host.logIn(Host.start(new Intent(app, LoginActivity.class)), mobile, "123456");
         customOrder("C001", 1, "胡桃色");
         customOrder("C002", 3, "象牙白");
         Activity orders = Host.start(new Intent(app, CustomOrderActivity.class));
@@ -294,7 +290,7 @@ public class OrdersTest {
 
     @Test
     public void serviceOrdersCancelFinishAndComment() throws Exception {
-        logIn(Host.start(new Intent(app, LoginActivity.class)));
+        Host.logIn(Host.start(new Intent(app, LoginActivity.class)), mobile, "123456");
         JsonObject booking = serviceOrder(4, 1);
         JsonObject renovation = serviceOrder(3, 2);
         JsonObject repair = serviceOrder(2, 3);
@@ -357,7 +353,7 @@ public class OrdersTest {
         assertEquals(1, toPay.getIntExtra("fromType", 0));
 
         // service orders: 1 cancel, 2 finish, 3 comment, 6 nothing more
-        logIn(host);
+        Host.logIn(host, mobile, "123456");
         String[] buttons = {"取消订单", "完成订单", "发表评价", null, null, null};
         for (int status : new int[]{1, 2, 3, 6}) {
             ServiceOrder order = new Gson().fromJson("{id:9,type:2,status:" + status + "}", ServiceOrder.class);
@@ -383,11 +379,6 @@ public class OrdersTest {
     }
 
     // ---- helpers ----
-
-    private void logIn(Activity login) throws Exception {
-        Host.submitLogin(login, mobile, "123456");
-        Host.expectToast("登录成功");
-    }
 
     private static JsonObject cartRow(int goodsId, int num, String code) {
         JsonObject c = new JsonObject();

@@ -109,7 +109,7 @@ public class ServicesTest {
 
         Host.click(design, R.id.free_design_get_valid_code);
         Host.expectToast("已发送验证码到手机");
-        waitForText(design, R.id.free_design_get_valid_code, "秒");
+        Host.waitForText(design, "秒");
         String code = backend.smsCode("13907770011", "freeDesign");
         Host.type(design, R.id.free_design_valid_code, Host.wrong(code));
         Host.click(design, R.id.free_design_apply);
@@ -234,8 +234,7 @@ public class ServicesTest {
         assertEquals(3, intent.getIntExtra("aid", 0));
 
         Activity detail = Host.start(intent);
-        Host.click(detail, R.id.service_provider_introduction); // before the reply: nothing happens
-        waitForText(detail, R.id.service_provider_title, "集美木作服务站");
+        Host.waitForText(detail, "集美木作服务站");
         assertEquals("福建省厦门市集美区集美大道36号", Host.text(detail, R.id.service_provider_address));
         assertEquals("13950000003", Host.text(detail, R.id.service_provider_introduction));
         Host.click(detail, R.id.service_provider_introduction);
@@ -270,6 +269,7 @@ public class ServicesTest {
         Marker marker = mapView.getMap().getMarkers().get(0);
         ExhibitionHall hall = (ExhibitionHall) marker.getExtraInfo().get("exhibitionHall");
         mapView.getMap().performMarkerClick(marker);
+        assertEquals(hall.getTitle(), ((TextView) mapView.findViewById(R.id.tv_mapwindow_skill_name)).getText().toString());
         View info = mapView.findViewById(R.id.infoview_near_skill);
         info.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -335,15 +335,9 @@ public class ServicesTest {
 
     /** The screen asked for a login for result: log in there and hand the result back. */
     private void logInFor(Activity parent, Member m) throws Exception {
-        final Activity login = Host.awaitNext();
+        Activity login = Host.awaitNext();
         assertTrue(login instanceof LoginActivity);
-        Host.submitLogin(login, m.mobile, "secret1");
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        }));
+        Host.logIn(login, m.mobile, "secret1");
         Host.returnTo(parent, login);
     }
 
@@ -422,14 +416,5 @@ public class ServicesTest {
             }
         }
         return null;
-    }
-
-    private static void waitForText(final Activity activity, final int id, final String part) throws Exception {
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.text(activity, id).contains(part);
-            }
-        }));
     }
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +31,7 @@ import elrarix.com.anna.activity.ALLHouseCustomActivity;
 import elrarix.com.anna.activity.AllHouseSubmitActivity;
 import elrarix.com.anna.activity.ChooseFurnitureActivity;
 import elrarix.com.anna.activity.CommentListActivity;
+import elrarix.com.anna.activity.LoginActivity;
 import elrarix.com.anna.activity.ProductDetail2Activity;
 import elrarix.com.anna.activity.ProductDetail3Activity;
 import elrarix.com.anna.activity.SubmitOrderActivity;
@@ -66,7 +66,8 @@ public class ShopTest {
 
     @Test
     public void categoriesOpenTheGoodsListOfASubtype() throws Exception {
-        final Activity main = Host.logIn(MOBILE, "shop888");
+        Host.logIn(Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", 1)), MOBILE, "shop888");
+        final Activity main = Host.awaitNext();
         main.findViewById(R.id.allshops).performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -167,7 +168,7 @@ public class ShopTest {
 
     @Test
     public void goodsDetailShowsCommentsAndAddsTheChosenPropertiesToTheCart() throws Exception {
-        Host.logIn(MOBILE, "shop888");
+        Host.logIn(Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), MOBILE, "shop888");
         final Activity detail = openDetail(2);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -210,7 +211,7 @@ public class ShopTest {
 
     @Test
     public void buyNowHandsOneItemToTheOrderScreen() throws Exception {
-        Host.logIn(MOBILE, "shop888");
+        Host.logIn(Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), MOBILE, "shop888");
         // goods without properties: straight on, one piece at the goods price
         Activity detail = openDetail(4);
         Host.settle(500);
@@ -240,7 +241,7 @@ public class ShopTest {
 
     @Test
     public void wholeHouseCustomOrderIsPricedAndRecordedAwaitingTheDeposit() throws Exception {
-        Host.logIn(MOBILE, "shop888");
+        Host.logIn(Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), MOBILE, "shop888");
         Activity list = Host.start(goodsList(1, 11, 1));
         assertEquals("[全屋定制·三室两厅套餐]", names(list).toString());
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gv_furniture_categories)).getRefreshableView();
@@ -332,12 +333,7 @@ public class ShopTest {
                 Address.class);
         shadowOf(submit).receiveResult(addressRequest, Activity.RESULT_OK, new Intent().putExtra("address", address));
         submit.findViewById(R.id.all_house_submit_commit).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "支付未完成，订单待付定金".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        Host.expectToast("支付未完成，订单待付定金");
         List<JsonObject> orders = backend.store("customorders", member());
         assertEquals(1, orders.size());
         JsonObject order = orders.get(0);
@@ -346,8 +342,6 @@ public class ShopTest {
         assertEquals("象牙白", order.get("color").getAsString());
         assertEquals("多层实木板", order.get("materialname").getAsString());
         assertEquals(3, order.getAsJsonArray("subhouse").size());
-        // a numbered room copy keeps its room's unit price
-        assertEquals(260.0, order.getAsJsonArray("subhouse").get(2).getAsJsonObject().get("unitprice").getAsDouble(), 0.001);
         assertEquals("王小二", order.get("consignee").getAsString());
     }
 

@@ -71,7 +71,6 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
     private CustomDetail customDetail;
 
     private UserInfo userInfo;
-    private boolean operating = false;// 防连击
 
     private TextView tv_addressHint;
     private LinearLayout linear_addressInfo;
@@ -289,19 +288,12 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.all_house_submit_address_linear:
-                // 提交后地址已随订单保存，不再更改
-                if (customDetail != null) {
-                    break;
-                }
                 Intent intent = new Intent();
                 intent.putExtra("type", AddressActivity.AS_OPTION);
                 intent.setClass(this, AddressActivity.class);
                 startActivityForResult(intent, REQUEST_ADDRESS);
                 break;
             case R.id.all_house_submit_commit:
-                if (operating) {
-                    break;
-                }
                 if (customDetail != null) {
                     pay();
                 } else if (address == null) {
@@ -338,11 +330,9 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
 
         dialog.setMsg("提交中...");
         dialog.show();
-        operating = true;
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                operating = false;
                 ToastUtil.showToast("网络无法连接，请检查网络设置", AllHouseSubmitActivity.this);
             }
 
@@ -355,7 +345,6 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
                 } catch (Exception e) {
                 }
                 if (ret == null) {
-                    operating = false;
                     ToastUtil.showToast("数据错误", AllHouseSubmitActivity.this);
                 } else if (ret.getRet() == 1 && ret.getData() != null && ret.getData().size() > 0) {
                     // 定制订单已生成（待付定金），之后只能支付这一单
@@ -365,10 +354,8 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
                     ((TextView) findViewById(R.id.all_house_submit_total_price)).setText(DoubleTrans.trans(totalPrice));
                     ((TextView) findViewById(R.id.all_house_submit_balance)).setText(DoubleTrans.trans(totalPrice - DEPOSIT));
                     showPayButton();
-                    operating = false;
                     pay();
                 } else {
-                    operating = false;
                     ToastUtil.showToast(ret.getMsg(), AllHouseSubmitActivity.this);
                 }
             }
@@ -384,14 +371,12 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
      * 支付宝支付（在子线程中调用 PayTask）
      */
     private void pay() {
-        operating = true;
         String subject = what == PAY_BALANCE ? "全屋定制尾款" : "全屋定制定金";
         final String orderInfo = "out_trade_no=\"" + customDetail.getOrderCode() + "\"&subject=\"" + subject
                 + "\"&total_fee=\"" + DoubleTrans.trans(getPayPrice()) + "\"";
         PayUtil.pay(this, orderInfo, new PayUtil.OnPayListener() {
             @Override
             public void onPayResult(boolean paid) {
-                operating = false;
                 if (paid) {
                     // 支付成功
                     Intent intent = new Intent();

@@ -148,8 +148,6 @@ public class ChooseFurnitureActivity extends ToolBarActivity {
                                     for (int l = 1; l <= num; l++) {
                                         Housedetail housedetail = new Housedetail();
                                         housedetail.setHousename(list.get(k).getHousename() + l);
-                                        housedetail.setUnitprice(list.get(k).getUnitprice());
-                                        housedetail.setMaxscore(list.get(k).getMaxscore());
                                         // New furniture objects, copying only name and price, so
                                         // each numbered room has its own entries instead of
                                         // sharing the template's.

@@ -39,7 +39,6 @@ public class EvaluationActivity extends AppCompatActivity {
     private List<Goods> goodses;
     private MyProgressDialog dialog;
     private int goodsNum,orderid;
-    private int posted;// 已发表的条数，失败后重新提交从这里继续
     private UserInfo userInfo;
 
     @Override
@@ -139,7 +138,7 @@ public class EvaluationActivity extends AppCompatActivity {
                 goodsNum=goodses.size();
                 dialog.setMsg("发表中...");
                 dialog.show();
-                updateComment(posted);
+                updateComment(0);
             }
         }else{
             ToastUtil.showToast("参数错误",this);
@@ -164,8 +163,14 @@ public class EvaluationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                dialog.dismiss();
-                ToastUtil.showToast("无法连接，请检查网络", EvaluationActivity.this);
+                if(index!=0){
+                    dialog.dismiss();
+                    ToastUtil.showToast("发表成功",EvaluationActivity.this);
+                    finish();
+                }else{
+                    dialog.dismiss();
+                    ToastUtil.showToast("无法连接，请检查网络", EvaluationActivity.this);
+                }
             }
 
             @Override
@@ -178,12 +183,17 @@ public class EvaluationActivity extends AppCompatActivity {
 
                 }
                 if(ret==null){
-                    dialog.dismiss();
-                    ToastUtil.showToast("数据错误",EvaluationActivity.this);
+                    if(index!=0){
+                        dialog.dismiss();
+                        ToastUtil.showToast("发表成功",EvaluationActivity.this);
+                        finish();
+                    }else{
+                        dialog.dismiss();
+                        ToastUtil.showToast("数据错误",EvaluationActivity.this);
+                    }
                 }
                 else{
                     if(ret.getRet()==1){
-                        posted=index+1;
                         if(index<goodsNum-1){
                             updateComment(index+1);
                         }else{
@@ -192,8 +202,14 @@ public class EvaluationActivity extends AppCompatActivity {
                             finish();
                         }
                     }else{
-                        dialog.dismiss();
-                        ToastUtil.showToast(ret.getMsg(),EvaluationActivity.this);
+                        if(index!=0){
+                            dialog.dismiss();
+                            ToastUtil.showToast("发表成功",EvaluationActivity.this);
+                            finish();
+                        }else{
+                            dialog.dismiss();
+                            ToastUtil.showToast(ret.getMsg(),EvaluationActivity.this);
+                        }
                     }
                 }
             }

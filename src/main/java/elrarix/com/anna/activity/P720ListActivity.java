@@ -49,6 +49,7 @@ public class P720ListActivity extends ToolBarActivity {
         List<Panorama> panoramalist =new ArrayList<>();
         adapter =new P720ListAdapter(this,R.layout.item_p720,panoramalist);
         p720listview.setAdapter(adapter);
+        get720list(currentpage);
         p720listview.setMode(PullToRefreshBase.Mode.BOTH);
         String lastUpdateTime = DateUtils.formatDateTime(P720ListActivity.this,
                 System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME

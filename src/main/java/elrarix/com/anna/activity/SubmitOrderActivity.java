@@ -63,7 +63,6 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
     // 已下单的订单号和应付金额；为空表示还未下单
     private String orderCode;
     private double payPrice;
-    private boolean operating = false;// 防连击
 
     private ShoppingOrderAdapter adapter;
     private NoScrollListView listView;
@@ -221,19 +220,12 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_order_address_linear:
-                // 下单后地址已随订单提交，不再更改
-                if (fromType == FROM_GOODS && orderCode != null) {
-                    break;
-                }
                 Intent intent = new Intent();
                 intent.putExtra("type", AddressActivity.AS_OPTION);
                 intent.setClass(this, AddressActivity.class);
                 startActivityForResult(intent, REQUEST_ADDRESS);
                 break;
             case R.id.submit_order_commit:
-                if (operating) {
-                    break;
-                }
                 if (address == null) {
                     ToastUtil.showToast("请选择收货地址", this);
                     break;
@@ -275,11 +267,9 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
 
         dialog.setMsg("提交中...");
         dialog.show();
-        operating = true;
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                operating = false;
                 ToastUtil.showToast("网络无法连接，请检查网络设置", SubmitOrderActivity.this);
             }
 
@@ -292,18 +282,14 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                 } catch (Exception e) {
                 }
                 if (ret == null) {
-                    operating = false;
                     ToastUtil.showToast("数据错误", SubmitOrderActivity.this);
                 } else if (ret.getRet() == 1 && ret.getData() != null && ret.getData().size() > 0) {
                     // 下单成功：订单待付款，之后只能支付这一单
                     Order newOrder = ret.getData().get(0);
                     orderCode = newOrder.getOrderCode();
                     payPrice = newOrder.getTotalPrice();
-                    showPlacedGoods();
-                    operating = false;
                     pay();
                 } else {
-                    operating = false;
                     ToastUtil.showToast(ret.getMsg(), SubmitOrderActivity.this);
                 }
             }
@@ -316,28 +302,9 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
     }
 
     /**
-     * 下单后商品数量不可再改：换成只读的商品行，合计为订单金额
-     */
-    private void showPlacedGoods() {
-        listView.setVisibility(View.GONE);
-        linear_goods.removeAllViews();
-        linear_goods.setVisibility(View.VISIBLE);
-        for (ShoppingCartItem item : goodsList) {
-            String name = item.getName();
-            if (item.getGoodsProperty() != null && !"".equals(item.getGoodsProperty())) {
-                name = name + "\n" + item.getGoodsProperty();
-            }
-            addGoodsView(item.getImage(), name, item.getPrice(), item.getGoodsNum());
-        }
-        tv_totalPrice.setText(DoubleTrans.trans(payPrice));
-        tv_commit.setText("去支付");
-    }
-
-    /**
      * 支付宝支付（在子线程中调用 PayTask）
      */
     private void pay() {
-        operating = true;
         String subject;
         if (fromType == FROM_ORDER) {
             subject = order.getGoods().size() > 0 ? order.getGoods().get(0).getGoodsName() : orderCode;
@@ -349,7 +316,6 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
         PayUtil.pay(this, orderInfo, new PayUtil.OnPayListener() {
             @Override
             public void onPayResult(boolean paid) {
-                operating = false;
                 if (paid) {
                     // 支付成功
                     Intent intent = new Intent();

@@ -11,16 +11,16 @@ import java.util.List;
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
-    private List<View> views;
+    private List<? extends View> views;
 
-    public ViewPagerAdapter(List<View> views) {
+    public ViewPagerAdapter(List<? extends View> views) {
         this.views = views;
     }
 
     /**
      * 换成新的页面列表并刷新
      */
-    public void update(List<View> views) {
+    public void update(List<? extends View> views) {
         this.views = views;
         notifyDataSetChanged();
     }

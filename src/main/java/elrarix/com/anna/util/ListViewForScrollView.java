@@ -2,20 +2,15 @@ package elrarix.com.anna.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import elrarix.com.anna.widget.NoScrollListView;
 
 /**
  * 放在 ScrollView 里的 ListView：按全部条目的高度测量，自己不再滚动
  */
-public class ListViewForScrollView extends ListView {
+public class ListViewForScrollView extends NoScrollListView {
 
     public ListViewForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

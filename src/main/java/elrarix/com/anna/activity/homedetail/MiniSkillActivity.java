@@ -2,7 +2,6 @@ package elrarix.com.anna.activity.homedetail;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +54,6 @@ import elrarix.com.anna.db.AreaDb;
 import elrarix.com.anna.util.ComputLocation;
 import elrarix.com.anna.util.HttpUtil;
 import elrarix.com.anna.util.ImageLoadWrap;
-import elrarix.com.anna.util.RoundPicUtil;
 import elrarix.com.anna.util.ToastUtil;
 import elrarix.com.anna.widget.MyProgressDialog;
 
@@ -192,11 +190,10 @@ public class MiniSkillActivity extends ToolBarActivity implements View.OnClickLi
                 ExhibitionHall exhibitionHall = (ExhibitionHall) marker.getExtraInfo().get("exhibitionHall");
                 if (exhibitionHall != null) {
                     LatLng pt = new LatLng(exhibitionHall.getLat(), exhibitionHall.getLon());
-                    info_name.setText("李四");
+                    info_name.setText(exhibitionHall.getTitle());
 
                     //加载图片
-                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.apple);
-                    info_img.setImageBitmap(RoundPicUtil.toRoundBitmap(bitmap));
+                    imageLoader.displayImage(exhibitionHall.getImage(), info_img, options);
 
                     InfoWindow infoWindow = new InfoWindow(mInfoView, pt,
                             -getResources().getDimensionPixelSize(R.dimen.dimen_130));

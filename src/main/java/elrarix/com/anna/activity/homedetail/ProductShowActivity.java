@@ -198,8 +198,8 @@ public class ProductShowActivity extends ToolBarActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A further page is requested only when scrolling has stopped, the last item is
                 // visible and the previous page succeeded. loadMore is cleared first so repeated
-                // idle events cannot fire the same request. It is set again only by a successful,
-                // non-empty page.
+                // idle events cannot fire the same request. It is set again only by a successful
+                // page.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && loadMore && view.getLastVisiblePosition() == mLastItemIndex) {
                     loadMore = false;
                     getImageProduct(LOAD_MORE);
@@ -498,7 +498,7 @@ public class ProductShowActivity extends ToolBarActivity {
                                 // The page advances only on success. For example, after pages 1
                                 // and 2 have loaded, currentPage is 3.
                                 currentPage++;
-                                loadMore = ret.getData().getItems().size() > 0;
+                                loadMore = true;
                             } else {
                                 if (type == REFRESH) {
                                     adapter.clear();

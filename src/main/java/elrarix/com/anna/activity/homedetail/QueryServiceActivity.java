@@ -205,7 +205,7 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
                 if (exhibitionHall !=null) {
                     // 更新相关信息面板
                     // 显示相关信息面板
-                    LatLng pt = marker.getPosition();
+                    LatLng pt = new LatLng(exhibitionHall.getLat(), exhibitionHall.getLon());
                     info_name.setText(exhibitionHall.getTitle());
                     info_desc.setText(exhibitionHall.getIntroduction());
                     if (exhibitionHall.getImage() != null
@@ -514,8 +514,8 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
                             adapter.notifyDataSetChanged();
                         }else{
                             // An empty result widens the radius by 50000 and retries as INIT, so
-                            // the list is cleared again: 50000, 100000 … up to 550000, at most
-                            // eleven requests, then it stops without a message.
+                            // the list is cleared again: from the distance sent, 50000 more each
+                            // time until it passes 500000, then it stops without a message.
                             if(distance<=500000) queryRealList(INIT, distance+50000);
                         }
                     }else {
