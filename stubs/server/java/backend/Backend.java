@@ -558,6 +558,16 @@ public class Backend {
         return list;
     }
 
+    /** The data file's array under name, then the store of that name (records made since). */
+    public synchronized List<JsonObject> records(String name) {
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (JsonElement e : list(name)) {
+            all.add(e.getAsJsonObject());
+        }
+        all.addAll(store(name));
+        return all;
+    }
+
     /** A per-member store (e.g. addresses, cart, orders of mid), live and mutable; created empty. */
     public synchronized List<JsonObject> store(String name, int mid) {
         return store(name + "#" + mid);

@@ -87,7 +87,7 @@ public class CommentApi {
                     }
                 } else if (type >= 2 && type <= 4) {
                     JsonObject order = null;
-                    for (JsonObject o : OrderApi.serviceOrders(b)) {
+                    for (JsonObject o : b.records("serviceorders")) {
                         if (o.get("mid").getAsInt() != mid || o.get("status").getAsInt() != 3) {
                             continue;
                         }

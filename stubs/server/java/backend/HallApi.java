@@ -7,8 +7,6 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
@@ -35,11 +33,11 @@ public class HallApi {
                 double lon = r.d("lon", 0);
                 double limit = r.d("distance", -1);
                 final List<JsonObject> found = new ArrayList<JsonObject>();
-                for (JsonObject hall : halls(b)) {
+                for (JsonObject hall : b.records("halls")) {
                     if (status(hall) != APPROVED) {
                         continue;
                     }
-                    double d = metres(lat, lon, hall.get("lat").getAsDouble(), hall.get("lon").getAsDouble());
+                    double d = ServiceApi.distance(lat, lon, hall.get("lat").getAsDouble(), hall.get("lon").getAsDouble());
                     if (limit < 0 || d <= limit) {
                         JsonObject o = view(b, hall);
                         o.addProperty("distance", Math.round(d * 10) / 10.0);
@@ -52,7 +50,7 @@ public class HallApi {
                         return Double.compare(x.get("distance").getAsDouble(), y.get("distance").getAsDouble());
                     }
                 });
-                return Backend.ok(array(found));
+                return Backend.ok(found);
             }
         });
 
@@ -148,12 +146,12 @@ public class HallApi {
                 int mid = r.i("mid", 0);
                 int type = r.i("type", -1);
                 List<JsonObject> mine = new ArrayList<JsonObject>();
-                for (JsonObject hall : halls(b)) {
+                for (JsonObject hall : b.records("halls")) {
                     if (hall.get("mid").getAsInt() == mid && (type < 0 || status(hall) == type)) {
                         mine.add(0, view(b, hall));
                     }
                 }
-                return Backend.ok(Backend.page(r, array(mine)));
+                return Backend.ok(Backend.page(r, mine));
             }
         });
 
@@ -231,7 +229,7 @@ public class HallApi {
             public Object call(Req r) {
                 int mid = r.i("mid", 0);
                 List<JsonObject> people = new ArrayList<JsonObject>();
-                for (JsonObject o : OrderApi.serviceOrders(b)) {
+                for (JsonObject o : b.records("serviceorders")) {
                     if (o.get("type").getAsInt() != 4 || !o.has("ownermid") || o.get("ownermid").getAsInt() != mid) {
                         continue;
                     }
@@ -251,7 +249,7 @@ public class HallApi {
                     p.add("houseimage", o.get("carouselImages"));
                     people.add(0, p);
                 }
-                return Backend.ok(Backend.page(r, array(people)));
+                return Backend.ok(Backend.page(r, people));
             }
         });
 
@@ -331,23 +329,8 @@ public class HallApi {
         });
     }
 
-    /** The data file's halls, then the applied ones. */
-    static List<JsonObject> halls(Backend b) {
-        List<JsonObject> all = new ArrayList<JsonObject>();
-        for (JsonElement e : b.list("halls")) {
-            all.add(e.getAsJsonObject());
-        }
-        all.addAll(b.store("halls"));
-        return all;
-    }
-
     static JsonObject hall(Backend b, int id) {
-        for (JsonObject hall : halls(b)) {
-            if (hall.get("id").getAsInt() == id) {
-                return hall;
-            }
-        }
-        return null;
+        return CommentApi.byId(b.records("halls"), id);
     }
 
     private static int status(JsonObject hall) {
@@ -395,29 +378,12 @@ public class HallApi {
 
     /** The service record with this id and type, or null. */
     private static JsonObject record(Backend b, int id, int type) {
-        for (JsonObject o : OrderApi.serviceOrders(b)) {
+        for (JsonObject o : b.records("serviceorders")) {
             if (o.get("id").getAsInt() == id && o.get("type").getAsInt() == type) {
                 return o;
             }
         }
         return null;
-    }
-
-    private static JsonArray array(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : list) {
-            a.add(o);
-        }
-        return a;
-    }
-
-    /** Great-circle distance in metres (haversine, mean earth radius). */
-    static double metres(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     /** "Y-M-D" as the seconds of that day's start (local time), or -1. */

@@ -170,7 +170,7 @@ public class OrderApi {
                         list.add(0, o);
                     }
                 }
-                return Backend.ok(Backend.page(r, array(list)));
+                return Backend.ok(Backend.page(r, list));
             }
         });
 
@@ -200,7 +200,7 @@ public class OrderApi {
                 if (b.member(mid) == null) {
                     return Backend.fail("请先登录");
                 }
-                return Backend.ok(Backend.page(r, array(b.store("addresses", mid))));
+                return Backend.ok(Backend.page(r, b.store("addresses", mid)));
             }
         });
 
@@ -270,7 +270,7 @@ public class OrderApi {
                         list.add(0, o);
                     }
                 }
-                return Backend.ok(Backend.page(r, array(list)));
+                return Backend.ok(Backend.page(r, list));
             }
         });
 
@@ -287,7 +287,7 @@ public class OrderApi {
                 int type = r.i("type", 0);
                 int status = r.i("status", -1);
                 List<JsonObject> list = new ArrayList<JsonObject>();
-                for (JsonObject o : serviceOrders(b)) {
+                for (JsonObject o : b.records("serviceorders")) {
                     int s = o.get("status").getAsInt();
                     if (o.get("mid").getAsInt() == mid && o.get("type").getAsInt() == type
                             && (status == -1 || (status == -2 && s <= 2) || (status == -3 && s >= 3)
@@ -301,7 +301,7 @@ public class OrderApi {
                         return Long.compare(CommentApi.time(y), CommentApi.time(x));
                     }
                 });
-                return Backend.ok(Backend.page(r, array(list)));
+                return Backend.ok(Backend.page(r, list));
             }
         });
 
@@ -323,7 +323,7 @@ public class OrderApi {
             public Object call(Req r) {
                 int mid = r.i("mid", 0);
                 int oid = r.i("oid", 0);
-                for (JsonObject o : serviceOrders(b)) {
+                for (JsonObject o : b.records("serviceorders")) {
                     if (o.get("id").getAsInt() == oid && o.get("type").getAsInt() == type
                             && o.get("mid").getAsInt() == mid) {
                         if (o.get("status").getAsInt() != from) {
@@ -336,16 +336,6 @@ public class OrderApi {
                 return Backend.fail("订单不存在");
             }
         });
-    }
-
-    /** The data file's service orders and those made since (live records). */
-    static List<JsonObject> serviceOrders(Backend b) {
-        List<JsonObject> all = new ArrayList<JsonObject>();
-        for (JsonElement e : b.list("serviceorders")) {
-            all.add(e.getAsJsonObject());
-        }
-        all.addAll(b.store("serviceorders"));
-        return all;
     }
 
     private static int goodsId(JsonObject c) {
@@ -392,13 +382,5 @@ public class OrderApi {
         a.addProperty("consignee", r.p("consignee").trim());
         a.addProperty("mobile", r.p("mobile").trim());
         a.addProperty("address", r.p("address").trim());
-    }
-
-    private static JsonArray array(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : list) {
-            a.add(o);
-        }
-        return a;
     }
 }

@@ -10,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -72,7 +70,7 @@ public class ServiceApi {
                 if ("".equals(furnitureType)) {
                     return Backend.fail("请选择需要维修的家具类型");
                 }
-                long bookTime = day(r.p("bookTime", ""));
+                long bookTime = HallApi.seconds(r.p("bookTime", ""));
                 if (bookTime < 0) {
                     return Backend.fail("请选择维修时间");
                 }
@@ -148,7 +146,7 @@ public class ServiceApi {
                 if ("".equals(mobile)) {
                     return Backend.fail("请填写联系方式!");
                 }
-                long bookTime = day(r.p("bookTime", ""));
+                long bookTime = HallApi.seconds(r.p("bookTime", ""));
                 if (bookTime < 0) {
                     return Backend.fail("请填写时间!");
                 }
@@ -201,17 +199,6 @@ public class ServiceApi {
         o.addProperty("address", province + city + county + address);
         o.addProperty("remark", r.p("remark", "").trim());
         return o;
-    }
-
-    /** Seconds of the start of a "yyyy-M-d" day, or -1 when it is not such a date. */
-    private static long day(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
-        format.setLenient(false);
-        try {
-            return format.parse(date.trim()).getTime() / 1000;
-        } catch (ParseException e) {
-            return -1;
-        }
     }
 
     /**
