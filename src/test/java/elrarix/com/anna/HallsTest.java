@@ -223,11 +223,7 @@ public class HallsTest {
         MainActivity main = enter(23.12, 113.33, null);
         tab(main, R.id.newp_roject, R.id.lv_newproject);
         final ListView list = (ListView) main.findViewById(R.id.lv_newproject);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.rows(list) == 3;
-            }
-        }));
+        Host.waitForRows(list, 3);
         assertTrue(Host.texts(row(list, 2)).contains("滨江壹号"));
         tapRow(list, 2);
         Activity detail = Host.awaitNext();
@@ -282,11 +278,7 @@ public class HallsTest {
         assertTrue(hall.get("lat").getAsDouble() > 0 && hall.get("lon").getAsDouble() > 0);
 
         shadowOf(halls).receiveResult(applyIntent.intent, Activity.RESULT_OK, null);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.rows(list) == 1;
-            }
-        }));
+        Host.waitForRows(list, 1);
         assertTrue(Host.texts(row(list, 0)).contains("我的样板间"));
         assertTrue(Host.texts(row(list, 0)).contains("正在审核"));
 
@@ -294,11 +286,7 @@ public class HallsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), pos, 0);
         halls.findViewById(R.id.my_exhibition_hall_del).performClick();
         Host.expectToast("取消成功");
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.rows(list) == 0;
-            }
-        }));
+        Host.waitForRows(list, 0);
         assertNull(last("halls", owner.mid));
     }
 
@@ -319,11 +307,7 @@ public class HallsTest {
         MainActivity main = enter(23.12, 113.33, owner);
         Activity clients = open(main, R.id.user_center_client_manage);
         final ListView list = (ListView) clients.findViewById(R.id.client_manage_list);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.rows(list) == 8;
-            }
-        }));
+        Host.waitForRows(list, 8);
         // newest first: 无效, 已评价, 已拒绝, 已取消, 已完成, 已接受, then the expired and the pending one
         String[] labels = {"无效", "已评价", "已拒绝", "已取消", "已完成", "已接受", "已过期", "申请中"};
         for (int i = 0; i < labels.length; i++) {
@@ -360,11 +344,7 @@ public class HallsTest {
         MainActivity main = enter(23.12, 113.33, member);
         Activity applies = open(main, R.id.user_center_my_apply);
         final ListView list = (ListView) applies.findViewById(R.id.my_apply_list);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.rows(list) == 1;
-            }
-        }));
+        Host.waitForRows(list, 1);
         assertTrue(Host.texts(row(list, 0)).contains("设计三室两厅"));
         assertTrue(Host.texts(row(list, 0)).contains("受理中"));
         row(list, 0).findViewById(R.id.item_apply_operation).performClick();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,10 +151,24 @@ public class Host {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The rows of a list between its headers and footers (0 while it has no adapter). */
-    public static int rows(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    /** The rows of a list (between its headers and footers) or grid (0 while it has no adapter). */
+    public static int rows(AbsListView list) {
+        if (list.getAdapter() == null) {
+            return 0;
+        }
+        ListView l = list instanceof ListView ? (ListView) list : null;
+        return list.getAdapter().getCount() - (l == null ? 0 : l.getHeaderViewsCount() + l.getFooterViewsCount());
+    }
+
+    /** Waits until a list or grid shows n rows (after a moment, so that a reply under way lands first). */
+    public static void waitForRows(final AbsListView list, final int n) throws Exception {
+        settle(200);
+        assertTrue("rows " + rows(list) + " != " + n, idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == n;
+            }
+        }));
     }
 
     /** A view of the popup window shown last. */

@@ -193,7 +193,7 @@ public class MainTest {
     public void newestEventsRefreshPageToTheEndAndOpenTheirWebPages() throws Exception {
         Activity events = Host.start(new Intent(RuntimeEnvironment.getApplication(), NewestACActivity.class));
         final DragListView list = (DragListView) events.findViewById(R.id.lv_newestactivity);
-        awaitCount(list, 3);
+        Host.waitForRows(list, 3);
         List<String> texts = Host.texts(list);
         assertTrue(texts.contains("五一焕新季 全屋定制满万减千"));
         assertTrue(texts.contains(expectedEnd(1767196800L)));
@@ -222,7 +222,7 @@ public class MainTest {
     public void industryNewsHeaderAndPagedListOpenTheirWebPages() throws Exception {
         Activity news = Host.start(new Intent(RuntimeEnvironment.getApplication(), IndustryInformationActivity.class));
         final DragListView list = (DragListView) news.findViewById(R.id.lv_industry);
-        awaitCount(list, 10);
+        Host.waitForRows(list, 10);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -233,7 +233,7 @@ public class MainTest {
 
         // page 2 follows page 1 (12 news of type 0 in the data file)
         scrollToEndAndStop(list);
-        awaitCount(list, 12);
+        Host.waitForRows(list, 12);
 
         list.setSelection(0);
         Host.settle(300);
@@ -250,7 +250,7 @@ public class MainTest {
     public void cupboardKindOpensProductShowThenDetailWithStylesAndColours() throws Exception {
         Activity cupboard = Host.start(new Intent(RuntimeEnvironment.getApplication(), CupBoardActivity.class));
         final ListView kinds = (ListView) cupboard.findViewById(R.id.cupboard);
-        awaitCount(kinds, 3);
+        Host.waitForRows(kinds, 3);
         assertEquals("整体橱柜", Host.texts(kinds.getChildAt(2)).get(0));
         kinds.performItemClick(kinds.getChildAt(2), 2, 2);
         Activity show = Host.startNext();
@@ -258,7 +258,7 @@ public class MainTest {
 
         // the series named by the cupboard is selected, its first type chosen, its products shown
         final GridView grid = (GridView) show.findViewById(R.id.product_show_grid);
-        awaitCount(grid, 3);
+        Host.waitForRows(grid, 3);
         assertEquals("整体橱柜", ((TextView) show.findViewById(R.id.product_show_pro_seri_txt)).getText().toString());
         assertEquals("L型橱柜", ((TextView) show.findViewById(R.id.product_show_pro_type_txt)).getText().toString());
         Host.settle(300);
@@ -274,7 +274,7 @@ public class MainTest {
         assertEquals(3, series.getAdapter().getCount());
         Host.settle(300);
         series.performItemClick(series.getChildAt(1), 1, 1);
-        awaitCount(grid, 1);
+        Host.waitForRows(grid, 1);
         assertEquals("推拉门衣柜", ((TextView) show.findViewById(R.id.product_show_pro_type_txt)).getText().toString());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -314,7 +314,7 @@ public class MainTest {
         Activity panoramas = Host.start(new Intent(RuntimeEnvironment.getApplication(), P720ListActivity.class));
         View pullView = panoramas.findViewById(R.id.p720listview);
         final ListView list = (ListView) ((ViewGroup) pullView).getChildAt(1);
-        awaitCount(list, 3);
+        Host.waitForRows(list, 3);
         assertTrue(Host.texts(list).contains("北欧风两居室 720° 全景"));
 
         list.setSelection(2);
@@ -400,16 +400,6 @@ public class MainTest {
             }
         }
         return found;
-    }
-
-    private static void awaitCount(final AbsListView list, final int count) throws Exception {
-        assertTrue("expected " + count + " rows", Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
-                return list.getAdapter() != null && list.getAdapter().getCount() - headers == count;
-            }
-        }));
     }
 
     /** Scrolls to the last row and reports the scroll as settled, as the framework does after a fling. */

@@ -88,7 +88,7 @@ public class OrdersTest {
         Host.logIn(login, mobile, "123456");
         Host.returnTo(cart, login);
         final ListView list = (ListView) cart.findViewById(R.id.shopping_cart_list);
-        waitForRows(list, 2);
+        Host.waitForRows(list, 2);
 
         Host.click(cart, R.id.shopping_cart_select_all);
         assertEquals("9778元", Host.text(cart, R.id.shopping_cart_total_price)); // 3299 x 2 + 3180
@@ -104,7 +104,7 @@ public class OrdersTest {
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.expectToast("删除成功");
         assertEquals(1, backend.store("cart", mid).size());
-        waitForRows(list, 1);
+        Host.waitForRows(list, 1);
 
         Host.click(cart, R.id.shopping_cart_settlement);
         Host.expectToast("请勾选要结算的商品");
@@ -150,7 +150,7 @@ public class OrdersTest {
         Activity choose = Host.awaitNext();
         assertEquals(AddressActivity.AS_OPTION, choose.getIntent().getIntExtra("type", 0));
         ListView addresses = (ListView) choose.findViewById(R.id.address_list);
-        waitForRows(addresses, 1);
+        Host.waitForRows(addresses, 1);
         int pos = position(addresses, "王芳");
         addresses.performItemClick(row(addresses, "王芳"), pos, pos);
         assertTrue(choose.isFinishing());
@@ -195,7 +195,7 @@ public class OrdersTest {
 
         pager.setCurrentItem(3); // 待收货
         ListView list = tab(orders, ShoppingOrderFragment.TO_BE_RECEIVED);
-        waitForRows(list, 1);
+        Host.waitForRows(list, 1);
         row(list, shipped.get("orderCode").getAsString()).findViewById(R.id.order_item_confirm_goods).performClick();
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.expectToast("已收货");
@@ -203,7 +203,7 @@ public class OrdersTest {
 
         pager.setCurrentItem(4); // 待评价 (loaded beside 待收货, before the receipt)
         list = tab(orders, ShoppingOrderFragment.TO_BE_EVALUATED);
-        waitForRows(list, 1);
+        Host.waitForRows(list, 1);
         row(list, received.get("orderCode").getAsString()).findViewById(R.id.order_item_status).performClick();
         Activity evaluation = Host.awaitNext();
         assertTrue(evaluation instanceof EvaluationActivity);
@@ -241,7 +241,7 @@ public class OrdersTest {
 
         Activity addresses = Host.start(new Intent(app, AddressActivity.class));
         ListView list = (ListView) addresses.findViewById(R.id.address_list);
-        waitForRows(list, 1);
+        Host.waitForRows(list, 1);
         int pos = position(list, "李雷");
         list.performItemClick(row(list, "李雷"), pos, pos);
         Activity edit = Host.awaitNext();
@@ -269,9 +269,9 @@ public class OrdersTest {
         Activity orders = Host.start(new Intent(app, CustomOrderActivity.class));
         final ListView list = ((elrarix.com.anna.widget.pulltorefreshold.PullToRefreshListView)
                 orders.findViewById(R.id.custom_listview)).getRefreshableView();
-        waitForRows(list, 2);
+        Host.waitForRows(list, 2);
         Host.click(orders, R.id.tobepaid); // 待付款 (status 3)
-        waitForRows(list, 1);
+        Host.waitForRows(list, 1);
         View row = row(list, "订单编号:C002");
 
         row.findViewById(R.id.product_items).performClick();
@@ -296,7 +296,7 @@ public class OrdersTest {
         JsonObject repair = serviceOrder(2, 3);
         Activity manage = Host.start(new Intent(app, OrderManageActivity.class));
         ListView list = (ListView) manage.findViewById(R.id.order_manage_list);
-        waitForRows(list, 1); // real experience, in hand
+        Host.waitForRows(list, 1); // real experience, in hand
 
         OrderDetailActivity detail = openServiceOrder(list, "展厅" + booking.get("id"));
         assertEquals("取消订单", Host.text(detail, R.id.order_detail_button));
@@ -305,10 +305,10 @@ public class OrdersTest {
         Host.expectToast("操作成功");
         assertEquals(4, booking.get("status").getAsInt());
         Host.returnTo(manage, detail);
-        waitForRows(list, 0);
+        Host.waitForRows(list, 0);
 
         Host.click(manage, R.id.order_manage_renovation);
-        waitForRows(list, 1);
+        Host.waitForRows(list, 1);
         detail = openServiceOrder(list, "展厅" + renovation.get("id"));
         assertEquals("完成订单", Host.text(detail, R.id.order_detail_button));
         Host.click(detail, R.id.order_detail_button);
@@ -319,7 +319,7 @@ public class OrdersTest {
         Host.click(manage, R.id.order_manage_furniture_repair);
         Host.settle(300);
         Host.click(manage, R.id.order_manage_finish);
-        waitForRows(list, 1);
+        Host.waitForRows(list, 1);
         detail = openServiceOrder(list, "维修衣柜");
         Host.click(detail, R.id.order_detail_button);
         Host.expectToast("请写下您的评价");
@@ -480,16 +480,6 @@ public class OrdersTest {
             }
         }
         throw new AssertionError("no tab for status " + status);
-    }
-
-    private static void waitForRows(final ListView list, final int n) throws Exception {
-        Host.settle(200);
-        assertTrue("rows " + Host.rows(list) + " != " + n, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.rows(list) == n;
-            }
-        }));
     }
 
     /** Position (in the list's own adapter) of the row showing this text. */
