@@ -29,7 +29,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -48,21 +47,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class Backend {
-
-    /**
-     * Route classes, each with `static void register(Backend b)` that calls b.route(name, api) for
-     * its api names. A class not (yet) in the tree is skipped with a note on System.err. Add new
-     * route classes here.
-     */
-    static final String[] ROUTE_CLASSES = {
-            "backend.AccountApi",
-            "backend.ContentApi",
-            "backend.ShopApi",
-            "backend.OrderApi",
-            "backend.ServiceApi",
-            "backend.HallApi",
-            "backend.CommentApi",
-    };
 
     /** Default page size when a caller sends page but no pagesize (the app's PAGE_SIZE is 10). */
     public static final int DEFAULT_PAGE_SIZE = 10;
@@ -103,23 +87,14 @@ public class Backend {
             Member m = gson.fromJson(e, Member.class);
             members.put(m.mid, m);
         }
-        for (String className : ROUTE_CLASSES) {
-            Class<?> c;
-            try {
-                c = Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                System.err.println("[backend] route class not present, skipped: " + className);
-                continue;
-            }
-            try {
-                Method register = c.getDeclaredMethod("register", Backend.class);
-                register.setAccessible(true);
-                register.invoke(null, this);
-            } catch (Exception e) {
-                throw new IllegalStateException("cannot register " + className
-                        + " (needs static void register(Backend b))", e);
-            }
-        }
+        // each route class calls b.route(name, api) for its api names
+        AccountApi.register(this);
+        ContentApi.register(this);
+        ShopApi.register(this);
+        OrderApi.register(this);
+        ServiceApi.register(this);
+        HallApi.register(this);
+        CommentApi.register(this);
     }
 
     /** Starts a backend on 127.0.0.1 (port 0 = a free port) serving the given data file. */
@@ -348,19 +323,16 @@ public class Backend {
 
             String name = null;
             String fileName = null;
-            String partType = null;
             for (String line : headers.split("\r\n")) {
                 String lower = line.toLowerCase();
                 if (lower.startsWith("content-disposition:")) {
                     name = headerParam(line, "name");
                     fileName = headerParam(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    partType = line.substring("content-type:".length()).trim();
                 }
             }
             if (name != null) {
                 if (fileName != null) {
-                    req.addFile(name, new Req.Part(fileName, partType, content));
+                    req.addFile(name, new Req.Part(fileName, content));
                 } else {
                     req.add(name, new String(content, StandardCharsets.UTF_8));
                 }

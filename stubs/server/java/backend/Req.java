@@ -19,12 +19,10 @@ public class Req {
     /** A file part of a multipart body. */
     public static class Part {
         public final String fileName;
-        public final String contentType;
         public final byte[] bytes;
 
-        Part(String fileName, String contentType, byte[] bytes) {
+        Part(String fileName, byte[] bytes) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.bytes = bytes;
         }
     }
@@ -50,11 +48,6 @@ public class Req {
 
     void addFile(String key, Part part) {
         files.put(key, part);
-    }
-
-    /** The api name (the part after `?api/`). */
-    public String name() {
-        return name;
     }
 
     /** This server as the caller reached it, e.g. http://127.0.0.1:8080 (from the Host header). */
