@@ -1,5 +1,6 @@
 package elrarix.com.anna;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -239,6 +240,12 @@ public class ServicesTest {
         assertEquals("13950000003", Host.text(detail, R.id.service_provider_introduction));
         Host.click(detail, R.id.service_provider_introduction);
         assertEquals("拨打：13950000003", ((TextView) Host.popup(R.id.popup_from_camera)).getText().toString());
+
+        // a provider that is gone: a tap on the number shows nothing and does not crash
+        Activity gone = Host.start(new Intent(app, QueryServiceDetailActivity.class).putExtra("aid", 99));
+        Host.expectToast("服务商不存在");
+        Host.click(gone, R.id.service_provider_introduction);
+        assertEquals(View.GONE, gone.findViewById(R.id.my_info_cover).getVisibility());
     }
 
     @Test
@@ -281,6 +288,20 @@ public class ServicesTest {
         Activity detail = Host.awaitNext();
         assertTrue(detail instanceof MiniSkillDetailActivity);
         assertEquals("陈建国", Host.text(detail, R.id.tv_name_miniskill_detail));
+        // the call asks for the phone permission first; once it is granted, the call is placed
+        for (int k = 0; k < 2; k++) {
+            Host.click(detail, R.id.telephone);
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.settle(100);
+            if (k == 0) {
+                assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+                shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+            }
+        }
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13960000001", call.getDataString());
         Host.click(detail, R.id.tv_yue_miniskill_detail);
         Activity book = Host.awaitNext();
         assertTrue(book instanceof AppointmentActivity);

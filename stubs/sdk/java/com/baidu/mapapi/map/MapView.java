@@ -36,4 +36,8 @@ public final class MapView extends FrameLayout {
     /** Nothing is rendered, so there is nothing to pause. */
     public void onPause() {
     }
+
+    /** Nothing is rendered, so there is nothing to release. */
+    public void onDestroy() {
+    }
 }

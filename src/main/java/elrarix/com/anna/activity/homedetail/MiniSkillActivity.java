@@ -673,5 +673,18 @@ public class MiniSkillActivity extends ToolBarActivity implements View.OnClickLi
         // goes back to NONE.
         hideArea();
         hideDistance();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 }

@@ -95,11 +95,13 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// ACTION_CALL dials without a dialer confirmation, so it starts
-								// only when CALL_PHONE is already granted; no permission request
-								// is made here.
+								// only when CALL_PHONE is already granted; otherwise the
+								// permission is requested and the next confirm dials.
 								Intent intent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+foreman.getMobile()));//直接拨打电话，需要 CALL_PHONE 权限
 								if (ActivityCompat.checkSelfPermission(MiniSkillDetailActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 									startActivity(intent);
+								} else {
+									ActivityCompat.requestPermissions(MiniSkillDetailActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
 								}
 							}
 						})

@@ -205,7 +205,7 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
                 if (exhibitionHall !=null) {
                     // 更新相关信息面板
                     // 显示相关信息面板
-                    LatLng pt = new LatLng(exhibitionHall.getLat(), exhibitionHall.getLon());
+                    LatLng pt = marker.getPosition();
                     info_name.setText(exhibitionHall.getTitle());
                     info_desc.setText(exhibitionHall.getIntroduction());
                     if (exhibitionHall.getImage() != null
@@ -730,5 +730,18 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
         // dropdowns closed.
         hideArea();
         hideDistance();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 }

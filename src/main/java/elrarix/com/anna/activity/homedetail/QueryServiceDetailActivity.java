@@ -154,6 +154,9 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
 
     //显示popupWindow
     private void showPhotoOptionsPopupWindow(){
+        if (popupWindow == null) {
+            return;
+        }
         cover.setVisibility(View.VISIBLE);
         popupWindow.showAtLocation(linear_service, Gravity.BOTTOM,0,0);
     }
