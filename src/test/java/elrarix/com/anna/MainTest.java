@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,6 +58,7 @@ import elrarix.com.anna.activity.homedetail.ProductDetailActivity;
 import elrarix.com.anna.activity.homedetail.ProductShowActivity;
 import elrarix.com.anna.activity.homedetail.QueryServiceActivity;
 import elrarix.com.anna.bean.Product;
+import elrarix.com.anna.util.HttpUtil;
 import elrarix.com.anna.widget.DragListView;
 
 import static org.junit.Assert.assertEquals;
@@ -263,14 +267,18 @@ public class MainTest {
         assertEquals("L型橱柜", ((TextView) show.findViewById(R.id.product_show_pro_type_txt)).getText().toString());
         Host.settle(300);
 
-        // paging's end: an empty page 2 adds nothing
+        // paging's end: an empty page 2 adds nothing; a series picked while it loads is refused
         scrollToEndAndStop(grid);
+        show.findViewById(R.id.product_show_pro_seri).performClick();
+        ListView series = (ListView) show.findViewById(R.id.product_show_productkind);
+        series.performItemClick(null, 1, 1);
+        Host.expectToast("正在执行中，等数据加载完毕再选择");
         Host.settle(1500);
         assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("整体橱柜", ((TextView) show.findViewById(R.id.product_show_pro_seri_txt)).getText().toString());
 
         // another series from the drop-down
         show.findViewById(R.id.product_show_pro_seri).performClick();
-        ListView series = (ListView) show.findViewById(R.id.product_show_productkind);
         assertEquals(3, series.getAdapter().getCount());
         Host.settle(300);
         series.performItemClick(series.getChildAt(1), 1, 1);
@@ -307,6 +315,23 @@ public class MainTest {
                 return pictures.getAdapter().getCount() == 1 && logos.getAdapter().getCount() == 1;
             }
         }));
+
+        // a series without types leaves the grid empty, not showing the last series' products
+        JsonArray types = Host.backend().list("producttypes");
+        JsonElement bookcase;
+        synchronized (Host.backend()) {
+            bookcase = types.remove(types.size() - 1);
+        }
+        try {
+            show.findViewById(R.id.product_show_pro_seri).performClick();
+            series.performItemClick(null, 0, 0);
+            Host.waitForRows(grid, 0);
+            assertEquals("产品分类", ((TextView) show.findViewById(R.id.product_show_pro_type_txt)).getText().toString());
+        } finally {
+            synchronized (Host.backend()) {
+                types.add(bookcase);
+            }
+        }
     }
 
     @Test
@@ -333,6 +358,40 @@ public class MainTest {
         assertEquals(P720ExperienceActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("http://app.example/?panorama/view/2", view.getStringExtra("url"));
         Host.start(view);
+
+        // eleven panoramas: a pull up that fails leaves page 2 to the next pull
+        JsonArray all = Host.backend().list("panoramas");
+        synchronized (Host.backend()) {
+            for (int k = 1; k <= 8; k++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("id", 700 + k);
+                p.addProperty("title", "样板间 720° 全景 " + k);
+                all.add(p);
+            }
+        }
+        String server = System.getProperty("anna.server");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        try {
+            list.setSelection(2);
+            Host.settle(300);
+            System.setProperty("anna.server", "http://127.0.0.1:" + closed.getLocalPort());
+            HttpUtil.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+            pull(pullView, 300, -600);
+            Host.expectToast("网络无法连接，请检查网络设置");
+            System.setProperty("anna.server", server);
+            Host.settle(300);
+            pull(pullView, 300, -600);
+            Host.waitForRows(list, 4);
+        } finally {
+            System.setProperty("anna.server", server);
+            HttpUtil.getHttpClient().setMaxRetriesAndTimeout(5, 1500);
+            synchronized (Host.backend()) {
+                for (int k = 0; k < 8; k++) {
+                    all.remove(all.size() - 1);
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- rules

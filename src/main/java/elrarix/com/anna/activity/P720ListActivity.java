@@ -107,6 +107,9 @@ public class P720ListActivity extends ToolBarActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (page > 1) {
+                    currentpage--;
+                }
                 ToastUtil.showToast("网络无法连接，请检查网络设置",P720ListActivity.this);
             }
 

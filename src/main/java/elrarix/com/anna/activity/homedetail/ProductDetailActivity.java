@@ -525,7 +525,7 @@ public class ProductDetailActivity extends ToolBarActivity {
         int totalHeight = 0;
         int columns = 0;
         int verticalBorderHeight=0;
-        Class<?> gridViewClass=gridView.getClass();
+        Class<?> gridViewClass=GridView.class;
         // The column count and spacing are private GridView fields, read by reflection. If a
         // lookup fails, the exception is printed and both values stay 0.
         try

@@ -125,9 +125,10 @@ public class ProductShowActivity extends ToolBarActivity {
                     hideSeries();
                 } else {
                     // While a type-list request is in flight, getProductTypeList would ignore a
-                    // new call. The choice is refused here so kindid and the title never point at
-                    // a series whose types were not loaded.
-                    if (typeLoading) {
+                    // new call, and while a product request is running getImageProduct would. The
+                    // choice is refused here so kindid and the title never point at a series whose
+                    // types or products were not loaded.
+                    if (typeLoading || loading) {
                         ToastUtil.showToast("正在执行中，等数据加载完毕再选择", ProductShowActivity.this);
                         hideSeries();
                     } else {
@@ -417,6 +418,8 @@ public class ProductShowActivity extends ToolBarActivity {
                                     getImageProduct(INIT);
                                 } else {
                                     dialog.dismiss();
+                                    adapter.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                             } else {
                                 dialog.dismiss();
