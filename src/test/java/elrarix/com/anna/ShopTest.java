@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import elrarix.com.anna.widget.pulltorefreshold.PullToRefreshGridView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,21 +225,38 @@ public class ShopTest {
         assertEquals(1299.0, item.getPrice(), 0.001);
 
         // goods with properties: the chosen ids, in property order, make the code and the price
-        final Activity sofa = openDetail(2);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ListView) sofa.findViewById(R.id.goods_property)).getAdapter().getCount() == 2;
+        JsonArray infos = backend.find("goods", 2).getAsJsonArray("propertyinfo");
+        JsonElement gone;
+        synchronized (backend) {
+            gone = infos.remove(2);  // 浅灰 三人位 is not offered
+        }
+        try {
+            final Activity sofa = openDetail(2);
+            assertTrue(Host.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ((ListView) sofa.findViewById(R.id.goods_property)).getAdapter().getCount() == 2;
+                }
+            }));
+            sofa.findViewById(R.id.product_detail2_buy_now).performClick();
+            chooseProperty(sofa, 1, 0);  // 三人位
+            chooseProperty(sofa, 0, 0);  // 米白
+            sofa.findViewById(R.id.sure).performClick();
+            item = handedOn(sofa);
+            assertEquals("1121", item.getPropertycode());
+            assertEquals("米白 三人位", item.getGoodsProperty());
+            assertEquals(2680.0, item.getPrice(), 0.001);
+
+            // then 浅灰 三人位: not offered, so the earlier 米白 三人位 is not handed on in its place
+            chooseProperty(sofa, 0, 1);  // 浅灰
+            sofa.findViewById(R.id.sure).performClick();
+            Host.expectToast("参数错误");
+            assertNull(shadowOf(sofa).getNextStartedActivity());
+        } finally {
+            synchronized (backend) {
+                infos.add(gone);
             }
-        }));
-        sofa.findViewById(R.id.product_detail2_buy_now).performClick();
-        chooseProperty(sofa, 1, 0);  // 三人位
-        chooseProperty(sofa, 0, 0);  // 米白
-        sofa.findViewById(R.id.sure).performClick();
-        item = handedOn(sofa);
-        assertEquals("1121", item.getPropertycode());
-        assertEquals("米白 三人位", item.getGoodsProperty());
-        assertEquals(2680.0, item.getPrice(), 0.001);
+        }
     }
 
     @Test

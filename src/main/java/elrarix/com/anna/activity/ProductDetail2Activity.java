@@ -360,6 +360,7 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                 for(int k=0;k<propertyList.size();k++){
                     checkcode = checkcode + String.valueOf(propertyList.get(k).getClickitemid());
                 }
+                propertyInfo = new PropertyInfo();
                 for(int i=0;i<propertyInfos.size();i++){
                     if(checkcode.equals(propertyInfos.get(i).getCode())){
                         propertyInfo = propertyInfos.get(i);
@@ -516,7 +517,7 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                     if (ret.getRet() == 1) {
                         goods.setDetail(ret.getData().getDetail());
                         String data = goods.getDetail();
-                        webView.loadData(data, "text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                         singlemoney.setText("￥"+ ret.getData().getPrice());
                         if(ret.getData().getProperty().size()>0){
                             propertyAdapter.addAll(ret.getData().getProperty());

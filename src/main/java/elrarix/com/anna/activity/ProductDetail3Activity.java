@@ -463,7 +463,7 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
                 if (goodsRet != null) {
                     goods.setDetail(goodsRet.getData().getDetail());
                     String data=goods.getDetail();
-                        webView.loadData(data,"text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
                 }
             }
