@@ -287,7 +287,7 @@ public class ALLHouseCustomActivity extends ToolBarActivity implements View.OnCl
                 } else {
                     if (jobRet.getRet() == 1) {
                         // Materials are added only when the returned list has at least one entry.
-                        if (jobRet.getData().size() > 0) {
+                        if (jobRet.getData() != null && jobRet.getData().size() > 0) {
 
                             materialAdapter.addAll(jobRet.getData());
                             materialAdapter.notifyDataSetChanged();

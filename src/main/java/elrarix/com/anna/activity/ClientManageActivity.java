@@ -152,6 +152,10 @@ public class ClientManageActivity extends ToolBarActivity {
                     if(ret.getRet()==1){
                         if(ret.getData()==null||ret.getData().size()==0){
                             loadMore=false;
+                            if(status==INIT||status==REFRESH) {
+                                adapter.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             ToastUtil.showToast("没有数据了",ClientManageActivity.this);
                         }else {
                             if(status==INIT||status==REFRESH) {
