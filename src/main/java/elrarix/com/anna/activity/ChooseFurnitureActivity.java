@@ -108,9 +108,8 @@ public class ChooseFurnitureActivity extends ToolBarActivity {
             params.put("id", id);
         } else {
             ToastUtil.showToast("参数错误", ChooseFurnitureActivity.this);
-            // finish() does not end this method, so the dialog is shown and the request is still
-            // sent.
             finish();
+            return;
         }
         dialog.setMsg("操作中...");
         dialog.show();

@@ -238,6 +238,8 @@ public class MyExhibitionHallActivity extends ToolBarActivity implements View.On
                     }
                 }
             });
+        } else if (status == REFRESH) {
+            exhibitionHallList.resetHeadview(loadMore);
         }
 
     }

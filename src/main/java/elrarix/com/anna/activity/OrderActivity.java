@@ -50,7 +50,7 @@ public class OrderActivity extends ToolBarActivity{
     private TextView tv_citySelection, tv_sendValidCode;
     private ExhibitionHall exhibitionHall;
     private MyProgressDialog dialog;
-    private boolean isInterrupted = false;
+    private volatile boolean isInterrupted = false;
     private boolean isQuery = false;
     private boolean isApplying = false;
     private PopupWindow cityPickerPopupWindow;

@@ -194,7 +194,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         if (serviceOrder.getType() == 4 || serviceOrder.getType() == 3) {
             if (serviceOrder.getHouseImage() != null && !"".equals(serviceOrder.getHouseImage())) {
-                if (!serviceOrder.getHouseImage().contains("http://")) {
+                if (!serviceOrder.getHouseImage().contains("://")) {
                     serviceOrder.setHouseImage("http://api.example" + serviceOrder.getHouseImage());
                 }
 
