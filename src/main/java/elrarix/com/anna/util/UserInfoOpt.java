@@ -76,7 +76,7 @@ public class UserInfoOpt {
                             }
                         } else {
                             //尝试使用token自动登录
-                            final String mUrl = "http://app.example/?api/autologin/YOUR_API_KEY/1";
+                            final String mUrl = "https://app.example/?api/autologin/YOUR_API_KEY/1";
                             RequestParams requestParams = new RequestParams();
                             requestParams.put("value", token);
                             HttpUtil.post(mUrl, requestParams, new TextHttpResponseHandler() {
