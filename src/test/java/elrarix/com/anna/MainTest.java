@@ -1,10 +1,13 @@
 package elrarix.com.anna;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,8 +32,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,8 +149,17 @@ public class MainTest {
     }
 
     @Test
+    @Config(shadows = HallsTest.DeviceGeocoder.class)
     public void homeShowsBannersHotSellBrandsAndItsIconsOpenTheirScreens() throws Exception {
-        MainActivity main = (MainActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        // no location held yet: the home page waits for the device's fix (in Guangzhou) and shows its city
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.12);
+        fix.setLongitude(113.33);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivity main = (MainActivity) Host.start(new Intent(app, MainActivity.class));
         final View home = fragment(main, "homepage").getView();
         final ViewPager banners = (ViewPager) home.findViewById(R.id.homepage_viewpager);
         final GridView brands = (GridView) home.findViewById(R.id.homepage_gridview);
@@ -156,6 +170,8 @@ public class MainTest {
             }
         }));
         assertEquals(3, ((LinearLayout) home.findViewById(R.id.homepage_viewpager_pointbox)).getChildCount());
+        assertEquals("广州市", Host.text(main, R.id.homepage_area_txt));
+        assertFalse(ShadowToast.showedToast("无法获取位置信息，请开启定位"));
         Host.settle(500);
 
         int[] tiles = {R.id.firsthotsell, R.id.secondhotsell, R.id.threehotsell};
@@ -191,6 +207,12 @@ public class MainTest {
         Intent detail = shadowOf(hotSell).getNextStartedActivity();
         assertEquals(ProductDetail2Activity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, ((Product) detail.getSerializableExtra("goods")).getId());
+
+        // leaving the app before the home page's replies come: they land on a detached page
+        synchronized (Host.backend()) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        Host.idleRequests();
     }
 
     @Test

@@ -135,9 +135,11 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             computLocation.setOnLocationComplete(new ComputLocation.OnLocationComplete() {
                 @Override
                 public void onComplete(Location bdlocation) {
+                    if (getActivity() == null) return;
                     if (bdlocation != null) {
                         MyApplication myApplication = (MyApplication) getActivity().getApplication();
                         myApplication.setLocation(bdlocation);
+                        location = bdlocation;
                     }
                     init(view);
                 }
@@ -308,6 +310,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 ProductRet ret;
                 try {
@@ -389,6 +392,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 HeadPicRet ret;
                 try {
@@ -444,6 +448,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 HeadPicRet ret;
                 try {
@@ -697,6 +702,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
                 CommendBrandRet ret;
                 try {
@@ -739,16 +745,28 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) return;
                 Gson gson = new Gson();
-                VersionInfo versioninfo = gson.fromJson(s, VersionInfo.class);
+                VersionInfo versioninfo;
+                try {
+                    versioninfo = gson.fromJson(s, VersionInfo.class);
+                } catch (Exception e) {
+                    showToast("数据错误");
+                    return;
+                }
                 if (versioninfo == null) {
                     showToast("数据错误");
                 } else if (versioninfo.getRet() == 1) {
                     //进行版本比较，属于更新版本
 
                     String newversion1 = versioninfo.getValue();
-                    //字符串比较方法
-                    int result = newversion1.compareTo(versionname);
+                    //逐段按数字比较（1.10 比 1.9 新），缺少的段按 0 计
+                    String[] newparts = newversion1.split("\\.");
+                    String[] oldparts = versionname.split("\\.");
+                    int result = 0;
+                    for (int k = 0; result == 0 && k < Math.max(newparts.length, oldparts.length); k++) {
+                        result = (k < newparts.length ? Integer.parseInt(newparts[k]) : 0) - (k < oldparts.length ? Integer.parseInt(oldparts[k]) : 0);
+                    }
                     if (result > 0) {//新版本可利用更新
                         versionurl = versioninfo.getUrl();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -810,7 +828,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                     location.setProvince("");
                     location.setChanged(true);
 
-                    MyApplication myApplication = (MyApplication) getActivity().getApplication();
+                    MyApplication myApplication = (MyApplication) tv_area.getContext().getApplicationContext();
                     myApplication.setLocation(location);
                 }
             }
