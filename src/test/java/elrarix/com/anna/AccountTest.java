@@ -7,8 +7,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -275,6 +279,21 @@ public class AccountTest {
             }
         }));
         assertTrue(m.face.startsWith(backend.url() + "/uploads/"));
+
+        // the user tab shows the avatar with corners of 10 dp
+        final Activity main = Host.start(new Intent(app, MainActivity.class));
+        Host.click(main, R.id.user_center);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View face = main.findViewById(R.id.user_center_face);
+                return face != null && ((ImageView) face).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+            }
+        }));
+        Field radius = RoundedBitmapDisplayer.RoundedDrawable.class.getDeclaredField("cornerRadius");
+        radius.setAccessible(true);
+        assertEquals(10 * main.getResources().getDisplayMetrics().density,
+                radius.getFloat(((ImageView) main.findViewById(R.id.user_center_face)).getDrawable()), 1);
     }
 
     @Test

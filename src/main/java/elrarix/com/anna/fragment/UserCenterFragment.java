@@ -244,7 +244,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     			DisplayImageOptions options = new DisplayImageOptions.Builder()
     			.cacheInMemory(false)
     			.cacheOnDisk(true)
-    			.displayer( new RoundedBitmapDisplayer((int)(2.1312308E9f*density+0.5f)) )
+    			.displayer( new RoundedBitmapDisplayer((int)(10*density+0.5f)) )
     			.considerExifParams(false)
     			.bitmapConfig(Bitmap.Config.RGB_565)
     			.resetViewBeforeLoading(true)
