@@ -107,6 +107,9 @@ public class OrdersTest {
 
         Host.click(cart, R.id.shopping_cart_settlement);
         Host.expectToast("请勾选要结算的商品");
+        // an absolute https picture address stays as it is, here and on the order screen
+        String https = "https://shop.example/uploads/sample/goods1.png";
+        ((ShoppingCartItem) list.getAdapter().getItem(position(list, "北欧实木双人床 1.8米"))).setImage(https);
         row(list, "北欧实木双人床 1.8米").findViewById(R.id.item_shoppingcart_selectable_img).performClick();
         Host.click(cart, R.id.shopping_cart_settlement);
         Intent submit = shadowOf(app).getNextStartedActivity();
@@ -117,6 +120,10 @@ public class OrdersTest {
         assertEquals(1, goods.size());
         assertEquals(1, goods.get(0).getId());
         assertEquals(2, goods.get(0).getGoodsNum());
+        assertEquals(https, goods.get(0).getImage());
+        ListView ordered = (ListView) Host.start(submit).findViewById(R.id.submit_order_goods_list);
+        ordered.getAdapter().getView(0, null, ordered);
+        assertEquals(https, ((ShoppingCartItem) ordered.getAdapter().getItem(0)).getImage());
     }
 
     @Test

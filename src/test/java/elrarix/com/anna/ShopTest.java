@@ -2,12 +2,14 @@ package elrarix.com.anna;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,6 +189,18 @@ public class ShopTest {
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(2, comments.getIntExtra("id", 0));
+        // the list: a row that showed an avatar, reused for a comment without one, shows none
+        JsonObject bare = new Gson().fromJson("{id:9002,aid:2,type:1,parentid:0,mid:0,content:'还没用几天。',"
+                + "time:1761000000,face:'',nickname:'阿强'}", JsonObject.class);
+        backend.store("comments").add(bare);
+        ListView rows = (ListView) Host.start(comments).findViewById(R.id.comment_list_listview);
+        Host.waitForRows(rows, 3);
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+        ImageView face = (ImageView) row.findViewById(R.id.item_commenter_headpic);
+        face.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565)); // its avatar arrived
+        assertTrue(Host.texts(rows.getAdapter().getView(rows.getHeaderViewsCount(), row, rows)).contains("阿强"));
+        assertNull(face.getDrawable());
+        backend.store("comments").remove(bare);
 
         // add to cart opens the choice; confirming with nothing chosen is refused
         detail.findViewById(R.id.product_detail2_addto_shopping_cart).performClick();

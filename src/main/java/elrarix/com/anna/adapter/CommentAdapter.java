@@ -75,6 +75,9 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                 comment.setFace("http://img.example" + comment.getFace());
             }
             imageLoader.displayImage(comment.getFace(), holder.headpic, options);
+        } else {
+            // No face: clears a recycled row's avatar and drops a load still under way for it.
+            imageLoader.displayImage(null, holder.headpic, options);
         }
         holder.name.setText(comment.getNickname());
         // Comment time is in seconds. The long cast keeps the conversion to milliseconds from

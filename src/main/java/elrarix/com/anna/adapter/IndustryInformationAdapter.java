@@ -69,13 +69,15 @@ public class IndustryInformationAdapter extends ArrayAdapter<News> {
         holder.tv_browse.setText(String.valueOf(news.getClick()));
         holder.tv_zan.setText(String.valueOf(news.getZan()));
 
-        // Null or empty thumbnails are not loaded. Relative paths get the host prefix, saved back
-        // into the News so it is added once.
+        // Null or empty thumbnails clear the view instead of loading. Relative paths get the host
+        // prefix, saved back into the News so it is added once.
         if (news.getLitpic() != null && !"".equals(news.getLitpic())) {
             if (!news.getLitpic().contains("http://")) {
                 news.setLitpic("http://sqf.example" + news.getLitpic());
             }
             imageLoader.displayImage(news.getLitpic(), holder.iv_image, options);
+        } else {
+            imageLoader.displayImage(null, holder.iv_image, options);
         }
         return view;
     }

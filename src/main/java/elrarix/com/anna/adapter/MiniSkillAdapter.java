@@ -76,13 +76,15 @@ public class MiniSkillAdapter extends ArrayAdapter<Foreman> {
         holder.tv_desc.setText("工龄:  " + String.valueOf(foreman.getWorkyears()));
         holder.tv_kind.setText("工种:  " + foreman.getWorktype());
 
-        // Null or empty photo paths are skipped. Relative paths get the host prefix, written back
-        // into the Foreman so the stored value is a full URL.
+        // Null or empty photo paths clear the view. Relative paths get the host prefix, written
+        // back into the Foreman so the stored value is a full URL.
         if (foreman.getFace() != null && !"".equals(foreman.getFace())) {
             if (!foreman.getFace().contains("http://")) {
                 foreman.setFace("http://sqf.example" + foreman.getFace());
             }
             imageLoader.displayImage(foreman.getFace(), holder.iv_image, options);
+        } else {
+            imageLoader.displayImage(null, holder.iv_image, options);
         }
         // The listener is replaced on every bind, so a recycled row always books the foreman it
         // now shows, captured in the final local.

@@ -99,6 +99,9 @@ public class NewProjectAdapter extends ArrayAdapter<Project> {
 			}
 			imageLoader.displayImage(project.getImage(),
 					viewHolder.mImageView, options);
+		} else {
+			// 无图时清空复用行的旧图
+			imageLoader.displayImage(null, viewHolder.mImageView, options);
 		}
 
 		return view; // 返回具备了特定显示内容的view

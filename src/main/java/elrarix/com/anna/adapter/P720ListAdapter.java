@@ -69,11 +69,14 @@ public class P720ListAdapter extends ArrayAdapter<Panorama> {
 		if (pa.getImage() != null&&!"".equals(pa.getImage())) {
 			// Relative image paths get the host prefix. The item itself is updated, so the prefix
 			// is added only once even when the row is bound again.
-			if(!pa.getImage().contains("http://")){
+			if(!pa.getImage().contains("http://") && !pa.getImage().contains("https://")){
 				pa.setImage("http://images.example"+pa.getImage());
 			}
 			imageLoader.displayImage(pa.getImage(),
 					viewHolder.headpic, options);
+		} else {
+			// 无图时清空复用行的旧图
+			imageLoader.displayImage(null, viewHolder.headpic, options);
 		}
 		viewHolder.name.setText(pa.getTitle());
 		return view; // 返回具备了特定显示内容的view

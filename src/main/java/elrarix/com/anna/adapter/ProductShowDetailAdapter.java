@@ -72,12 +72,14 @@ public class ProductShowDetailAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
-		// A null or blank logo starts no load.
+		// A null or blank logo starts no load and clears the cell.
 		if(brand.getLogo() != null && !brand.getLogo().trim().equals("")) {
 			if(!brand.getLogo().contains("http://")) {
 				brand.setLogo("http://img.example"+brand.getLogo());
 			}
 			imageLoader.displayImage(brand.getLogo(), holder.img,options);
+		} else {
+			imageLoader.displayImage(null, holder.img, options);
 		}
 		return view;
 	}

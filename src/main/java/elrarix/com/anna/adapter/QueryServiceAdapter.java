@@ -78,7 +78,8 @@ public class QueryServiceAdapter extends ArrayAdapter<ServiceProvider> {
 			dis = String.valueOf((int)distance);
 		}
 		holder.tv_area.setText(dis+unit);
-		// A null or empty image starts no load.
+		// A null or empty image starts no load; it clears the view and any load still under way
+		// for the row's previous provider.
 		if(serviceProvider.getImage()!=null&&!"".equals(serviceProvider.getImage())){
 			// A relative path gets the host prefix. It is stored back on the item, so it is not
 			// prefixed twice.
@@ -86,6 +87,8 @@ public class QueryServiceAdapter extends ArrayAdapter<ServiceProvider> {
 				serviceProvider.setImage("http://img.example"+serviceProvider.getImage());
 			}
 			imageLoader.displayImage(serviceProvider.getImage(), holder.iv_image, options);
+		} else {
+			imageLoader.displayImage(null, holder.iv_image, options);
 		}
 		return view;
 	}

@@ -82,10 +82,12 @@ public class ShoppingCartItemAdapter extends ArrayAdapter<ShoppingCartItem> {
 			viewHolder.iv_selectable.setImageResource(R.mipmap.unselected);
 		}
 		if(item.getImage() != null && !"".equals(item.getImage())) {
-			if(!item.getImage().contains("http://")) {
+			if(!item.getImage().contains("http://") && !item.getImage().contains("https://")) {
 				item.setImage("http://shop.example"+item.getImage());
 			}
 			imageLoader.displayImage(item.getImage(), viewHolder.tv_pic, options);
+		} else {
+			imageLoader.displayImage(null, viewHolder.tv_pic, options);
 		}
 		viewHolder.tv_goodsName.setText(item.getName());
 		viewHolder.tv_goodsPrice.setText(DoubleTrans.trans(item.getPrice())+"元");

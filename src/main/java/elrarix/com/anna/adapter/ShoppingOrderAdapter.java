@@ -84,10 +84,12 @@ public class ShoppingOrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 		viewHolder.relativeLayout_add.setVisibility(View.VISIBLE);
 		
 		if(item.getImage() != null && !"".equals(item.getImage())) {
-			if(!item.getImage().contains("http://")) {
+			if(!item.getImage().contains("http://") && !item.getImage().contains("https://")) {
 				item.setImage("http://shop.example"+item.getImage());
 			}
 			imageLoader.displayImage(item.getImage(), viewHolder.tv_pic, options);
+		} else {
+			imageLoader.displayImage(null, viewHolder.tv_pic, options);
 		}
 		viewHolder.tv_goodsName.setText(item.getName());
 		if(item.getGoodsProperty() != null && !"".equals(item.getGoodsProperty())){

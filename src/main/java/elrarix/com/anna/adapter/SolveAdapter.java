@@ -72,6 +72,9 @@ public class SolveAdapter extends ArrayAdapter<AllContent> {
 					content.setImage("http://shop.example"+content.getImage());
 				}
 				imageLoader.displayImage(content.getImage(), viewHolder.headpic, options);
+			} else {
+				// No image: clears the picture a recycled row still shows.
+				imageLoader.displayImage(null, viewHolder.headpic, options);
 			}
 			viewHolder.name.setText(content.getName());
 			return view;
