@@ -357,6 +357,16 @@ public class OrdersTest {
         Intent toPay = shadowOf(app).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), toPay.getComponent().getClassName());
         assertEquals(1, toPay.getIntExtra("fromType", 0));
+        // a row that showed 付款, or hid it for pay type 3, reused for 等待发货: shown, plain, no action
+        goodsOrders.add(new Gson().fromJson("{id:6,orderCode:'G6',status:1,paytype:3,goods:[]}", Order.class));
+        TextView plain = (TextView) orders.getView(1, null, new ListView(host)).findViewById(R.id.order_item_status);
+        for (int before : new int[]{0, 5}) {
+            View row = orders.getView(1, orders.getView(before, null, new ListView(host)), new ListView(host));
+            TextView status = (TextView) row.findViewById(R.id.order_item_status);
+            assertEquals(View.VISIBLE, status.getVisibility());
+            assertEquals(plain.getCurrentTextColor(), status.getCurrentTextColor());
+            assertFalse(status.hasOnClickListeners());
+        }
 
         // service orders: 1 cancel, 2 finish, 3 comment, 6 nothing more
         Host.logIn(host, mobile, "123456");

@@ -127,8 +127,13 @@ public class OrderAdapter extends ArrayAdapter<Order> {
 				order.getOrderTime() * 1000L, "yyyy-MM-dd HH:mm:ss"));
 		// 收货状态
 		viewHolder.confirm.setVisibility(View.GONE);
-		// The confirm button is hidden first, so only status 3 shows it. Statuses other than 1 to
-		// 5 leave the status view as the reused row had it.
+		// The status view is put back as the layout has it (shown, red, plain, no action), so a
+		// reused row keeps nothing of the previous order's pay or evaluate label.
+		viewHolder.status.setVisibility(View.VISIBLE);
+		viewHolder.status.setTextColor(getContext().getResources().getColor(R.color.red));
+		viewHolder.status.setBackgroundResource(0);
+		viewHolder.status.setOnClickListener(null);
+		// The confirm button is hidden first, so only status 3 shows it.
 		switch (order.getStatus()) {
 		case 1:// 待付款
 			// The pay button is shown only when paytype is below 3. Any other pay type hides the
