@@ -38,6 +38,7 @@ public class ChooseFurnitureAdapter extends ArrayAdapter<Housedetail> {
 				false);
 		ViewHolder holder = new ViewHolder();
 		holder.roomname = (TextView) view.findViewById(R.id.room_name);
+		holder.funrniture = (NoScrollListView) view.findViewById(R.id.room_furniture_list);
 		view.setTag(holder);
 		holder.roomname.setText(housedetail.getHousename());
 		adapter=new FurnitureAdapter(getContext(), R.layout.listitem_select_furniture, housedetail.getHouseval(),position,houseColorList);
