@@ -58,10 +58,15 @@ public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
         }
 
         viewHolder.propertyname.setText(property.getPropertyname().trim());
-        // A new value adapter and listener are built on every bind. So a rebound row does not keep
-        // its highlighted value, while the chosen id stays on the Property.
+        // A new value adapter and listener are built on every bind. The value whose id is chosen on
+        // the Property is highlighted again, so a rebound row keeps its pick.
         final PropertyAdapter adapter = new PropertyAdapter(getContext(), R.layout.listitem_color,
                 property.getPropertyval());
+        for (int i = 0; property.isSelected() && i < property.getPropertyval().size(); i++) {
+            if (property.getPropertyval().get(i).getId() == property.getClickitemid()) {
+                adapter.setSeclection(i);
+            }
+        }
         viewHolder.gridView.setAdapter(adapter);
         viewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -55,8 +55,8 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
 	private static final int RATIO = 2;
 	
 	/**
-	 * This is false only after a pull is pushed back above its start. Until ACTION_UP, touches are
-	 * then consumed here instead of scrolling the grid.
+	 * This is false only after a pull is pushed back above its start. Until ACTION_UP or
+	 * ACTION_CANCEL, touches are then consumed here instead of scrolling the grid.
 	 */
 	private boolean isScroller = true;
 	private boolean mIsRecord = false;
@@ -149,7 +149,7 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
         int lpHeight = params.height;
         int childHeightSpec;
         if (lpHeight > 0) {
-            childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+            childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
         } else {
             childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
@@ -192,6 +192,7 @@ public class DragGridView extends HeaderGridView implements AbsListView.OnScroll
 	        		doActionMove(event);
 	        		break;
 	        	case MotionEvent.ACTION_UP:
+	        	case MotionEvent.ACTION_CANCEL:
 	        		doActionUp(event);
 	        		break;
 	        	default:

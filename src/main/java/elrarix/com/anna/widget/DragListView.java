@@ -56,8 +56,8 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 	private static final int RATIO = 2;
 	
 	/**
-	 * This is false only after a pull is pushed back above its start. Until ACTION_UP, touches are
-	 * then consumed here instead of scrolling the list.
+	 * This is false only after a pull is pushed back above its start. Until ACTION_UP or
+	 * ACTION_CANCEL, touches are then consumed here instead of scrolling the list.
 	 */
 	private boolean isScroller = true;
 	private boolean mIsRecord = false;
@@ -151,7 +151,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
         int lpHeight = params.height;
         int childHeightSpec;
         if (lpHeight > 0) {
-            childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+            childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
         } else {
             childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
@@ -194,6 +194,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 	        		doActionMove(event);
 	        		break;
 	        	case MotionEvent.ACTION_UP:
+	        	case MotionEvent.ACTION_CANCEL:
 	        		doActionUp(event);
 	        		break;
 	        	default:
