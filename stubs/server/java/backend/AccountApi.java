@@ -150,7 +150,7 @@ public class AccountApi {
             }
         });
 
-        // FetchPasswordActivity, after checksmsverifycode (usage fetchPsd): mobile, password
+        // FetchPasswordActivity, after checksmsverifycode (usage fetchPsd): mobile, password, code
         b.route("uploadpassword", new Api() {
             @Override
             public Object call(Req r) {
@@ -163,8 +163,8 @@ public class AccountApi {
                 if (password.length() < 6) {
                     return Backend.fail("密码不少于6个字符");
                 }
-                if (!b.smsVerified(mobile, "fetchPsd")) {
-                    return Backend.fail("请先验证手机验证码");
+                if (!b.checkSms(mobile, "fetchPsd", r.p("code", "").trim())) {
+                    return Backend.fail("验证码错误");
                 }
                 m.password = password;
                 b.clearSms(mobile, "fetchPsd");

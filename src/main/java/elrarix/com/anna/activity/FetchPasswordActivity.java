@@ -217,10 +217,11 @@ public class FetchPasswordActivity extends AppCompatActivity {
     }
 
     private void commitNewPsd(){
-        String url="http://api.account.example/?api/uploadpassword/YOUR_ACCOUNT_API_KEY/1";
+        String url="https://api.account.example/?api/uploadpassword/YOUR_ACCOUNT_API_KEY/1";
         RequestParams params=new RequestParams();
         params.put("mobile",mobile);
         params.put("password",password);
+        params.put("code",et_validCode.getText().toString().trim());
 
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override

@@ -60,7 +60,7 @@ public class FreeDesignActivity extends ToolBarActivity implements View.OnClickL
     private PopupWindow houseStylePopupWindow;
 
     private boolean isQuery = false;
-    private boolean isInterrupted = false;
+    private volatile boolean isInterrupted = false;
     private boolean isApplying = false;
 
     private String tempPhone;
@@ -435,7 +435,7 @@ public class FreeDesignActivity extends ToolBarActivity implements View.OnClickL
     }
 
     private void commitData() {
-        String url = "http://apply.example/?api/applyfreedesign/YOUR_APPLY_API_KEY/1";
+        String url = "https://apply.example/?api/applyfreedesign/YOUR_APPLY_API_KEY/1";
         RequestParams params = new RequestParams();
         params.put("mid", userInfo.getMid());
 
@@ -496,11 +496,10 @@ public class FreeDesignActivity extends ToolBarActivity implements View.OnClickL
     private void countDown(final int setTime) {
         isQuery = true;
         tv_getValidCode.setBackgroundResource(R.drawable.button_style4);
+        isInterrupted = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isInterrupted = false;
-
                 int time = setTime;
 
                 while (time >= 0) {

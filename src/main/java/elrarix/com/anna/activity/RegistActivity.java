@@ -36,7 +36,7 @@ public class RegistActivity extends ToolBarActivity {
 	private String password;
 
 	private boolean isQuery = false;
-	private boolean isInterrupted = false;
+	private volatile boolean isInterrupted = false;
 	private boolean isApplying = false;
 
 	private static final int ERROR = 10;// 错误代码
@@ -324,7 +324,7 @@ public class RegistActivity extends ToolBarActivity {
 	 * 提交注册
 	 */
 	private void commitRegist() {
-		String url = "http://members.example/?api/registmember/API_KEY_PLACEHOLDER/1";
+		String url = "https://members.example/?api/registmember/API_KEY_PLACEHOLDER/1";
 		RequestParams params = new RequestParams();
 		params.put("phone", mobile);
 		params.put("password", password);
@@ -373,11 +373,11 @@ public class RegistActivity extends ToolBarActivity {
 	private void countDown(final int setTime) {
 		isQuery = true;
 		tv_sendValidCode.setBackgroundResource(R.drawable.commit_text_style_gray);
+		isInterrupted = false;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				isInterrupted = false;
 				int time = setTime;
 				while (time >= 0) {
 					if (isInterrupted) {

@@ -179,7 +179,7 @@ public class YuyueActivity extends AppCompatActivity {
 		tv_sendValidCode.setText("正在发送");
 		tv_sendValidCode.setBackgroundResource(R.drawable.button_style4);
 		
-		String url = "http://api.example/?api/sendsmsverifycode/SMS_API_KEY/1";
+		String url = "https://api.example/?api/sendsmsverifycode/SMS_API_KEY/1";
 
 		RequestParams params = new RequestParams();
 		params.put("stage", "anna");
@@ -331,7 +331,7 @@ public class YuyueActivity extends AppCompatActivity {
 	}
 	
 	private void validMegCode(String validcode) {
-		String url = "http://api.example/?api/checksmsverifycode/SMS_API_KEY/1";
+		String url = "https://api.example/?api/checksmsverifycode/SMS_API_KEY/1";
 		
 		RequestParams params = new RequestParams();
 		params.put("stage", "anna");
