@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 import elrarix.com.anna.activity.AddressActivity;
@@ -49,6 +52,7 @@ import elrarix.com.anna.bean.Order;
 import elrarix.com.anna.bean.ServiceOrder;
 import elrarix.com.anna.bean.ShoppingCartItem;
 import elrarix.com.anna.fragment.ShoppingOrderFragment;
+import elrarix.com.anna.util.HttpUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -220,6 +224,23 @@ public class OrdersTest {
         assertEquals("请填写北欧实木双人床 1.8米的评论", ShadowToast.getTextOfLatestToast());
         ((EditText) goods.getChildAt(0).findViewById(R.id.item_evaluation_comment)).setText("做工扎实");
         ((EditText) goods.getChildAt(1).findViewById(R.id.item_evaluation_comment)).setText("坐着舒服");
+        // the network drops once the first comment is sent: the screen says so and stays
+        Host.idleRequests();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpUtil.getHttpClient().getThreadPool();
+        long sent = pool.getCompletedTaskCount();
+        Host.click(evaluation, R.id.evaluation_submit);
+        while (pool.getCompletedTaskCount() == sent) {
+            Thread.sleep(10);
+        }
+        String server = offline();
+        try {
+            Host.expectToast("无法连接，请检查网络");
+        } finally {
+            System.setProperty("anna.server", server);
+        }
+        assertFalse(evaluation.isFinishing());
+        assertEquals(Arrays.asList("做工扎实"), comments(1, received.get("id").getAsInt()));
+        // the next submit sends the rest
         Host.click(evaluation, R.id.evaluation_submit);
         Host.expectToast("发表成功");
         assertTrue(evaluation.isFinishing());
@@ -269,10 +290,14 @@ public class OrdersTest {
 
     @Test
     public void customOrdersByStateDetailAndPayment() throws Exception {
-        Host.logIn(Host.start(new Intent(app, LoginActivity.class)), mobile, "123456");
         customOrder("C001", 1, "胡桃色");
         customOrder("C002", 3, "象牙白");
+        // opened without a user: the login screen first, then the orders
         Activity orders = Host.start(new Intent(app, CustomOrderActivity.class));
+        Activity login = Host.awaitNext();
+        assertTrue(login instanceof LoginActivity);
+        Host.logIn(login, mobile, "123456");
+        Host.returnTo(orders, login);
         final ListView list = ((elrarix.com.anna.widget.pulltorefreshold.PullToRefreshListView)
                 orders.findViewById(R.id.custom_listview)).getRefreshableView();
         Host.waitForRows(list, 2);
@@ -292,6 +317,22 @@ public class OrdersTest {
         Host.click(pay, R.id.all_house_submit_commit);
         Host.expectToast("支付未完成，订单待付款");
         assertEquals(3, backend.store("customorders", mid).get(1).get("status").getAsInt());
+
+        // twelve orders: a next page lost on the way comes with the next pull up
+        for (int k = 3; k <= 12; k++) {
+            customOrder(String.format("C%03d", k), 1, "胡桃色");
+        }
+        Host.click(orders, R.id.allorder);
+        Host.waitForRows(list, 10);
+        String server = offline();
+        try {
+            pullUp(orders.findViewById(R.id.custom_listview), list);
+            Host.expectToast("网络无法连接，请检查网络设置");
+        } finally {
+            System.setProperty("anna.server", server);
+        }
+        pullUp(orders.findViewById(R.id.custom_listview), list);
+        Host.waitForRows(list, 12);
     }
 
     @Test
@@ -437,6 +478,25 @@ public class OrdersTest {
         o.add("goods", goods);
         backend.store("orders", mid).add(o);
         return o;
+    }
+
+    /** Points the app at a closed port, as when the network drops; returns the setting to put back. */
+    private static String offline() {
+        String server = System.getProperty("anna.server");
+        System.setProperty("anna.server", "http://127.0.0.1:1");
+        return server;
+    }
+
+    /** Scrolls to the last row and drags the pull-to-refresh view up past it, as a finger asks for the next page. */
+    private static void pullUp(View view, ListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Host.settle(300);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int k = 1; k <= 6; k++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, 100, 300 - 100 * k, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, -300, 0));
     }
 
     private void customOrder(String code, int status, String color) {

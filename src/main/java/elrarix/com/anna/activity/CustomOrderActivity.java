@@ -203,6 +203,10 @@ public class CustomOrderActivity extends ToolBarActivity implements View.OnClick
             HttpUtil.get(url, rp, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    if (type == 2) {
+                        // 加载更多失败，页码退回，下次上拉仍取这一页
+                        currentpage = currentpage - 1;
+                    }
                     ToastUtil.showToast("网络无法连接，请检查网络设置", CustomOrderActivity.this);
                 }
 
@@ -236,6 +240,19 @@ public class CustomOrderActivity extends ToolBarActivity implements View.OnClick
                     dialog.dismiss();
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 从登录界面返回：登录成功则初始化，否则关闭
+        if (requestCode == 100) {
+            if (resultCode == RESULT_OK) {
+                userInfo = ((MyApplication) getApplication()).getUserInfo();
+                init();
+            } else {
+                finish();
+            }
         }
     }
 

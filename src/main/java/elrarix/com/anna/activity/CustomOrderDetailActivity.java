@@ -104,7 +104,10 @@ public class CustomOrderDetailActivity extends ToolBarActivity {
             }
             // Drop the trailing separator
             String house=stringBuilder.toString();
-            house=house.substring(0,house.length()-1);
+            if(house.endsWith(";"))
+            {
+                house=house.substring(0,house.length()-1);
+            }
             mTextView.setText(house);
             houselin.addView(mTextView);
         }

@@ -39,6 +39,7 @@ public class EvaluationActivity extends AppCompatActivity {
     private List<Goods> goodses;
     private MyProgressDialog dialog;
     private int goodsNum,orderid;
+    private int sentNum;//已发表的评论数，再次提交时从这一条接着发
     private UserInfo userInfo;
 
     @Override
@@ -138,7 +139,7 @@ public class EvaluationActivity extends AppCompatActivity {
                 goodsNum=goodses.size();
                 dialog.setMsg("发表中...");
                 dialog.show();
-                updateComment(0);
+                updateComment(sentNum);
             }
         }else{
             ToastUtil.showToast("参数错误",this);
@@ -148,7 +149,7 @@ public class EvaluationActivity extends AppCompatActivity {
     /**
      * Posts the comment for goodses[index] as type 1, with the order id as parent. When ret == 1
      * it sends index + 1, and the last item closes the activity, so requests always run one at a
-     * time and in list order.
+     * time and in list order. A failure keeps the screen open and remembers the index to resume at.
      */
     private void updateComment(final int index){
         Goods goods=goodses.get(index);
@@ -163,14 +164,9 @@ public class EvaluationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                if(index!=0){
-                    dialog.dismiss();
-                    ToastUtil.showToast("发表成功",EvaluationActivity.this);
-                    finish();
-                }else{
-                    dialog.dismiss();
-                    ToastUtil.showToast("无法连接，请检查网络", EvaluationActivity.this);
-                }
+                sentNum=index;
+                dialog.dismiss();
+                ToastUtil.showToast("无法连接，请检查网络", EvaluationActivity.this);
             }
 
             @Override
@@ -183,14 +179,9 @@ public class EvaluationActivity extends AppCompatActivity {
 
                 }
                 if(ret==null){
-                    if(index!=0){
-                        dialog.dismiss();
-                        ToastUtil.showToast("发表成功",EvaluationActivity.this);
-                        finish();
-                    }else{
-                        dialog.dismiss();
-                        ToastUtil.showToast("数据错误",EvaluationActivity.this);
-                    }
+                    sentNum=index;
+                    dialog.dismiss();
+                    ToastUtil.showToast("数据错误",EvaluationActivity.this);
                 }
                 else{
                     if(ret.getRet()==1){
@@ -202,14 +193,9 @@ public class EvaluationActivity extends AppCompatActivity {
                             finish();
                         }
                     }else{
-                        if(index!=0){
-                            dialog.dismiss();
-                            ToastUtil.showToast("发表成功",EvaluationActivity.this);
-                            finish();
-                        }else{
-                            dialog.dismiss();
-                            ToastUtil.showToast(ret.getMsg(),EvaluationActivity.this);
-                        }
+                        sentNum=index;
+                        dialog.dismiss();
+                        ToastUtil.showToast(ret.getMsg(),EvaluationActivity.this);
                     }
                 }
             }
