@@ -432,6 +432,16 @@ public class MainTest {
                 Host.settle(1500);
                 assertEquals(value, "1.1".equals(value) ? before + 1 : before, updateDialogs().size());
             }
+            // part by part as numbers: 1.10 is newer than an installed 1.9
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+            synchronized (Host.backend()) {
+                android.addProperty("value", "1.10");
+            }
+            int before = updateDialogs().size();
+            Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            Host.settle(1500);
+            assertEquals(before + 1, updateDialogs().size());
             List<AlertDialog> shown = updateDialogs();
             AlertDialog update = shown.get(shown.size() - 1);
             assertTrue(update.isShowing());

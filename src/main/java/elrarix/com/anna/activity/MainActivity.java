@@ -469,10 +469,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     if (versioninfo.getRet() == 1) {
                         String newversion1 = versioninfo.getValue();
-                        // Versions are compared as plain strings, lexicographically. For example,
-                        // a server value of "2.0" against an installed "1.5" gives a positive
-                        // result and shows the prompt.
-                        int result = newversion1.compareTo(versionname);
+                        // Versions are compared number by number, so "1.10" is newer than "1.9";
+                        // a missing part counts as 0.
+                        String[] newParts = newversion1.split("\\."), oldParts = versionname.split("\\.");
+                        int result = 0;
+                        for (int k = 0; result == 0 && k < Math.max(newParts.length, oldParts.length); k++) {
+                            result = (k < newParts.length ? Integer.parseInt(newParts[k].trim()) : 0)
+                                    - (k < oldParts.length ? Integer.parseInt(oldParts[k].trim()) : 0);
+                        }
                         if (result > 0) {
                             versionurl = versioninfo.getUrl();//最新版本URL
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
