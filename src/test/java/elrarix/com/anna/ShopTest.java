@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import elrarix.com.anna.activity.CommentListActivity;
 import elrarix.com.anna.activity.LoginActivity;
 import elrarix.com.anna.activity.ProductDetail2Activity;
 import elrarix.com.anna.activity.ProductDetail3Activity;
+import elrarix.com.anna.activity.ProductListActivity;
 import elrarix.com.anna.activity.SubmitOrderActivity;
 import elrarix.com.anna.activity.allshopdetail.FurnitureCategoriesActivity;
 import elrarix.com.anna.activity.allshopdetail.FurnitureCategoriesActivity2;
@@ -45,9 +49,11 @@ import elrarix.com.anna.bean.Address;
 import elrarix.com.anna.bean.AllContent;
 import elrarix.com.anna.bean.Product;
 import elrarix.com.anna.bean.ShoppingCartItem;
+import elrarix.com.anna.widget.DragGridView;
 import elrarix.com.anna.widget.pulltorefreshold.PullToRefreshGridView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,6 +175,44 @@ public class ShopTest {
                 return a != null && a.getCount() >= 3;
             }
         }));
+        // there the next page keeps the style: the twelve above are 北欧, two more 新中式
+        for (int k = 1; k <= 12; k++) {
+            backend.find("goods", 8000 + k).addProperty("style", 1);
+        }
+        for (int k = 13; k <= 14; k++) {
+            JsonObject g = new Gson().fromJson("{typeid:3,subtype:3999,style:3,price:100,paidNum:1}", JsonObject.class);
+            g.addProperty("id", 8000 + k);
+            g.addProperty("name", "测试柜" + k);
+            backend.list("goods").add(g);
+        }
+        final Activity styled = Host.start(goodsList(3, 3999, 1).setClass(RuntimeEnvironment.getApplication(), FurnitureCategoriesActivity.class));
+        styled.findViewById(R.id.relative_area_furniture).performClick();
+        final ListView styleList = (ListView) styled.findViewById(R.id.style_list);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return styleList.getAdapter().getCount() == 3;
+            }
+        }));
+        styleList.performItemClick(null, 0, 0);
+        Host.idleRequests();
+        DragGridView grid = (DragGridView) styled.findViewById(R.id.gv_furniture_categories);
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        Host.settle(300);
+        grid.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.idleRequests();
+        assertEquals(12, ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount());
+        // without its content it says so and closes
+        Activity bare = Host.start(new Intent(RuntimeEnvironment.getApplication(), FurnitureCategoriesActivity.class).putExtra("type", 1));
+        Host.expectToast("参数错误");
+        assertTrue(bare.isFinishing());
+
+        // so does the product list (nothing starts it either), with its type popup under the toolbar
+        Activity products = Host.start(new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
+                .putExtra("typeid", 2).putExtra("typename", "客厅家具"));
+        Host.waitForText(products, "真皮功能沙发");
+        products.onOptionsItemSelected(new RoboMenuItem(R.id.product_type));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
@@ -377,6 +421,24 @@ public class ShopTest {
         assertEquals("多层实木板", order.get("materialname").getAsString());
         assertEquals(3, order.getAsJsonArray("subhouse").size());
         assertEquals("王小二", order.get("consignee").getAsString());
+
+        // taken off sale after the list showed it: the detail still opens
+        list = Host.start(goodsList(1, 11, 1));
+        names(list);
+        JsonObject wholeHouse = backend.find("goods", 5);
+        synchronized (backend) {
+            backend.list("goods").remove(wholeHouse);
+        }
+        try {
+            ((PullToRefreshGridView) list.findViewById(R.id.gv_furniture_categories)).getRefreshableView().performItemClick(null, 0, 0);
+            Activity gone = Host.awaitNext();
+            Host.idleRequests();
+            assertFalse(gone.isFinishing());
+        } finally {
+            synchronized (backend) {
+                backend.list("goods").add(wholeHouse);
+            }
+        }
     }
 
     // ---- helpers ----

@@ -460,7 +460,7 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
                 } catch (Exception e) {
 
                 }
-                if (goodsRet != null) {
+                if (goodsRet != null && goodsRet.getData() != null) {
                     goods.setDetail(goodsRet.getData().getDetail());
                     String data=goods.getDetail();
                         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);

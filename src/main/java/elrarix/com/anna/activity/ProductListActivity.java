@@ -84,6 +84,8 @@ public class ProductListActivity extends ToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_list);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initParams();
 
         if(typeid <= 0){
             ToastUtil.showToast("参数错误", this);

@@ -153,6 +153,11 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
 
     private String stylename;
 
+    /**
+     * Sort of the last INIT or REFRESH; LOAD_MORE asks with it, so a style filter holds on later pages.
+     */
+    private int listSort = NOSORT;
+
     private int currentpage = 1;
 
     @Override
@@ -221,7 +226,7 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
                 // no second page load.
                 if (loadMore) {
                     loadMore = false;
-                    initgoods(LOAD_MORE,NOSORT);
+                    initgoods(LOAD_MORE,listSort);
                 }
             }
         });
@@ -232,6 +237,7 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
         if (bundle == null) {
             ToastUtil.showToast("参数错误", this);
             finish();
+            return;
         }
         try {
 
@@ -239,10 +245,12 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
         } catch (Exception e) {
             ToastUtil.showToast("参数错误", this);
             finish();
+            return;
         }
         if (content == null) {
             ToastUtil.showToast("参数错误", this);
             finish();
+            return;
         }
 
         List<StyleInfo> styleInfos = new ArrayList<StyleInfo>();
@@ -306,6 +314,7 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
             // is 2 and the next LOAD_MORE asks for page 2.
             if (type == INIT || type == REFRESH) {
                 currentPage = 1;
+                listSort = sort;
             }
             // INIT empties the grid before the request, while REFRESH leaves old items visible
             // until a response replaces them.
