@@ -196,10 +196,15 @@ public class ShopTest {
         }));
         styleList.performItemClick(null, 0, 0);
         Host.idleRequests();
-        DragGridView grid = (DragGridView) styled.findViewById(R.id.gv_furniture_categories);
-        grid.setSelection(grid.getAdapter().getCount() - 1);
-        Host.settle(300);
-        grid.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        final DragGridView grid = (DragGridView) styled.findViewById(R.id.gv_furniture_categories);
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                grid.setSelection(grid.getAdapter().getCount() - 1);
+                grid.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                return ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() > 10;
+            }
+        });
         Host.idleRequests();
         assertEquals(12, ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount());
         // without its content it says so and closes
