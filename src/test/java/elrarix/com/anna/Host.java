@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,22 @@ public class Host {
         type(login, R.id.login_password, password);
         click(login, R.id.login_commit);
         expectToast("登录成功");
+    }
+
+    /** Points the app at a closed port, as when the network drops, with no retries; returns what online() puts back. */
+    public static String offline() throws Exception {
+        String server = System.getProperty("anna.server");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("anna.server", "http://127.0.0.1:" + closed.getLocalPort());
+        HttpUtil.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+        return server;
+    }
+
+    /** Undoes offline(): the backend again, with the client's default retries. */
+    public static void online(String server) {
+        System.setProperty("anna.server", server);
+        HttpUtil.getHttpClient().setMaxRetriesAndTimeout(5, 1500);
     }
 
     /** Hands the result a finished child set back to the activity (or fragment) that started it. */

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -63,7 +62,6 @@ import elrarix.com.anna.activity.homedetail.ProductDetailActivity;
 import elrarix.com.anna.activity.homedetail.ProductShowActivity;
 import elrarix.com.anna.activity.homedetail.QueryServiceActivity;
 import elrarix.com.anna.bean.Product;
-import elrarix.com.anna.util.HttpUtil;
 import elrarix.com.anna.widget.DragListView;
 
 import static org.junit.Assert.assertEquals;
@@ -391,23 +389,18 @@ public class MainTest {
                 all.add(p);
             }
         }
-        String server = System.getProperty("anna.server");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
+        list.setSelection(2);
+        Host.settle(300);
+        String server = Host.offline();
         try {
-            list.setSelection(2);
-            Host.settle(300);
-            System.setProperty("anna.server", "http://127.0.0.1:" + closed.getLocalPort());
-            HttpUtil.getHttpClient().setMaxRetriesAndTimeout(0, 0);
             pull(pullView, 300, -600);
             Host.expectToast("网络无法连接，请检查网络设置");
-            System.setProperty("anna.server", server);
+            Host.online(server);
             Host.settle(300);
             pull(pullView, 300, -600);
             Host.waitForRows(list, 4);
         } finally {
-            System.setProperty("anna.server", server);
-            HttpUtil.getHttpClient().setMaxRetriesAndTimeout(5, 1500);
+            Host.online(server);
             synchronized (Host.backend()) {
                 for (int k = 0; k < 8; k++) {
                     all.remove(all.size() - 1);

@@ -232,11 +232,11 @@ public class OrdersTest {
         while (pool.getCompletedTaskCount() == sent) {
             Thread.sleep(10);
         }
-        String server = offline();
+        String server = Host.offline();
         try {
             Host.expectToast("无法连接，请检查网络");
         } finally {
-            System.setProperty("anna.server", server);
+            Host.online(server);
         }
         assertFalse(evaluation.isFinishing());
         assertEquals(Arrays.asList("做工扎实"), comments(1, received.get("id").getAsInt()));
@@ -324,12 +324,12 @@ public class OrdersTest {
         }
         Host.click(orders, R.id.allorder);
         Host.waitForRows(list, 10);
-        String server = offline();
+        String server = Host.offline();
         try {
             pullUp(orders.findViewById(R.id.custom_listview), list);
             Host.expectToast("网络无法连接，请检查网络设置");
         } finally {
-            System.setProperty("anna.server", server);
+            Host.online(server);
         }
         pullUp(orders.findViewById(R.id.custom_listview), list);
         Host.waitForRows(list, 12);
@@ -478,13 +478,6 @@ public class OrdersTest {
         o.add("goods", goods);
         backend.store("orders", mid).add(o);
         return o;
-    }
-
-    /** Points the app at a closed port, as when the network drops; returns the setting to put back. */
-    private static String offline() {
-        String server = System.getProperty("anna.server");
-        System.setProperty("anna.server", "http://127.0.0.1:1");
-        return server;
     }
 
     /** Scrolls to the last row and drags the pull-to-refresh view up past it, as a finger asks for the next page. */
