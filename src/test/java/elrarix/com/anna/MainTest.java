@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -211,6 +212,17 @@ public class MainTest {
             Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         }
         Host.idleRequests();
+        // or fail there: a server that takes the requests and drops them once the page is gone
+        ServerSocket silent = new ServerSocket(0);
+        String server = Host.offline();
+        System.setProperty("anna.server", "http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            silent.close();
+            Host.idleRequests();
+        } finally {
+            Host.online(server);
+        }
     }
 
     @Test

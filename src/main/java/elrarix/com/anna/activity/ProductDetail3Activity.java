@@ -613,7 +613,7 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
         for (int i = 0; i < size; i++) {
             TextView text_point = new TextView(ProductDetail3Activity.this);
             text_point.setLayoutParams(new ViewGroup.LayoutParams(
-                    R.dimen.dimen_25, R.dimen.dimen_25));
+                    (int) getResources().getDimension(R.dimen.dimen_25), (int) getResources().getDimension(R.dimen.dimen_25)));
             text_point.setMinHeight((int) getResources().getDimension(R.dimen.dimen_25));
             text_point.setMaxHeight((int) getResources().getDimension(R.dimen.dimen_25));
             text_point.setMinWidth((int) getResources().getDimension(R.dimen.dimen_25));

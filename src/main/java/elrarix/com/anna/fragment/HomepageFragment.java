@@ -304,6 +304,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
@@ -386,6 +387,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
@@ -442,6 +444,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
@@ -487,6 +490,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
@@ -696,6 +700,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
@@ -740,6 +745,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         HttpUtil.get("http://shop.example/?api/getappversion/YOUR_APP_KEY/1", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 showToast("网络无法连接，请检查网络设置");
             }
 
