@@ -8,11 +8,9 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -235,7 +233,7 @@ public class MainTest {
         assertTrue(texts.contains(expectedEnd(1767196800L)));
 
         // pull down: the list is replaced, not doubled
-        pull(list, 10, 600);
+        Host.pull(list, 10, 600);
         Host.settle(1500);
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
@@ -376,12 +374,12 @@ public class MainTest {
 
         list.setSelection(2);
         Host.settle(300);
-        pull(pullView, 300, -600);
+        Host.pull(pullView, 300, -600);
         Host.expectToast("没有数据了");
         assertEquals(3, list.getAdapter().getCount());
         list.setSelection(0);
         Host.settle(300);
-        pull(pullView, 10, 600);
+        Host.pull(pullView, 10, 600);
         Host.settle(1500);
         assertEquals(3, list.getAdapter().getCount());
 
@@ -405,11 +403,11 @@ public class MainTest {
         Host.settle(300);
         String server = Host.offline();
         try {
-            pull(pullView, 300, -600);
+            Host.pull(pullView, 300, -600);
             Host.expectToast("网络无法连接，请检查网络设置");
             Host.online(server);
             Host.settle(300);
-            pull(pullView, 300, -600);
+            Host.pull(pullView, 300, -600);
             Host.waitForRows(list, 4);
         } finally {
             Host.online(server);
@@ -510,16 +508,6 @@ public class MainTest {
             ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list,
                     AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
-    }
-
-    /** A finger put down at y and moved by dy, then lifted. */
-    private static void pull(View view, float y, float dy) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int k = 1; k <= 6; k++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, 100, y + dy * k / 6, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
     private static String expectedEnd(long seconds) {

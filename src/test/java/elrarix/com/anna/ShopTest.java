@@ -3,8 +3,6 @@ package elrarix.com.anna;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -496,14 +494,7 @@ public class ShopTest {
         GridView grid = view.getRefreshableView();
         grid.setSelection(grid.getAdapter().getCount() - 1);
         Host.settle(300);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 4; k++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y - k * 150, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 600, 0));
+        Host.pull(view, view.getHeight() - 10, -600);
         final GridView g = grid;
         Host.idleUntil(new Callable<Boolean>() {
             @Override

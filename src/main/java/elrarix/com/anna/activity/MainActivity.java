@@ -443,6 +443,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /*********************************************************************************
      * 自动版本更新
      *********************************************************************************/
+    /**
+     * Compares two versions number by number, so "1.10" is newer than "1.9"; a missing part
+     * counts as 0. Positive when a is the newer one.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] aParts = a.split("\\."), bParts = b.split("\\.");
+        int result = 0;
+        for (int k = 0; result == 0 && k < Math.max(aParts.length, bParts.length); k++) {
+            result = (k < aParts.length ? Integer.parseInt(aParts[k].trim()) : 0)
+                    - (k < bParts.length ? Integer.parseInt(bParts[k].trim()) : 0);
+        }
+        return result;
+    }
+
     private void getnewversion() {
         //获取当前软件的版本号
         try {
@@ -469,14 +483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     if (versioninfo.getRet() == 1) {
                         String newversion1 = versioninfo.getValue();
-                        // Versions are compared number by number, so "1.10" is newer than "1.9";
-                        // a missing part counts as 0.
-                        String[] newParts = newversion1.split("\\."), oldParts = versionname.split("\\.");
-                        int result = 0;
-                        for (int k = 0; result == 0 && k < Math.max(newParts.length, oldParts.length); k++) {
-                            result = (k < newParts.length ? Integer.parseInt(newParts[k].trim()) : 0)
-                                    - (k < oldParts.length ? Integer.parseInt(oldParts[k].trim()) : 0);
-                        }
+                        int result = compareVersions(newversion1, versionname);
                         if (result > 0) {
                             versionurl = versioninfo.getUrl();//最新版本URL
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

@@ -60,7 +60,7 @@ public class ImageProductAdapter extends ArrayAdapter<ImageProduct> {
             }
             imageLoader.displayImage(imageProduct.getLitpic(), viewHolder.image, options);
         } else {
-            viewHolder.image.setImageDrawable(null);
+            imageLoader.displayImage(null, viewHolder.image, options);
         }
         return view;
     }

@@ -88,7 +88,7 @@ public class OrderEvaluationAdapter extends ArrayAdapter<Goods> {
             }
             imageLoader.displayImage(goods.getGoodsImage(), viewHolder.image, options);
         } else {
-            viewHolder.image.setImageDrawable(null);
+            imageLoader.displayImage(null, viewHolder.image, options);
         }
         viewHolder.name.setText(goods.getGoodsName());
         return view;

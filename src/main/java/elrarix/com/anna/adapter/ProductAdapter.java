@@ -65,7 +65,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
             }
             imageLoader.displayImage(product.getImage(), viewHolder.image, options);
         } else {
-            viewHolder.image.setImageDrawable(null);
+            imageLoader.displayImage(null, viewHolder.image, options);
         }
         viewHolder.name.setText(product.getName());
         viewHolder.price.setText("￥" + DoubleTrans.trans(product.getPrice()));

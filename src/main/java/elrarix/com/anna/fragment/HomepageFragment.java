@@ -45,6 +45,7 @@ import elrarix.com.anna.activity.CupBoardActivity;
 import elrarix.com.anna.activity.FreeDesignActivity;
 import elrarix.com.anna.activity.FurnitureRepairActivity;
 import elrarix.com.anna.activity.LoginActivity;
+import elrarix.com.anna.activity.MainActivity;
 import elrarix.com.anna.activity.P720ListActivity;
 import elrarix.com.anna.activity.ProductDetail2Activity;
 import elrarix.com.anna.activity.homedetail.HotSellActivity;
@@ -766,13 +767,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                     //进行版本比较，属于更新版本
 
                     String newversion1 = versioninfo.getValue();
-                    //逐段按数字比较（1.10 比 1.9 新），缺少的段按 0 计
-                    String[] newparts = newversion1.split("\\.");
-                    String[] oldparts = versionname.split("\\.");
-                    int result = 0;
-                    for (int k = 0; result == 0 && k < Math.max(newparts.length, oldparts.length); k++) {
-                        result = (k < newparts.length ? Integer.parseInt(newparts[k]) : 0) - (k < oldparts.length ? Integer.parseInt(oldparts[k]) : 0);
-                    }
+                    //逐段按数字比较（1.10 比 1.9 新）
+                    int result = MainActivity.compareVersions(newversion1, versionname);
                     if (result > 0) {//新版本可利用更新
                         versionurl = versioninfo.getUrl();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
