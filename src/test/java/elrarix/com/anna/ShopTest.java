@@ -249,11 +249,11 @@ public class ShopTest {
         assertNull(face.getDrawable());
         backend.store("comments").remove(bare);
 
-        // add to cart opens the choice; confirming with nothing chosen is refused
+        // add to cart opens the choice; confirming a combination not offered (here nothing chosen) posts nothing
         detail.findViewById(R.id.product_detail2_addto_shopping_cart).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sub_scroll).getVisibility());
         detail.findViewById(R.id.sure).performClick();
-        Host.expectToast("请选择商品属性");
+        Host.expectToast("参数错误");
         assertTrue(backend.store("cart", member()).isEmpty());
 
         chooseProperty(detail, 0, 1);  // 浅灰

@@ -258,6 +258,7 @@ public class MyExhibitionHallActivity extends ToolBarActivity implements View.On
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     ToastUtil.showToast("网络无法连接，请检查网络设置", MyExhibitionHallActivity.this);
                     dialog.dismiss();
+                    operating = false;
                 }
 
                 @Override
@@ -273,6 +274,7 @@ public class MyExhibitionHallActivity extends ToolBarActivity implements View.On
                     if (result == null) {
                         ToastUtil.showToast("数据错误", MyExhibitionHallActivity.this);
                         dialog.dismiss();
+                        operating = false;
                     } else {
                         if (1 == result.getRet()) {
                             ToastUtil.showToast("取消成功", MyExhibitionHallActivity.this);
@@ -284,13 +286,9 @@ public class MyExhibitionHallActivity extends ToolBarActivity implements View.On
                         } else {
                             ToastUtil.showToast(result.getMsg(), MyExhibitionHallActivity.this);
                             dialog.dismiss();
+                            operating = false;
                         }
                     }
-                }
-
-                @Override
-                public void onFinish() {
-                    operating = false;
                 }
             });
 

@@ -368,6 +368,10 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                     }
                 }
                 if(type==1){
+                    if(propertyInfo.getCode()==null){
+                        ToastUtil.showToast("参数错误",ProductDetail2Activity.this);
+                        return;
+                    }
                     MyApplication myApplication = (MyApplication) getApplication();
                     UserInfo userInfo = myApplication.getUserInfo();
                     if (userInfo == null) {
@@ -610,7 +614,6 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
         RequestParams params = new RequestParams();
         params.put("mid", userInfo.getMid());
         params.put("goodsid", goods.getId());
-        hold = true;
         params.put("goodsNum", pnum.getText().toString());
         params.put("propertycode",propertyInfo.getCode());
 
