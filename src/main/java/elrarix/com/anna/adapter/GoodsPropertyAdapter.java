@@ -12,7 +12,6 @@ import elrarix.com.anna.R;
 import elrarix.com.anna.activity.ProductDetail2Activity;
 import elrarix.com.anna.bean.Product;
 import elrarix.com.anna.bean.Property;
-import elrarix.com.anna.bean.PropertyInfo;
 import elrarix.com.anna.bean.Style;
 import elrarix.com.anna.widget.NoScrollGridView;
 
@@ -118,8 +117,8 @@ public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
         }
 
         for (int i = 0; i < products.getPropertyinfo().size(); i++) {
-            if (code.equals(((PropertyInfo) products.getPropertyinfo().get(i)).getCode())) {
-                mContext.singlemoney.setText("￥" + ((PropertyInfo) products.getPropertyinfo().get(i)).getPrice());
+            if (code.equals(products.getPropertyinfo().get(i).getCode())) {
+                mContext.singlemoney.setText("￥" + products.getPropertyinfo().get(i).getPrice());
             }
         }
     }

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import elrarix.com.anna.R;
-import elrarix.com.anna.bean.PropertyInfo;
 import elrarix.com.anna.bean.ShoppingCartItem;
 import elrarix.com.anna.util.DoubleTrans;
 import elrarix.com.anna.util.ImageLoadWrap;
@@ -106,9 +105,9 @@ public class ShoppingCartItemAdapter extends ArrayAdapter<ShoppingCartItem> {
 			 // stored.
 			 for (int i = 0; i < item.getPropertyinfo().size(); i++) {
 		           
-				 if(code.equals(((PropertyInfo) item.getPropertyinfo().get(i)).getCode())){
-					 viewHolder.tv_goodsproperty.setText(((PropertyInfo) item.getPropertyinfo().get(i)).getTitle());
-					 item.setGoodsProperty(((PropertyInfo) item.getPropertyinfo().get(i)).getTitle());
+				 if(code.equals(item.getPropertyinfo().get(i).getCode())){
+					 viewHolder.tv_goodsproperty.setText(item.getPropertyinfo().get(i).getTitle());
+					 item.setGoodsProperty(item.getPropertyinfo().get(i).getTitle());
 				 }
 		        }
 		}
