@@ -21,7 +21,7 @@ public class PropertyAdapter extends ArrayAdapter<Style> {
 
 	private int resource;
 	private List<Style> products;
-	private Context makeText;
+	private Context mContext;
 	/**
 	 * -1 means no row is chosen. Only the row whose position equals this value is shown as
 	 * selected.
@@ -32,7 +32,7 @@ public class PropertyAdapter extends ArrayAdapter<Style> {
 		super(context, textViewResourceId, objects);
 		resource = textViewResourceId;
 		products = objects;
-		makeText = context;
+		mContext = context;
 	}
 
 	@Override

@@ -20,13 +20,13 @@ public class SelectColorAdapter extends ArrayAdapter<SubGoods> {
 
 	private int resource;
 	private List<SubGoods> products;
-	private Context makeText;
+	private Context mContext;
 
 	public SelectColorAdapter(Context context, int textViewResourceId, List<SubGoods> objects) {
 		super(context, textViewResourceId, objects);
 		resource = textViewResourceId;
 		products = objects;
-		makeText = context;
+		mContext = context;
 	}
 
 	@Override

@@ -21,13 +21,13 @@ public class SubGoodsAdapter extends ArrayAdapter<SubGoods> {
 	private int resource;
 	
 	private List<SubGoods> products;
-	private Context makeText;
+	private Context mContext;
 	
 	public SubGoodsAdapter(Context context, int resource, List<SubGoods> objects) {
 		super(context, resource, objects);
 		this.resource = resource;
 		products = objects;
-		makeText = context;
+		mContext = context;
 	}
 	
 	@Override
