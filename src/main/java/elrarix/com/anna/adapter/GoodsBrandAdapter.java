@@ -21,17 +21,17 @@ import java.util.List;
 public class GoodsBrandAdapter extends ArrayAdapter<GoodsBrand> {
 
     private int resource;
-    private List<GoodsBrand> products;
+    private List<GoodsBrand> brands;
 
     public GoodsBrandAdapter(Context context, int resource, List<GoodsBrand> objects) {
         super(context, resource, objects);
         this.resource = resource;
-        products = objects;
+        brands = objects;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GoodsBrand styleInfo = getItem(position);
+        GoodsBrand brand = getItem(position);
         View view;
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -45,10 +45,10 @@ public class GoodsBrandAdapter extends ArrayAdapter<GoodsBrand> {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.option.setText(styleInfo.getTitle());
+        viewHolder.option.setText(brand.getTitle());
         // Both branches set text and background, so a recycled row never keeps the previous
         // brand's highlight.
-        if (styleInfo.isSelected()) {
+        if (brand.isSelected()) {
             viewHolder.option.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
             viewHolder.linear.setBackgroundColor(0xFFEDEDED);
         } else {
@@ -67,7 +67,7 @@ public class GoodsBrandAdapter extends ArrayAdapter<GoodsBrand> {
      * Only clears the flags. Call notifyDataSetChanged afterwards to redraw.
      */
     public void resetData() {
-        for (GoodsBrand brand : products) {
+        for (GoodsBrand brand : brands) {
             brand.setSelected(false);
         }
     }
@@ -77,9 +77,9 @@ public class GoodsBrandAdapter extends ArrayAdapter<GoodsBrand> {
      * selected, the same as selecting the first brand.
      */
     public int getSelection() {
-        for (GoodsBrand product : products) {
-            if (product.isSelected()) {
-                return getPosition(product);
+        for (GoodsBrand brand : brands) {
+            if (brand.isSelected()) {
+                return getPosition(brand);
             }
         }
         return 0;

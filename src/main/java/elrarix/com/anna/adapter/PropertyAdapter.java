@@ -20,7 +20,7 @@ import java.util.List;
 public class PropertyAdapter extends ArrayAdapter<Style> {
 
 	private int resource;
-	private List<Style> products;
+	private List<Style> styles;
 	private Context mContext;
 	/**
 	 * -1 means no row is chosen. Only the row whose position equals this value is shown as
@@ -31,13 +31,13 @@ public class PropertyAdapter extends ArrayAdapter<Style> {
 	public PropertyAdapter(Context context, int textViewResourceId, List<Style> objects) {
 		super(context, textViewResourceId, objects);
 		resource = textViewResourceId;
-		products = objects;
+		styles = objects;
 		mContext = context;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Style goods = getItem(position);
+		final Style style = getItem(position);
 		View view;
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -49,15 +49,15 @@ public class PropertyAdapter extends ArrayAdapter<Style> {
 			view = convertView;
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		viewHolder.button.setText(goods.getTitle());
+		viewHolder.button.setText(style.getTitle());
 		// Binding writes the selected flag onto the item itself. Flags follow clickStatus only for
 		// rows that have been bound since it last changed.
 		if(clickStatus==position){
-			goods.setSelected(true);
+			style.setSelected(true);
 			view.setBackgroundResource(R.drawable.commit_text7_style);
 			viewHolder.button.setTextColor(Color.RED);
 		} else{
-			goods.setSelected(false);
+			style.setSelected(false);
 			view.setBackgroundResource(R.drawable.commit_text6_style);
 			viewHolder.button.setTextColor(Color.BLACK);
 		}
@@ -70,7 +70,7 @@ public class PropertyAdapter extends ArrayAdapter<Style> {
 	}
 
 	public void resetData() {
-		for(Style g: products) {
+		for(Style g: styles) {
 			g.setSelected(false);
 		}
 		
@@ -81,7 +81,7 @@ public class PropertyAdapter extends ArrayAdapter<Style> {
 	 * looks the same as the first row being selected.
 	 */
 	public int getSelection() {
-		for(Style g: products) {
+		for(Style g: styles) {
 			if(g.isSelected()) {
 				return getPosition(g);
 			}

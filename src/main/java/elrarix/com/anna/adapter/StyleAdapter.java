@@ -18,12 +18,12 @@ public class StyleAdapter extends ArrayAdapter<StyleInfo> {
 	
 	private int resource;
 	
-	private List<StyleInfo> products;
+	private List<StyleInfo> styles;
 	
 	public StyleAdapter(Context context, int resource, List<StyleInfo> objects) {
 		super(context, resource, objects);
 		this.resource = resource;
-		products = objects;
+		styles = objects;
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class StyleAdapter extends ArrayAdapter<StyleInfo> {
 	 * Clears the flags without redrawing, so call notifyDataSetChanged afterwards.
 	 */
 	public void resetData() {
-		for(StyleInfo item: products) {
+		for(StyleInfo item: styles) {
 			item.setSelected(false);
 		}
 	}
@@ -74,7 +74,7 @@ public class StyleAdapter extends ArrayAdapter<StyleInfo> {
 	 */
 	public int getSelection() {
 		int position = 0;
-		for(StyleInfo item: products) {
+		for(StyleInfo item: styles) {
 			if(item.isSelected()) {
 				position = getPosition(item);
 				break;
