@@ -20,14 +20,14 @@ public class ChooseFurnitureAdapter extends ArrayAdapter<Housedetail> {
 	 * The same list as the adapter's items. Every row's FurnitureAdapter receives it along with
 	 * its own position.
 	 */
-	public List<Housedetail> houseColorList;
+	public List<Housedetail> housedetailList;
 	FurnitureAdapter adapter;
 
 	public ChooseFurnitureAdapter(Context context, int resourceId,
 			List<Housedetail> objects) {
 		super(context, resourceId, objects);
 		resource = resourceId;
-		houseColorList=objects;
+		housedetailList=objects;
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public class ChooseFurnitureAdapter extends ArrayAdapter<Housedetail> {
 		holder.funrniture = (NoScrollListView) view.findViewById(R.id.room_furniture_list);
 		view.setTag(holder);
 		holder.roomname.setText(housedetail.getHousename());
-		adapter=new FurnitureAdapter(getContext(), R.layout.listitem_select_furniture, housedetail.getHouseval(),position,houseColorList);
+		adapter=new FurnitureAdapter(getContext(), R.layout.listitem_select_furniture, housedetail.getHouseval(),position,housedetailList);
 		holder.funrniture.setAdapter(adapter);
 		return view;
 	}

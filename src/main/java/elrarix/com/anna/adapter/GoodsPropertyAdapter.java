@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
 
-    private List<Property> houseColorList;
+    private List<Property> properties;
     private int clickStatus = -1;
     private int resource;
     /**
@@ -36,7 +36,7 @@ public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
     public GoodsPropertyAdapter(Context context, int resource, List<Property> objects) {
         super(context, resource, objects);
         this.resource = resource;
-        this.houseColorList = objects;
+        this.properties = objects;
         mContext = (ProductDetail2Activity) context;
     }
 
@@ -106,14 +106,14 @@ public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
         // code. If several match, the last one wins; if none match, the price text stays
         // unchanged.
         String code = "";
-        for (int x = 0; x < houseColorList.size(); x++) {
-            if (houseColorList.get(x).isSelected() != true) {
+        for (int x = 0; x < properties.size(); x++) {
+            if (properties.get(x).isSelected() != true) {
                 return;
             }
         }
 
-        for (int k = 0; k < houseColorList.size(); k++) {
-            code += houseColorList.get(k).getClickitemid();
+        for (int k = 0; k < properties.size(); k++) {
+            code += properties.get(k).getClickitemid();
         }
 
         for (int i = 0; i < products.getPropertyinfo().size(); i++) {
@@ -124,7 +124,7 @@ public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
     }
 
     public List<Property> getdetaillist() {
-        return houseColorList;
+        return properties;
     }
 
 }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MaterialAdapter extends ArrayAdapter<Material> {
 
-    private List<Material> houseColorList;
+    private List<Material> materials;
     private int clickStatus = -1;
     private int resource;
     private int width;
@@ -30,15 +30,14 @@ public class MaterialAdapter extends ArrayAdapter<Material> {
     public MaterialAdapter(Context context, int resource, List<Material> objects, int width) {
         super(context, resource, objects);
         this.resource = resource;
-        this.houseColorList = objects;
+        this.materials = objects;
         this.width = width;
         this.mContext = context;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Material houseColor;
-        houseColor = getItem(position);
+        Material material = getItem(position);
         View view;
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -50,7 +49,7 @@ public class MaterialAdapter extends ArrayAdapter<Material> {
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.colorname.setText(houseColor.getName());
+        viewHolder.colorname.setText(material.getName());
         // Reserves 90dp, then splits the rest into four cells that are 30dp tall. For example, if
         // 90dp is 270px on a 1080px width, each cell is (1080-270)/4 = 202px, rounded down by
         // integer division.
@@ -63,11 +62,11 @@ public class MaterialAdapter extends ArrayAdapter<Material> {
         // Each Material's selected flag is rewritten from clickStatus whenever its row is drawn.
         // Items not yet drawn keep their old flag.
         if (clickStatus == position) {
-            houseColor.setSelected(true);
+            material.setSelected(true);
             view.setBackgroundResource(R.drawable.commit_text7_style);
             viewHolder.colorname.setTextColor(Color.RED);
         } else {
-            houseColor.setSelected(false);
+            material.setSelected(false);
             view.setBackgroundResource(R.drawable.commit_text6_style);
             viewHolder.colorname.setTextColor(Color.BLACK);
         }
