@@ -525,7 +525,7 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                         singlemoney.setText("￥"+ ret.getData().getPrice());
                         if(ret.getData().getProperty().size()>0){
                             propertyAdapter.addAll(ret.getData().getProperty());
-                            propertyAdapter.products = ret.getData();
+                            propertyAdapter.product = ret.getData();
                             hold = true;
                         }
                         if(ret.getData().getPropertyinfo().size()>0){

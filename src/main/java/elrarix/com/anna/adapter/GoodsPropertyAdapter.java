@@ -30,7 +30,7 @@ public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
      * Replace this with the loaded product before any value can be picked, because setmoney
      * searches its property info.
      */
-    public Product products = new Product();
+    public Product product = new Product();
     private ProductDetail2Activity mContext;
 
     public GoodsPropertyAdapter(Context context, int resource, List<Property> objects) {
@@ -116,9 +116,9 @@ public class GoodsPropertyAdapter extends ArrayAdapter<Property> {
             code += properties.get(k).getClickitemid();
         }
 
-        for (int i = 0; i < products.getPropertyinfo().size(); i++) {
-            if (code.equals(products.getPropertyinfo().get(i).getCode())) {
-                mContext.singlemoney.setText("￥" + products.getPropertyinfo().get(i).getPrice());
+        for (int i = 0; i < product.getPropertyinfo().size(); i++) {
+            if (code.equals(product.getPropertyinfo().get(i).getCode())) {
+                mContext.singlemoney.setText("￥" + product.getPropertyinfo().get(i).getPrice());
             }
         }
     }
