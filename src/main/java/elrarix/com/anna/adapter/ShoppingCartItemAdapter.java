@@ -63,7 +63,7 @@ public class ShoppingCartItemAdapter extends ArrayAdapter<ShoppingCartItem> {
 			view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.iv_selectable = (ImageView) view.findViewById(R.id.item_shoppingcart_selectable_img);
-			viewHolder.tv_pic = (ImageView) view.findViewById(R.id.item_shoppingcart_image);
+			viewHolder.iv_pic = (ImageView) view.findViewById(R.id.item_shoppingcart_image);
 			viewHolder.tv_goodsName = (TextView) view.findViewById(R.id.item_shoppingcart_goods_name);
 			viewHolder.tv_goodsPrice = (TextView) view.findViewById(R.id.item_shoppingcart_goods_price);
 			viewHolder.iv_minus = (ImageView) view.findViewById(R.id.item_shoppingcart_goods_minus_img);
@@ -84,9 +84,9 @@ public class ShoppingCartItemAdapter extends ArrayAdapter<ShoppingCartItem> {
 			if(!item.getImage().contains("http://") && !item.getImage().contains("https://")) {
 				item.setImage("http://shop.example"+item.getImage());
 			}
-			imageLoader.displayImage(item.getImage(), viewHolder.tv_pic, options);
+			imageLoader.displayImage(item.getImage(), viewHolder.iv_pic, options);
 		} else {
-			imageLoader.displayImage(null, viewHolder.tv_pic, options);
+			imageLoader.displayImage(null, viewHolder.iv_pic, options);
 		}
 		viewHolder.tv_goodsName.setText(item.getName());
 		viewHolder.tv_goodsPrice.setText(DoubleTrans.trans(item.getPrice())+"元");
@@ -226,7 +226,7 @@ public class ShoppingCartItemAdapter extends ArrayAdapter<ShoppingCartItem> {
 	
 	class ViewHolder {
 		ImageView iv_selectable;
-		ImageView tv_pic;
+		ImageView iv_pic;
 		TextView tv_goodsName;
 		TextView tv_goodsPrice;
 		ImageView iv_minus ;

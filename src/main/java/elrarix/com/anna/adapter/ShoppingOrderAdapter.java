@@ -65,7 +65,7 @@ public class ShoppingOrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 		if(convertView == null) {
 			view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.tv_pic = (ImageView) view.findViewById(R.id.item_goods_image);
+			viewHolder.iv_pic = (ImageView) view.findViewById(R.id.item_goods_image);
 			viewHolder.tv_number = (TextView) view.findViewById(R.id.item_goods_num);
 			viewHolder.tv_goodsName = (TextView) view.findViewById(R.id.item_goods_name);
 			viewHolder.tv_goodsPrice = (TextView) view.findViewById(R.id.item_goods_price);
@@ -87,9 +87,9 @@ public class ShoppingOrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 			if(!item.getImage().contains("http://") && !item.getImage().contains("https://")) {
 				item.setImage("http://shop.example"+item.getImage());
 			}
-			imageLoader.displayImage(item.getImage(), viewHolder.tv_pic, options);
+			imageLoader.displayImage(item.getImage(), viewHolder.iv_pic, options);
 		} else {
-			imageLoader.displayImage(null, viewHolder.tv_pic, options);
+			imageLoader.displayImage(null, viewHolder.iv_pic, options);
 		}
 		viewHolder.tv_goodsName.setText(item.getName());
 		if(item.getGoodsProperty() != null && !"".equals(item.getGoodsProperty())){
@@ -196,7 +196,7 @@ public class ShoppingOrderAdapter extends ArrayAdapter<ShoppingCartItem> {
 	
 	class ViewHolder {
 		
-		ImageView tv_pic;
+		ImageView iv_pic;
 		TextView tv_goodsName;
 		TextView tv_goodsPrice;
 		ImageView iv_minus ;
