@@ -72,8 +72,8 @@ public class ColorAdapter extends ArrayAdapter<ProductColor> {
         }
         return view;
     }
-    public void setSeclection(int Status){
-        clickStatus=Status;
+    public void setSeclection(int position){
+        clickStatus=position;
     }
     class ViewHolder {
         TextView colorname;

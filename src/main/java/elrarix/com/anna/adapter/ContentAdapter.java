@@ -29,8 +29,8 @@ public class ContentAdapter  extends BaseAdapter implements AdapterView.OnItemCl
 
     private Context mContext;
     private int height=0;
-    public  ContentAdapter(List<AllShop> List, Context context,int height){
-        this.shops=List;
+    public  ContentAdapter(List<AllShop> shops, Context context,int height){
+        this.shops=shops;
         this.mContext=context;
         this.height=height;
     }

@@ -86,8 +86,8 @@ public class NewProjectAdapter extends ArrayAdapter<Project> {
 		// Only the whole-number part of the area is shown: "89.50" becomes "89", and a value
 		// without a dot is shown unchanged. A null area throws here.
 		int dotIndex = houseArea.indexOf(".");
-		String _houseArea = dotIndex >= 0 ? houseArea.substring(0, dotIndex) : houseArea;
-		viewHolder.tv_squre.setText(_houseArea + "㎡");
+		String wholeArea = dotIndex >= 0 ? houseArea.substring(0, dotIndex) : houseArea;
+		viewHolder.tv_squre.setText(wholeArea + "㎡");
 		viewHolder.tv_location.setText(project.getProvince()
 				+ project.getCity() + project.getCounty()
 				+ project.getDetailaddress());

@@ -83,8 +83,8 @@ public class NewestACAdapter extends ArrayAdapter<NewEvent> {
 		// index 2 the day, with leading zeros kept, e.g. "03月05日结束". Changing the pattern changes
 		// these indexes.
 		String endtime = TimeStamp2Date(ev.getEndtime(), "yyyy-MM-dd");
-		String[] skt = endtime.split("-");
-		viewHolder.endtime.setText(skt[1] + "月" + skt[2] + "日结束");
+		String[] dateParts = endtime.split("-");
+		viewHolder.endtime.setText(dateParts[1] + "月" + dateParts[2] + "日结束");
 		return view; // 返回具备了特定显示内容的view
 	}
 
