@@ -33,7 +33,6 @@ public class GVContentAdapter extends BaseAdapter {
         // The caller's list is kept as is. Later changes to it show up after notifyDataSetChanged.
         this.contents = contents;
         this.mContext = context;
-        float density = mContext.getResources().getDisplayMetrics().density;
 
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());
 

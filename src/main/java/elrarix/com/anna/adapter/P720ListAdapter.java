@@ -36,7 +36,6 @@ public class P720ListAdapter extends ArrayAdapter<Panorama> {
 		this.resource = resource;
 		imageLoader = ImageLoadWrap.getImageLoader(context
 				.getApplicationContext());
-		float scale = context.getResources().getDisplayMetrics().density; // 获取屏幕密度
 
 		// Images are cached on disk and decoded as RGB_565 (2 bytes per pixel). They are
 		// downsampled by an integer factor so large panorama previews do not fill memory.

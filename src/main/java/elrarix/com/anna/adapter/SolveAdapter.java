@@ -39,7 +39,6 @@ public class SolveAdapter extends ArrayAdapter<AllContent> {
 		mContext = context;
 		imageLoader = ImageLoadWrap.getImageLoader(context
 				.getApplicationContext());
-		float ratio=context.getResources().getDisplayMetrics().density;
 		// Disk caching with RGB_565 uses two bytes per pixel instead of four for ARGB_8888.
 		// resetViewBeforeLoading clears a recycled row's picture before loading.
 		options = new DisplayImageOptions.Builder()
