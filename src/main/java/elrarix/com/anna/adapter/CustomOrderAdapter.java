@@ -154,9 +154,7 @@ private DisplayImageOptions options;
 
        Long timestamp = Long.parseLong(timestampString)*1000;
 
-       String date = new SimpleDateFormat(formats).format(new Date(timestamp));
-
-        return date;
+       return new SimpleDateFormat(formats).format(new Date(timestamp));
     }
 class ViewHolder{
     LinearLayout product_item;

@@ -114,9 +114,8 @@ public class NewProjectAdapter extends ArrayAdapter<Project> {
 	 */
 	public String TimeStamp2Date(String timestampString, String formats) {
 		Long timestamp = Long.parseLong(timestampString) * 1000L;
-		String date = new SimpleDateFormat(formats)
+		return new SimpleDateFormat(formats)
 				.format(new Date(timestamp));
-		return date;
 	}
 
 	/**

@@ -94,9 +94,8 @@ public class NewestACAdapter extends ArrayAdapter<NewEvent> {
 	 */
 	public String TimeStamp2Date(String timestampString, String formats) {
 		Long timestamp = Long.parseLong(timestampString) * 1000L;
-		String date = new SimpleDateFormat(formats)
+		return new SimpleDateFormat(formats)
 				.format(new Date(timestamp));
-		return date;
 	}
 
 	/**

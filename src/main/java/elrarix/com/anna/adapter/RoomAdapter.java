@@ -74,8 +74,7 @@ public class RoomAdapter extends ArrayAdapter<Housedetail> {
 
 			@Override
 			public void onClick(View v) {
-				int num = 0;
-				num = Integer.valueOf(holder.roomnum.getText().toString()
+				int num = Integer.valueOf(holder.roomnum.getText().toString()
 						.trim());
 				num++;
 				holder.roomnum.setText(String.valueOf(num));
@@ -90,8 +89,7 @@ public class RoomAdapter extends ArrayAdapter<Housedetail> {
 
 			@Override
 			public void onClick(View v) {
-				int num = 0;
-				num = Integer.valueOf(holder.roomnum.getText().toString()
+				int num = Integer.valueOf(holder.roomnum.getText().toString()
 						.trim());
 				// Minus stops at 0 and does nothing at zero.
 				if (num > 0) {

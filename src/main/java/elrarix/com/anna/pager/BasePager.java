@@ -19,8 +19,7 @@ public class BasePager {
 
     //初始化自己的布局
     private View initView() {
-        View view = View.inflate(mContext, R.layout.pager_base_newproject_detail, null);
-        return view;
+        return View.inflate(mContext, R.layout.pager_base_newproject_detail, null);
     }
 
     public void initData() {
