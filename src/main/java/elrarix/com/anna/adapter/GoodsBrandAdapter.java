@@ -1,6 +1,7 @@
 package elrarix.com.anna.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class GoodsBrandAdapter extends ArrayAdapter<GoodsBrand> {
             viewHolder.linear.setBackgroundColor(0xFFEDEDED);
         } else {
             viewHolder.option.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
-            viewHolder.linear.setBackgroundColor(0x00000000);
+            viewHolder.linear.setBackgroundColor(Color.TRANSPARENT);
         }
         return view;
     }
