@@ -304,19 +304,19 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 ProductRet ret;
                 try {
-                    ret = gson.fromJson(s, ProductRet.class);
+                    ret = gson.fromJson(responseString, ProductRet.class);
                 } catch (Exception e) {
                     ToastUtil.showToast("数据错误", getActivity());
                     return;
@@ -387,19 +387,19 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         params.put("type", 1);//获取头部图片
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 HeadPicRet ret;
                 try {
-                    ret = gson.fromJson(s, HeadPicRet.class);
+                    ret = gson.fromJson(responseString, HeadPicRet.class);
                 } catch (Exception e) {
                     ToastUtil.showToast("数据错误", getActivity());
                     return;
@@ -444,19 +444,19 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         params.put("type", 2);
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 HeadPicRet ret;
                 try {
-                    ret = gson.fromJson(s, HeadPicRet.class);
+                    ret = gson.fromJson(responseString, HeadPicRet.class);
                 } catch (Exception e) {
                     ToastUtil.showToast("数据错误", getActivity());
                     return;
@@ -490,18 +490,18 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         String url = "http://shop.example/?api/getgoodstypes/YOUR_APP_KEY/1";
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 GoodsTypeRet ret;
                 try {
-                    ret = gson.fromJson(s, GoodsTypeRet.class);
+                    ret = gson.fromJson(responseString, GoodsTypeRet.class);
                 } catch (Exception e) {
                     ToastUtil.showToast("数据错误", getActivity());
                     return;
@@ -700,19 +700,19 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 ToastUtil.showToast("网络无法连接，请检查网络设置",
                         getActivity());
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 CommendBrandRet ret;
                 try {
-                    ret = gson.fromJson(s, CommendBrandRet.class);
+                    ret = gson.fromJson(responseString, CommendBrandRet.class);
                 } catch (Exception e) {
                     ToastUtil.showToast("数据错误", getActivity());
                     return;
@@ -745,18 +745,18 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         params.put("type", "android");
         HttpUtil.get("http://shop.example/?api/getappversion/YOUR_APP_KEY/1", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) return;
                 Gson gson = new Gson();
                 VersionInfo versioninfo;
                 try {
-                    versioninfo = gson.fromJson(s, VersionInfo.class);
+                    versioninfo = gson.fromJson(responseString, VersionInfo.class);
                 } catch (Exception e) {
                     showToast("数据错误");
                     return;

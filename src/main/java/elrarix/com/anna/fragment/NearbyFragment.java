@@ -519,19 +519,19 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 		HttpUtil.post(url, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int i, Header[] headers, String s,
+			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				ToastUtil.showToast("网络无法连接，请检查网络设置", getActivity());
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				ExhibitionHallRet ret = null;
 				// A parse failure is swallowed and treated like a null result, which shows the
 				// data error toast.
 				try{
-					ret = gson.fromJson(s, ExhibitionHallRet.class);
+					ret = gson.fromJson(responseString, ExhibitionHallRet.class);
 				}catch(Exception e){
 				}
 				if(ret == null){
