@@ -510,9 +510,9 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 		}
-		// The literal 2 here is LIST, so the progress dialog appears only in list mode, and only
-		// for loads that are not pull or pan refreshes.
-		if(type != REFRESH&&status ==2){
+		// The progress dialog appears only in list mode, and only for loads that are not pull or
+		// pan refreshes.
+		if(type != REFRESH&&status ==LIST){
 			dialog.setMsg("加载中...");
 			dialog.show();
 		}
@@ -563,7 +563,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 				}else{
 					adapter.notifyDataSetChanged();
-					if(status == 2){
+					if(status == LIST){
 						ToastUtil.showToast(ret.getMsg(), getActivity());
 					}
 				}

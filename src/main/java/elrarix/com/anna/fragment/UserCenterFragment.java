@@ -191,11 +191,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 					{
 						Intent loginIntent = new Intent();
 						loginIntent.setClass(getActivity(), LoginActivity.class);
-						// The "callback" value 10 is read by LoginActivity.
-						loginIntent.putExtra("callback", 10);
-						// Request code 100 brings the login result back to onActivityResult, which
+						// The "callback" value is read by LoginActivity.
+						loginIntent.putExtra("callback", LoginActivity.CALLBACK);
+						// Request code LOGIN brings the login result back to onActivityResult, which
 						// calls fillUser again.
-						startActivityForResult(loginIntent, 100);
+						startActivityForResult(loginIntent, LoginActivity.LOGIN);
 					}
 					else 
 					{
@@ -214,12 +214,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	private void fillUser()
 	{
 		// A null user here means login was skipped or failed. The cast requires the host activity
-		// to be MainActivity, and showOption(1) moves it to another option.
+		// to be MainActivity, and showOption(HOMEPAGE) moves it to another option.
 		UserInfo user = ((MyApplication)getActivity().getApplication()).getUserInfo();
     	if(user==null)
     	{
     		ToastUtil.showToast("请先登录", getActivity());
-    		((MainActivity)getActivity()).showOption(1);
+    		((MainActivity)getActivity()).showOption(MainActivity.HOMEPAGE);
     	}
 		else {
     		//头像
@@ -273,7 +273,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		Intent intent;
-		// Request codes 10 (settings) and 1 (my info) must match the cases in onActivityResult.
+		// Request codes 10 (settings) and MOD_INFO (my info) must match the cases in onActivityResult.
 		switch(v.getId()){
 		case R.id.user_center_settting: //设置
 			intent = new Intent();
@@ -298,7 +298,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		case R.id.user_center_my_information: //个人信息
 			intent = new Intent();
 	    	intent.setClass(getActivity(), MyInfoActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, MyInfoActivity.MOD_INFO);
 			break;
 		case R.id.user_center_my_address_info://收货地址
 			intent = new Intent();
@@ -364,9 +364,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		switch(requestCode)
 		{
 		case 10: //设置界面返回
-			// Result 101 from settings restarts at BeforeMainActivity and finishes the current
+			// Result LOGOUT from settings restarts at BeforeMainActivity and finishes the current
 			// host activity.
-			if(resultCode == 101)
+			if(resultCode == SettingActivity.LOGOUT)
 			{
 				Intent intent = new Intent();
 		    	intent.setClass(getActivity(), BeforeMainActivity.class);
@@ -374,10 +374,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				getActivity().finish();
 			}
 			break;
-		case 1: //个人信息界面返回
+		case MyInfoActivity.MOD_INFO: //个人信息界面返回
 			fillUser(); //重新填写user信息
 			break;
-		case 100: //登录窗口返回
+		case LoginActivity.LOGIN: //登录窗口返回
 			fillUser(); //重新填写user信息
 			break;
 		default:
