@@ -116,7 +116,7 @@ public class AllShopFragment extends BaseFragment implements AdapterView.OnItemC
                     ToastUtil.showToast("数据错误", getContext());
                 } else if (ret.getRet() == 1) {
                     shops = ret.getData();
-                    adapter_content = new ContentAdapter(shops,getActivity(),getwidth());
+                    adapter_content = new ContentAdapter(shops,getActivity(),getScreenHeight());
                     // Titles are appended in the same order as shops, so index k in both lists is
                     // the same shop.
                     for (int k = 0;k<shops.size();k++){
@@ -160,7 +160,7 @@ public class AllShopFragment extends BaseFragment implements AdapterView.OnItemC
             mIsClick = false;
         }
     }
-    public int getwidth(){
+    public int getScreenHeight(){
         //得到WindowManager对象
         WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();

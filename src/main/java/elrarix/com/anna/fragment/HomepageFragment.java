@@ -567,9 +567,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onLoginResult(boolean result) {
                     if (!result) {//失败
-                        Intent intent1 = new Intent();
-                        intent1.setClass(getActivity(), LoginActivity.class);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent();
+                        loginIntent.setClass(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                     } else {
                         //登录成功
 
@@ -766,9 +766,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 } else if (versioninfo.getRet() == 1) {
                     //进行版本比较，属于更新版本
 
-                    String newversion1 = versioninfo.getValue();
+                    String newVersion = versioninfo.getValue();
                     //逐段按数字比较（1.10 比 1.9 新）
-                    int result = MainActivity.compareVersions(newversion1, versionname);
+                    int result = MainActivity.compareVersions(newVersion, versionname);
                     if (result > 0) {//新版本可利用更新
                         versionurl = versioninfo.getUrl();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
