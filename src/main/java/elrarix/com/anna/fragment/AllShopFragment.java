@@ -164,8 +164,7 @@ public class AllShopFragment extends BaseFragment implements AdapterView.OnItemC
         //得到WindowManager对象
         WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int wh = display.getHeight();
-        return wh;
+        return display.getHeight();
     }
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

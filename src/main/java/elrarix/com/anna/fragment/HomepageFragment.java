@@ -234,7 +234,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 }
                 Intent intent = new Intent(getActivity(), ProductDetail2Activity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("goods", (Serializable) products.get(0));
+                bundle.putSerializable("goods", products.get(0));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -247,7 +247,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 }
                 Intent intent = new Intent(getActivity(), ProductDetail2Activity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("goods", (Serializable) products.get(1));
+                bundle.putSerializable("goods", products.get(1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -260,7 +260,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 }
                 Intent intent = new Intent(getActivity(), ProductDetail2Activity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("goods", (Serializable) products.get(2));
+                bundle.putSerializable("goods", products.get(2));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -282,7 +282,6 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         try {
             info = manager.getPackageInfo(
                     getActivity().getPackageName(), 0);
-            String versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -340,10 +339,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                         //注意精度
 
                         double height = (width / 3.75) * 2.28;
-                        int height1 = (int) height;
                         //根据宽高比为3.75：2.28的底图设置界面
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height1);
-                        linear_hotsell.setLayoutParams(params1);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) height);
+                        linear_hotsell.setLayoutParams(params);
                         if (products.get(0).getRecommendimage() != null && !"".equals(products.get(0).getRecommendimage())) {
                             if (!products.get(0).getRecommendimage().contains("http://")) {
                                 products.get(0).setRecommendimage("http://shop.example" + products.get(0).getRecommendimage());
@@ -377,8 +375,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     public int getwidth() {
         WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int wh = display.getWidth();
-        return wh;
+        return display.getWidth();
     }
 
     private void initHeadPic() {
@@ -543,16 +540,13 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         }
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         int rows;
-        int columns = col;// 列数
-        if (listAdapter.getCount() % columns == 0) {
-            rows = listAdapter.getCount() / columns;
+        if (listAdapter.getCount() % col == 0) {
+            rows = listAdapter.getCount() / col;
         } else {
-            rows = listAdapter.getCount() / columns + 1;
+            rows = listAdapter.getCount() / col + 1;
         }
-        int totalHeight2 = totalHeight
+        params.height = totalHeight
                 + gridView.getVerticalSpacing() * (rows - 1);// 计算公式
-
-        params.height = totalHeight2;
         gridView.setLayoutParams(params);
     }
 
@@ -637,48 +631,40 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.homepage_newest_activity:
                 //最新活动
-                Intent intent1 = new Intent(getActivity(), NewestACActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), NewestACActivity.class));
                 break;
             case R.id.homepage_industry_information:
                 //行业资讯
-                Intent intent2 = new Intent(getActivity(), IndustryInformationActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), IndustryInformationActivity.class));
                 break;
             case R.id.homepage_resolve_plan:
                 //拆柜计划
-                Intent intent3 = new Intent(getActivity(), CupBoardActivity.class);
-                StartActivityByUserInfo(intent3);
+                StartActivityByUserInfo(new Intent(getActivity(), CupBoardActivity.class));
                 break;
             case R.id.homepage_p720_feeling:
                 //p720家居体验
-                Intent intent4 = new Intent(getActivity(), P720ListActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(getActivity(), P720ListActivity.class));
                 break;
 
             case R.id.homepage_mini_design:
                 //设计师设计
-                Intent intent5 = new Intent(getActivity(), FreeDesignActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(getActivity(), FreeDesignActivity.class));
 
                 break;
             case R.id.homepage_furniture_repairs:
                 //家具修理
-                Intent intent6 = new Intent(getActivity(), FurnitureRepairActivity.class);
-                startActivity(intent6);
+                startActivity(new Intent(getActivity(), FurnitureRepairActivity.class));
 
                 break;
             case R.id.homepage_query_service:
                 //查询服务
 
-                Intent intent7 = new Intent(getActivity(), QueryServiceActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(getActivity(), QueryServiceActivity.class));
 
                 break;
             case R.id.homepage_mini_skill:
                 //小窍门
-                Intent intent8 = new Intent(getActivity(), MiniSkillActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(getActivity(), MiniSkillActivity.class));
 
                 break;
 

@@ -103,7 +103,6 @@ public class ShoppingOrderFragment extends Fragment {
 			@Override
 			public void onConfirm(final int orderId) {
 				if (type==TO_BE_RECEIVED) {//确认收货
-					final int id = orderId;
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 					alert.setTitle("确认收货").setMessage("确认收货？")
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -117,7 +116,7 @@ public class ShoppingOrderFragment extends Fragment {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							confirmGoods(id);
+							confirmGoods(orderId);
 							
 						}
 					});

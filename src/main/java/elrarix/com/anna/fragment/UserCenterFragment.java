@@ -66,7 +66,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		ImageView iv_setting = (ImageView)view.findViewById(R.id.user_center_settting);
 		iv_face = (ImageView)view.findViewById(R.id.user_center_face);
 		tv_name = (TextView)view.findViewById(R.id.user_center_name);
-		cover = (View)view.findViewById(R.id.my_info_cover);
+		cover = view.findViewById(R.id.my_info_cover);
 		linear_user = (LinearLayout)view.findViewById(R.id.linear_user);
 		RelativeLayout shoppingOrder = (RelativeLayout)view.findViewById(R.id.user_center_shopping_order);
 		RelativeLayout customOrder = (RelativeLayout)view.findViewById(R.id.user_center_custom_order);
@@ -155,8 +155,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		popupWindow.setFocusable(true);
 		// A transparent background, together with outside-touchable, lets a tap outside the popup
 		// dismiss it.
-		ColorDrawable cdw = new ColorDrawable(0x00000000);
-		popupWindow.setBackgroundDrawable(cdw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();
 		// The cover is hidden here, so it goes away however the popup closes: cancel, back key or
