@@ -45,15 +45,15 @@ public class AreaDb {
         String sql = "select * from region where region_name like ?" +" and parent_id <=32 and region_id > 32 order by length(region_name) limit 0,1 ";
 
         String[] options = {"%"+city+"%"};
-        Cursor c1 = db.rawQuery(sql,options);
-        c1.moveToFirst();
+        Cursor cursor = db.rawQuery(sql,options);
+        cursor.moveToFirst();
         int id = 0;
         // Only the first row is read; the break ends the loop.
-        while (!c1.isAfterLast()) {
-            id = c1.getInt(c1.getColumnIndex("region_id"));
+        while (!cursor.isAfterLast()) {
+            id = cursor.getInt(cursor.getColumnIndex("region_id"));
             break;
         }
-        c1.close();
+        cursor.close();
         return id;
     }
 
@@ -63,18 +63,18 @@ public class AreaDb {
     public List<Area> getCounties(int pid){
         String sql = "select * from region where parent_id = ? ";
         String[] options = {pid+""};
-        Cursor cs = db.rawQuery(sql,options);
-        cs.moveToFirst();
+        Cursor cursor = db.rawQuery(sql,options);
+        cursor.moveToFirst();
         List<Area> list = new ArrayList<Area>();
-        while(!cs.isAfterLast()){
-            Area l = new Area();
-            l.setId(cs.getInt(cs.getColumnIndex("region_id")));
-            l.setName(cs.getString(cs.getColumnIndex("region_name")));
-            l.setParentId(cs.getInt(cs.getColumnIndex("parent_id")));
-            list.add(l);
-            cs.moveToNext();
+        while(!cursor.isAfterLast()){
+            Area area = new Area();
+            area.setId(cursor.getInt(cursor.getColumnIndex("region_id")));
+            area.setName(cursor.getString(cursor.getColumnIndex("region_name")));
+            area.setParentId(cursor.getInt(cursor.getColumnIndex("parent_id")));
+            list.add(area);
+            cursor.moveToNext();
         }
-        cs.close();
+        cursor.close();
         return list;
     }
     /**
@@ -84,18 +84,18 @@ public class AreaDb {
     public List<Area> getCountiesByHeriCity(String cityname){
         String sql = "select c.* from region a join region b on a.region_id = b.parent_id join region c on b.region_id = c.parent_id where a.region_name = ? ";
         String[] options = {cityname+""};
-        Cursor cs = db.rawQuery(sql,options);
-        cs.moveToFirst();
+        Cursor cursor = db.rawQuery(sql,options);
+        cursor.moveToFirst();
         List<Area> list = new ArrayList<Area>();
-        while(!cs.isAfterLast()){
-            Area l = new Area();
-            l.setId(cs.getInt(cs.getColumnIndex("region_id")));
-            l.setName(cs.getString(cs.getColumnIndex("region_name")));
-            l.setParentId(cs.getInt(cs.getColumnIndex("parent_id")));
-            list.add(l);
-            cs.moveToNext();
+        while(!cursor.isAfterLast()){
+            Area area = new Area();
+            area.setId(cursor.getInt(cursor.getColumnIndex("region_id")));
+            area.setName(cursor.getString(cursor.getColumnIndex("region_name")));
+            area.setParentId(cursor.getInt(cursor.getColumnIndex("parent_id")));
+            list.add(area);
+            cursor.moveToNext();
         }
-        cs.close();
+        cursor.close();
         return list;
     }
 

@@ -34,16 +34,16 @@ public class VisitDb {
         String sql = "select * from visit_history where visit_type = ? ";
         String[] options = {"visit"};
         if(db != null){
-            Cursor c1 = db.rawQuery(sql,options);
-            c1.moveToFirst();
-            while (!c1.isAfterLast()) {
-                int isVisit = c1.getInt(c1.getColumnIndex("visit_val"));
+            Cursor cursor = db.rawQuery(sql,options);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                int isVisit = cursor.getInt(cursor.getColumnIndex("visit_val"));
                 if(isVisit == 1){
                     firstVisit = false;
                 }
                 break;
             }
-            c1.close();
+            cursor.close();
         }
         return firstVisit;
     }
@@ -68,13 +68,13 @@ public class VisitDb {
         String[] options = {"visit"};
         int isExist = 0;
         if(db != null){
-            Cursor c1 = db.rawQuery(sql,options);
-            c1.moveToFirst();
-            while (!c1.isAfterLast()) {
+            Cursor cursor = db.rawQuery(sql,options);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
                 isExist = 1;
                 break;
             }
-            c1.close();
+            cursor.close();
         }
         return isExist;
     }
