@@ -81,7 +81,7 @@ public class AreaDb {
      * Exact name match on a, returning the regions two levels below it: c's parent is b, and b's
      * parent is a.
      */
-    public List<Area> getCountiesByHeriCity(String cityname){
+    public List<Area> getCountiesByMunicipality(String cityname){
         String sql = "select c.* from region a join region b on a.region_id = b.parent_id join region c on b.region_id = c.parent_id where a.region_name = ? ";
         String[] options = {cityname+""};
         Cursor cursor = db.rawQuery(sql,options);

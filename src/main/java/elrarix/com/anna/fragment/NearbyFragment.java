@@ -443,7 +443,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
             // For these four municipalities, counties are looked up by the city name itself rather
             // than through a city id.
             if("北京市".equals(city)||"天津市".equals(city)||"上海市".equals(city)||"重庆市".equals(city)){
-                areas = areaDb.getCountiesByHeriCity(city); 
+                areas = areaDb.getCountiesByMunicipality(city); 
             }else{
                 int cityId = areaDb.getCityIdByName(location.getCity());
                 areas = areaDb.getCounties(cityId); 

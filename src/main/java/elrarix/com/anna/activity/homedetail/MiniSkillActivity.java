@@ -552,10 +552,10 @@ public class MiniSkillActivity extends ToolBarActivity implements View.OnClickLi
             city = location.getCity();
             List<Area> areas;
             AreaDb areaDb = new AreaDb(this);
-            // These four city names get their counties by name through getCountiesByHeriCity.
+            // These four city names get their counties by name through getCountiesByMunicipality.
             // Every other city is first turned into an id.
             if ("北京市".equals(city) || "天津市".equals(city) || "上海市".equals(city) || "重庆市".equals(city)) {
-                areas = areaDb.getCountiesByHeriCity(city);
+                areas = areaDb.getCountiesByMunicipality(city);
             } else {
                 int cityId = areaDb.getCityIdByName(location.getCity());
                 areas = areaDb.getCounties(cityId);

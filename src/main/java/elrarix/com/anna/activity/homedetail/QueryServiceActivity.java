@@ -612,7 +612,7 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
             // The four municipalities are looked up by name directly. Other cities go through
             // their city id first.
             if ("北京市".equals(city) || "天津市".equals(city) || "上海市".equals(city) || "重庆市".equals(city)) {
-                areas = areaDb.getCountiesByHeriCity(city);
+                areas = areaDb.getCountiesByMunicipality(city);
             } else {
                 int cityId = areaDb.getCityIdByName(location.getCity());
                 areas = areaDb.getCounties(cityId);
