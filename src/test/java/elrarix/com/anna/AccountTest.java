@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PROJECT.md jobs 3-9: log in, register, reset the password, auto-login, log out, my info, city. */
+/** Log in, register, reset the password, auto-login, log out, my info, city. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * PROJECT.md jobs 31-38: nearby halls, hall detail, booking a visit, ordering a renovation, new
+ * Nearby halls, hall detail, booking a visit, ordering a renovation, new
  * projects, my halls, my customers, my design applications, my service hours. The sample data's
  * halls 1-4 (owner mid 1) lie in Tianhe, Haizhu and Panyu (Guangzhou) and in Beijing.
  */
@@ -101,7 +101,7 @@ public class HallsTest {
         b = Host.backend();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- flows
 
     @Test
     public void nearbyHallsShowOnTheMapAndListAndOpenTheDetail() throws Exception {

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PROJECT.md jobs 10-17: tabs and exit, version check, share, home, events, news, cupboard, panoramas. */
+/** Tabs and exit, version check, share, home, events, news, cupboard, panoramas. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private static final String MOBILE = "13900060006";
@@ -85,7 +85,7 @@ public class MainTest {
         }
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- flows
 
     @Test
     public void tabsShowTheirFragmentsTheUserTabLogsInFirstAndBackAsksBeforeExit() throws Exception {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PROJECT.md jobs 25-30: cart, submit and pay, goods orders, addresses, custom orders, service orders. */
+/** Cart, submit and pay, goods orders, addresses, custom orders, service orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

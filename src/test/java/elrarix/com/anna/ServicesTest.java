@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PROJECT.md jobs 18-21: free design, furniture repair, service providers, foremen. */
+/** Free design, furniture repair, service providers, foremen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PROJECT.md jobs 22-24: categories, goods list, goods detail and cart, whole-house custom order. */
+/** Categories, goods list, goods detail and cart, whole-house custom order. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** PROJECT.md job 1: the launch on a first visit (later visits and the way in: AccountTest, MainTest). */
+/** The launch on a first visit (later visits and the way in: AccountTest, MainTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
