@@ -491,15 +491,14 @@ public class ShopTest {
 
     /** Drags the grid up past its end, as a finger asks for the next page. */
     private static void pullUp(PullToRefreshGridView view) throws Exception {
-        GridView grid = view.getRefreshableView();
+        final GridView grid = view.getRefreshableView();
         grid.setSelection(grid.getAdapter().getCount() - 1);
         Host.settle(300);
         Host.pull(view, view.getHeight() - 10, -600);
-        final GridView g = grid;
         Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return g.getAdapter().getCount() > 10;
+                return grid.getAdapter().getCount() > 10;
             }
         });
     }
