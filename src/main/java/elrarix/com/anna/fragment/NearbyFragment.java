@@ -300,8 +300,8 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 			}
 			
 		});
-		List<Option> options2 = new ArrayList<Option>();
-		areaAdapter = new OptionAdapter2(getActivity(), R.layout.listitem_simple_item, options2);
+		List<Option> areaOptions = new ArrayList<Option>();
+		areaAdapter = new OptionAdapter2(getActivity(), R.layout.listitem_simple_item, areaOptions);
 		listView_area.setAdapter(areaAdapter);
 		listView_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -77,7 +77,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		RelativeLayout serviceTime = (RelativeLayout)view.findViewById(R.id.user_center_service_time);
 		RelativeLayout clientManage = (RelativeLayout)view.findViewById(R.id.user_center_client_manage);
 		RelativeLayout orderManage = (RelativeLayout)view.findViewById(R.id.user_center_order_manage);
-		RelativeLayout MyApply = (RelativeLayout)view.findViewById(R.id.user_center_my_apply);
+		RelativeLayout myApply = (RelativeLayout)view.findViewById(R.id.user_center_my_apply);
 		RelativeLayout share = (RelativeLayout)view.findViewById(R.id.user_center_share);
 		RelativeLayout cQQ = (RelativeLayout)view.findViewById(R.id.user_center_cserver);
 		iv_setting.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		serviceTime.setOnClickListener(this);
 		clientManage.setOnClickListener(this);
 		orderManage.setOnClickListener(this);
-		MyApply.setOnClickListener(this);
+		myApply.setOnClickListener(this);
 		share.setOnClickListener(this);
 		cQQ.setOnClickListener(this);
 		// The views used by fillUser are assigned above, because fillUser may run right away when
