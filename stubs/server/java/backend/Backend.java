@@ -99,14 +99,13 @@ public class Backend {
 
     /** Starts a backend on 127.0.0.1 (port 0 = a free port) serving the given data file. */
     public static Backend start(int port, File dataFile) throws IOException {
-        Backend b = new Backend(dataFile);
+        final Backend b = new Backend(dataFile);
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         b.server.setExecutor(Executors.newFixedThreadPool(4));
-        final Backend backend = b;
         b.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                backend.handle(ex);
+                b.handle(ex);
             }
         });
         b.server.start();
