@@ -817,10 +817,9 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 2 and 1 are the values of PIC_FROM_CAMERA and PIC_FROM_LOCAL; 100 is the
-        // login request started from onCreate.
+        // 100 is the login request started from onCreate.
         switch (requestCode) {
-            case 2: // 拍照获取图片的方式
+            case PIC_FROM_CAMERA: // 拍照获取图片的方式
                 if (resultCode == RESULT_OK) {
                     // Both are reset so a failed decode cannot leave an earlier picture to be
                     // added.
@@ -850,7 +849,7 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
                     }).start();
                 }
                 break;
-            case 1: // 从相册获取照片的方式
+            case PIC_FROM_LOCAL: // 从相册获取照片的方式
                 if (resultCode == RESULT_OK) {
                     try {
                         realpath = null;

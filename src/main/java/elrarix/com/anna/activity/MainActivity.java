@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     Intent intent = new Intent();
                                     // Update opens versionurl in whatever app handles VIEW for
                                     // that URI.
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(versionurl);
                                     intent.setData(content_url);
                                     startActivity(intent);
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         req.message = msg;
         // Only type 2 (WECHAT) goes to a chat session. Every other value, including
         // WECHAT_FRIENDS, goes to the timeline.
-        req.scene = type == 2 ? SendMessageToWX.Req.WXSceneSession :
+        req.scene = type == WECHAT ? SendMessageToWX.Req.WXSceneSession :
                 SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }

@@ -361,7 +361,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     ToastUtil.showToast("数据错误", OrderDetailActivity.this);
                 } else if (result.getRet() == 1) {
                     ToastUtil.showToast("操作成功", OrderDetailActivity.this);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     dialog.dismiss();
@@ -430,7 +430,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     ToastUtil.showToast("数据错误", OrderDetailActivity.this);
                 } else if (result.getRet() == 1) {
                     ToastUtil.showToast("操作成功", OrderDetailActivity.this);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     dialog.dismiss();
@@ -513,7 +513,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     ToastUtil.showToast("数据错误", OrderDetailActivity.this);
                 } else if (result.getRet() == 1) {
                     ToastUtil.showToast("提交成功", OrderDetailActivity.this);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     dialog.dismiss();

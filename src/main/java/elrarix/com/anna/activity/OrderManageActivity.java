@@ -297,7 +297,7 @@ public class OrderManageActivity extends AppCompatActivity implements View.OnCli
                         break;
                 }
                 processType = 0;
-                showSecondOption(1);
+                showSecondOption(PROCESSING);
             }
         }
     }

@@ -21,7 +21,7 @@ public class RealExperienceActivity extends AppCompatActivity {
 
         // The translucent status and navigation flags exist only from API 19 on, so older versions
         // keep opaque bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //透明导航栏

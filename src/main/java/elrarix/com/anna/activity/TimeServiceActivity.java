@@ -289,7 +289,7 @@ public class TimeServiceActivity extends ToolBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 100:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     userInfo = ((MyApplication) getApplication()).getUserInfo();
                     init();
                 } else {

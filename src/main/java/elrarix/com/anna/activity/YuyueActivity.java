@@ -198,19 +198,19 @@ public class YuyueActivity extends AppCompatActivity {
 				}catch (Exception e) {}
 				Message msg=new Message();
 				if(ret == null) {
-					msg.what = 10;
+					msg.what = ERROR;
 					Bundle bundle = new Bundle();
 					bundle.putString("error", "数据错误");
 					msg.setData(bundle);
-					msg.arg1 = 20;
+					msg.arg1 = GET_VALID_CODE;
 				}else if(ret.getRet() == 1) {
-					msg.what = 11;
+					msg.what = SEND;
 				}else {
-					msg.what = 10;
+					msg.what = ERROR;
 					Bundle bundle = new Bundle();
 					bundle.putString("error", ret.getMsg());
 					msg.setData(bundle);
-					msg.arg1 = 20;
+					msg.arg1 = GET_VALID_CODE;
 				}
 				
 				handler.sendMessage(msg);
@@ -219,11 +219,11 @@ public class YuyueActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = ERROR;
 				Bundle bundle = new Bundle();
 				bundle.putString("error", "无法连接网络，请检查网络设置");
 				msg.setData(bundle);
-				msg.arg1 = 20;
+				msg.arg1 = GET_VALID_CODE;
 				
 				handler.sendMessage(msg);
 			}
@@ -350,14 +350,14 @@ public class YuyueActivity extends AppCompatActivity {
 				}catch (Exception e) {}
 				Message msg=new Message();
 				if(ret == null) {
-					msg.what = 10;
+					msg.what = ERROR;
 					Bundle bundle = new Bundle();
 					bundle.putString("error", "数据错误");
 					msg.setData(bundle);
 				}else if(ret.getRet() == 1) {
-					msg.what = 13;
+					msg.what = VALID;
 				}else {
-					msg.what = 10;
+					msg.what = ERROR;
 					Bundle bundle = new Bundle();
 					bundle.putString("error", ret.getMsg());
 					msg.setData(bundle);
@@ -369,7 +369,7 @@ public class YuyueActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = ERROR;
 				Bundle bundle = new Bundle();
 				bundle.putString("error", "无法连接网络，请检查网络设置");
 				msg.setData(bundle);

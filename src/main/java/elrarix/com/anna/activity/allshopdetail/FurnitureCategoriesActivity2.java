@@ -123,7 +123,7 @@ public class FurnitureCategoriesActivity2 extends AppCompatActivity implements V
         //透明状态栏
         setContentView(R.layout.activity_furniturecategories);
         // The translucent status and navigation flags exist only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
