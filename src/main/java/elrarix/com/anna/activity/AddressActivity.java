@@ -77,7 +77,7 @@ public class AddressActivity extends ToolBarActivity implements View.OnClickList
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(AddressActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
                     }
                 }

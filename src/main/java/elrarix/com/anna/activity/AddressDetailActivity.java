@@ -62,7 +62,7 @@ public class AddressDetailActivity extends ToolBarActivity implements View.OnCli
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(AddressDetailActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
                     }
                 }

@@ -101,7 +101,7 @@ public class AllHouseSubmitActivity extends ToolBarActivity implements View.OnCl
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(AllHouseSubmitActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, REQUEST_LOGIN);
                     }
                 }

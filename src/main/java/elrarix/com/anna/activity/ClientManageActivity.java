@@ -57,7 +57,7 @@ public class ClientManageActivity extends ToolBarActivity {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(ClientManageActivity.this, LoginActivity.class);
-                        intent.putExtra("callback", 10);
+                        intent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(intent, 100);
                     }
                 }

@@ -58,7 +58,7 @@ public class CustomOrderActivity extends ToolBarActivity implements View.OnClick
                         Intent i = new Intent();
                         i.setClass(CustomOrderActivity.this,
                                 LoginActivity.class);
-                        i.putExtra("callback", 10);
+                        i.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(i, 100);
                     }
                 }

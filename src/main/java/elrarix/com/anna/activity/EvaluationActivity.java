@@ -63,7 +63,7 @@ public class EvaluationActivity extends AppCompatActivity {
                     if(!isLogin){
                         Intent intent=new Intent();
                         intent.setClass(EvaluationActivity.this,LoginActivity.class);
-                        intent.putExtra("callback",10);
+                        intent.putExtra("callback",LoginActivity.CALLBACK);
                         startActivityForResult(intent,100);
                     }else{
                         userInfo=((MyApplication)getApplication()).getUserInfo();

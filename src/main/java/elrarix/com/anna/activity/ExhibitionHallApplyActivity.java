@@ -138,7 +138,7 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(ExhibitionHallApplyActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
                     }
 

@@ -98,7 +98,7 @@ public class FreeDesignActivity extends ToolBarActivity implements View.OnClickL
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(FreeDesignActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
 
 

@@ -122,7 +122,7 @@ public class FurnitureRepairActivity extends ToolBarActivity {
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(FurnitureRepairActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
                     }
                 }

@@ -67,7 +67,7 @@ public class MyApplyActivity extends ToolBarActivity {
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(MyApplyActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
                     }
                 }

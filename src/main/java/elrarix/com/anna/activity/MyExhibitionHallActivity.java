@@ -73,7 +73,7 @@ public class MyExhibitionHallActivity extends ToolBarActivity implements View.On
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(MyExhibitionHallActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
                     }
                 }

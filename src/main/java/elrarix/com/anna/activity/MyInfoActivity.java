@@ -116,7 +116,7 @@ public class MyInfoActivity extends ToolBarActivity {
                 if (!result) {
                     Intent loginIntent = new Intent();
                     loginIntent.setClass(MyInfoActivity.this, LoginActivity.class);
-                    loginIntent.putExtra("callback", 10);
+                    loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                     MyInfoActivity.this.startActivityForResult(loginIntent, 100);
                 } else {
                     initView();

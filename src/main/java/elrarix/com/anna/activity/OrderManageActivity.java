@@ -94,7 +94,7 @@ public class OrderManageActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(OrderManageActivity.this, LoginActivity.class);
-                        intent.putExtra("callback", 10);
+                        intent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(intent, 100);
                     }
                 }

@@ -70,7 +70,7 @@ public class ShoppingCartActivity extends ToolBarActivity {
                         // 登录失败，那就跳转到登录界面
                         Intent intent = new Intent();
                         intent.setClass(ShoppingCartActivity.this, LoginActivity.class);
-                        intent.putExtra("callback", 10);
+                        intent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(intent, 100);
                     } else {
                         // 登录成功，刷新数据

@@ -99,7 +99,7 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(SubmitOrderActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, REQUEST_LOGIN);
                     }
                 }

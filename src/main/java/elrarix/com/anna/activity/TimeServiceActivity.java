@@ -60,7 +60,7 @@ public class TimeServiceActivity extends ToolBarActivity {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(TimeServiceActivity.this, LoginActivity.class);
-                        intent.putExtra("callback", 10);
+                        intent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(intent, 100);
                     }
                 }

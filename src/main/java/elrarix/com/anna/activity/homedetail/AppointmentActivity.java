@@ -62,7 +62,7 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
                     } else {
                         Intent loginIntent = new Intent();
                         loginIntent.setClass(AppointmentActivity.this, LoginActivity.class);
-                        loginIntent.putExtra("callback", 10);
+                        loginIntent.putExtra("callback", LoginActivity.CALLBACK);
                         startActivityForResult(loginIntent, 100);
                     }
                 }
