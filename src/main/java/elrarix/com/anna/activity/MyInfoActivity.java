@@ -145,7 +145,7 @@ public class MyInfoActivity extends ToolBarActivity {
         et_realname = (EditText) findViewById(R.id.my_info_realname);
         TextView tv_mobile = (TextView) findViewById(R.id.my_info_mobile);
         tv_save = (TextView) findViewById(R.id.my_info_save);
-        cover = (View) findViewById(R.id.my_info_cover);
+        cover = findViewById(R.id.my_info_cover);
         // A null or empty face leaves the default image in place.
         if (userInfo.getFace() != null && !"".equals(userInfo.getFace())) {
             if (!userInfo.getFace().contains("http://")) {

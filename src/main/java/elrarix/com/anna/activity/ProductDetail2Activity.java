@@ -258,7 +258,7 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
         tv_comment = (TextView)findViewById(R.id.product_detail2_comment_content);
         tv_goodsDetail = (TextView)findViewById(R.id.product_detail2_goods_detail);
         subscroll = (RelativeLayout)findViewById(R.id.sub_scroll);
-        view = (View)findViewById(R.id.cover);
+        view = findViewById(R.id.cover);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -185,7 +185,7 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
         iv_sales = (ImageView) findViewById(R.id.iv_sales_furniture);
         iv_price = (ImageView) findViewById(R.id.iv_price_furniture);
         iv_area = (ImageView) findViewById(R.id.iv_area_furniture);
-        cover = (View) findViewById(R.id.shop_cover);
+        cover = findViewById(R.id.shop_cover);
         stylelist = (ListView) findViewById(R.id.style_list);
         tv_screen = (TextView) findViewById(R.id.tv_screen_furniture_toolbar);
         relative_brand = (RelativeLayout) findViewById(R.id.relative_brand_furniture);
@@ -325,7 +325,7 @@ public class FurnitureCategoriesActivity extends AppCompatActivity implements Vi
             loading = true;
 
             String url = "http://api.shop.example/?api/getgoodslist/YOUR_API_TOKEN/1";
-            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            RequestParams params = new RequestParams();
             params.put("typeid", content.getParentid());
 
             params.put("pagesize", PAGE_SIZE);

@@ -339,7 +339,7 @@ public class ProductShowActivity extends ToolBarActivity {
                         productKindAdapter.addAll(ret.getData().getItems());
                         productKindAdapter.notifyDataSetChanged();
                         if (productKindAdapter.getCount() > 0) {
-                            ProductKind productKind = (ProductKind) productKindAdapter.getItem(0);
+                            ProductKind productKind = productKindAdapter.getItem(0);
                             for (int k = 0; k < productKindAdapter.getCount(); k++) {
                                 if (productKindAdapter.getItem(k).getId() == kindid) {
                                     productKind = productKindAdapter.getItem(k);
@@ -407,7 +407,7 @@ public class ProductShowActivity extends ToolBarActivity {
                                 productTypeAdapter.addAll(ret.getData().getItems());
                                 productTypeAdapter.notifyDataSetChanged();
                                 if (productTypeAdapter.getCount() > 0) {
-                                    ProductType productType = (ProductType) productTypeAdapter.getItem(0);
+                                    ProductType productType = productTypeAdapter.getItem(0);
                                     productTypeAdapter.resetData();
                                     productType.setSelected(true);
                                     productTypeAdapter.notifyDataSetChanged();
