@@ -311,8 +311,7 @@ public class ALLHouseCustomActivity extends ToolBarActivity implements View.OnCl
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     //接受回调

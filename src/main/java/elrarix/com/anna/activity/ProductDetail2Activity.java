@@ -224,7 +224,6 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
         List<Property> plist = new ArrayList<Property>();
         propertyAdapter = new GoodsPropertyAdapter(this, R.layout.listitem_good_property, plist);
         listview.setAdapter(propertyAdapter);
-        List<Product> olist = new ArrayList<Product>();
         dialog = MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
 

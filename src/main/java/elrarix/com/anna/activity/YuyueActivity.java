@@ -258,8 +258,7 @@ public class YuyueActivity extends AppCompatActivity {
 				dialog.dismiss();
 				isApplying = false;
 				isInterrupted = true;
-				int arg = msg.arg1;
-	    		if(arg == GET_VALID_CODE) {
+	    		if(msg.arg1 == GET_VALID_CODE) {
 	    			tv_sendValidCode.setBackgroundResource(R.drawable.commit_text2_style);
 	    			tv_sendValidCode.setText("获取验证码");
 					isQuery = false;

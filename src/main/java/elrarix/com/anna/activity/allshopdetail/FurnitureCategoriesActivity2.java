@@ -330,8 +330,6 @@ public class FurnitureCategoriesActivity2 extends AppCompatActivity implements V
         stylelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StyleInfo styleInfo1 = new StyleInfo();
-                GoodsBrand goodsBrand1 = new GoodsBrand();
                 if (goodstype == 1) {//小家居
                     StyleInfo styleInfo = (StyleInfo) parent.getAdapter().getItem(position);
                     styleAdapter.resetData();

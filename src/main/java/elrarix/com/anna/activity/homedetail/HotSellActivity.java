@@ -105,7 +105,6 @@ public class HotSellActivity extends ToolBarActivity implements ViewPager.OnPage
 
     @Override
     public void onPageSelected(int position) {
-        ImageView childAt = (ImageView) linear_point_container.getChildAt(position);
         linear_point_container.getChildAt(mPrePosition).setEnabled(false);
         linear_point_container.getChildAt(position).setEnabled(true);
         mPrePosition = position;

@@ -142,7 +142,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 			head.measure(w, h);
 			int height1 = iv_face.getMeasuredWidth();
 			LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,height/1+height1/2);
+					ViewGroup.LayoutParams.MATCH_PARENT,height+height1/2);
 			head.setLayoutParams(params2);
 
 		}
@@ -162,8 +162,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 	public int getwidth() {
 		WindowManager wm = this.getWindowManager();
 		Display display = wm.getDefaultDisplay();
-		int wh = display.getWidth();
-		return wh;
+		return display.getWidth();
 	}
 
 	@Override

@@ -167,8 +167,7 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         //屏幕宽度
-        int wh = display.getWidth();
-        return wh;
+        return display.getWidth();
     }
 
     private void fillparent(int aid) {
@@ -219,9 +218,8 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
                             imageLoader.displayImage(serviceProvider.getPhotoalbum(), headimg, options);
 
                             int width=headimg.getWidth();
-                            double  height=((width/3))*2;
-                            int height1=(int)height;
-                            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height1);
+                            int height=(width/3)*2;
+                            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);
                             headimg.setLayoutParams(params);
                         }
 

@@ -71,7 +71,6 @@ public class NewProjectDetailActivity extends ToolBarActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_newproject);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linear_nearby_location);
         housearea = (TextView) findViewById(R.id.tvright_item_nearby_deatil);
         housetype = (TextView) findViewById(R.id.tvleft_item_nearby_deatil);
         showtime = (TextView) findViewById(R.id.tvtime_item_nearby_deatil);
