@@ -230,21 +230,21 @@ public class ALLHouseCustomActivity extends ToolBarActivity implements View.OnCl
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                GoodsRet jobRet = null;
+                GoodsRet goodsRet = null;
                 try {
-                    jobRet = gson.fromJson(s, GoodsRet.class);
+                    goodsRet = gson.fromJson(s, GoodsRet.class);
                 } catch (Exception e) {
 
                 }
-                if (jobRet == null) {
+                if (goodsRet == null) {
                     ToastUtil.showToast("数据错误", ALLHouseCustomActivity.this);
                 } else {
-                    if (jobRet.getRet() == 1) {
-                        if (jobRet.getData() != null) {
+                    if (goodsRet.getRet() == 1) {
+                        if (goodsRet.getData() != null) {
 
                             // A new RoomAdapter is built from the response on every success. This
                             // is what enables the furniture button.
-                            roomAdapter = new RoomAdapter(ALLHouseCustomActivity.this, R.layout.listitem_housetype, jobRet.getData().getSubhouse());
+                            roomAdapter = new RoomAdapter(ALLHouseCustomActivity.this, R.layout.listitem_housetype, goodsRet.getData().getSubhouse());
                             roomlistview.setAdapter(roomAdapter);
                             roomAdapter.notifyDataSetChanged();
                         }
@@ -276,20 +276,20 @@ public class ALLHouseCustomActivity extends ToolBarActivity implements View.OnCl
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                MaterialRet jobRet = null;
+                MaterialRet materialRet = null;
                 try {
-                    jobRet = gson.fromJson(s, MaterialRet.class);
+                    materialRet = gson.fromJson(s, MaterialRet.class);
                 } catch (Exception e) {
 
                 }
-                if (jobRet == null) {
+                if (materialRet == null) {
                     ToastUtil.showToast("数据错误", ALLHouseCustomActivity.this);
                 } else {
-                    if (jobRet.getRet() == 1) {
+                    if (materialRet.getRet() == 1) {
                         // Materials are added only when the returned list has at least one entry.
-                        if (jobRet.getData() != null && jobRet.getData().size() > 0) {
+                        if (materialRet.getData() != null && materialRet.getData().size() > 0) {
 
-                            materialAdapter.addAll(jobRet.getData());
+                            materialAdapter.addAll(materialRet.getData());
                             materialAdapter.notifyDataSetChanged();
                         }
                     }

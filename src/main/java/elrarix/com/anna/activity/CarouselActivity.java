@@ -108,8 +108,8 @@ public class CarouselActivity extends ToolBarActivity {
         mViews.add(imageView3);
 
         // Inflated with no parent and attachToRoot false so the ViewPager can add the view itself.
-        View view5 = LayoutInflater.from(this).inflate(R.layout.carouse_last_page, null,false);
-        TextView goMainBt = (TextView)view5.findViewById(R.id.carouse_enter);
+        View lastPage = LayoutInflater.from(this).inflate(R.layout.carouse_last_page, null,false);
+        TextView goMainBt = (TextView)lastPage.findViewById(R.id.carouse_enter);
         goMainBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class CarouselActivity extends ToolBarActivity {
                 finish();
             }
         });
-        mViews.add(view5);
+        mViews.add(lastPage);
         updateHeadPic(mViews);
     }
 

@@ -150,14 +150,14 @@ public class ChooseFurnitureActivity extends ToolBarActivity {
                                         // New furniture objects, copying only name and price, so
                                         // each numbered room has its own entries instead of
                                         // sharing the template's.
-                                        List<Housefurniture> skt = new ArrayList<Housefurniture>();
+                                        List<Housefurniture> furnitureList = new ArrayList<Housefurniture>();
                                         for (int a = 0; a < list.get(k).getHouseval().size(); a++) {
-                                            Housefurniture housefurniture1 = new Housefurniture();
-                                            housefurniture1.setName(list.get(k).getHouseval().get(a).getName());
-                                            housefurniture1.setPrice(list.get(k).getHouseval().get(a).getPrice());
-                                            skt.add(housefurniture1);
+                                            Housefurniture housefurniture = new Housefurniture();
+                                            housefurniture.setName(list.get(k).getHouseval().get(a).getName());
+                                            housefurniture.setPrice(list.get(k).getHouseval().get(a).getPrice());
+                                            furnitureList.add(housefurniture);
                                         }
-                                        housedetail.setHouseval(skt);
+                                        housedetail.setHouseval(furnitureList);
                                         housedetailList.add(housedetail);
                                     }
                                 } else if (num == 1) {

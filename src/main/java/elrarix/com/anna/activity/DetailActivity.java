@@ -95,12 +95,12 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                     .build();
             // Screen density, used to scale the corner radius of the two rounded displayers to the
             // device.
-            float size=getResources().getDisplayMetrics().density;
+            float density=getResources().getDisplayMetrics().density;
             options2= new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .considerExifParams(false)
-                    .displayer(new RoundedBitmapDisplayer((int) (2.1312308E09F * size + 0.5F)))//图片外边圆角
+                    .displayer(new RoundedBitmapDisplayer((int) (2.1312308E09F * density + 0.5F)))//图片外边圆角
                     .resetViewBeforeLoading(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .build();
@@ -108,7 +108,7 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .considerExifParams(false)
-                    .displayer(new RoundedBitmapDisplayer((int) (2.1312307E09F * size + 0.5F)))//图片外边圆角
+                    .displayer(new RoundedBitmapDisplayer((int) (2.1312307E09F * density + 0.5F)))//图片外边圆角
                     .resetViewBeforeLoading(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .build();
@@ -215,13 +215,13 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                             // every separator.
                             exhibitionHall.setCarouselImages(exhibitionHall.getCarouselImages().replace("，",","));
                             String []pics=exhibitionHall.getCarouselImages().split(",");
-                            for(String s0:pics){
+                            for(String pic:pics){
                                 ImageView iv=new ImageView(DetailActivity.this);
-                                String s1=s0;
-                                if(!s1.contains("http://")){
-                                    s1="http://api.example"+s1;
+                                String picUrl=pic;
+                                if(!picUrl.contains("http://")){
+                                    picUrl="http://api.example"+picUrl;
                                 }
-                                imageLoader.displayImage(s1,iv,options);
+                                imageLoader.displayImage(picUrl,iv,options);
                                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 views.add(iv);
                             }
@@ -254,13 +254,13 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                         // 1000 first.
                         long now = new Date().getTime();
                         now=now/1000;
-                        long interrrrr=now-exhibitionHall.getFinishTime();
+                        long elapsed=now-exhibitionHall.getFinishTime();
                         // A finish time still in the future hides the label. For example, a finish
                         // time 259200 seconds ago gives 259200/3600/24 = 3, shown as day 3.
-                        if(interrrrr<0){
+                        if(elapsed<0){
                             tv_houseFixTime.setVisibility(View.GONE);
                         }else{
-                            int day = (int)interrrrr/3600/24;
+                            int day = (int)elapsed/3600/24;
                             tv_houseFixTime.setText("装修第"+day+"天");
                         }
                         // Province, city and county are joined with no separator, and null or

@@ -315,25 +315,25 @@ public class FreeDesignActivity extends ToolBarActivity implements View.OnClickL
 
                         }
 
-                        Message msg1 = new Message();
+                        Message msg = new Message();
                         if (ret == null) {
-                            msg1.what = ERROR;
+                            msg.what = ERROR;
                             Bundle bundle = new Bundle();
                             bundle.putString("error", "数据错误");
-                            msg1.setData(bundle);
-                            msg1.arg1 = GET_VALID_CODE;
+                            msg.setData(bundle);
+                            msg.arg1 = GET_VALID_CODE;
                         } else {
                             if (ret.getRet() == 1) {
-                                msg1.what = SEND;
+                                msg.what = SEND;
                             } else {
-                                msg1.what = ERROR;
+                                msg.what = ERROR;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("error", ret.getMsg());
-                                msg1.setData(bundle);
-                                msg1.arg1 = GET_VALID_CODE;
+                                msg.setData(bundle);
+                                msg.arg1 = GET_VALID_CODE;
                             }
                         }
-                        handler.sendMessage(msg1);
+                        handler.sendMessage(msg);
                     }
                 });
             }

@@ -482,8 +482,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     showToast("\u6570\u636e\u9519\u8bef");
                 } else {
                     if (versioninfo.getRet() == 1) {
-                        String newversion1 = versioninfo.getValue();
-                        int result = compareVersions(newversion1, versionname);
+                        String newversion = versioninfo.getValue();
+                        int result = compareVersions(newversion, versionname);
                         if (result > 0) {
                             versionurl = versioninfo.getUrl();//最新版本URL
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

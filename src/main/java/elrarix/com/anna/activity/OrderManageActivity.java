@@ -186,22 +186,22 @@ public class OrderManageActivity extends AppCompatActivity implements View.OnCli
         RequestParams params = new RequestParams();
 
         params.put("mid", userInfo.getMid());
-        int mType;
+        int orderType;
         if (type == REAL_EXP) {
-            mType = 4;
+            orderType = 4;
         } else if (type == RENOVATION) {
-            mType = 3;
+            orderType = 3;
         } else {
-            mType = 2;
+            orderType = 2;
         }
-        params.put("type", mType);
-        int mStatus;
+        params.put("type", orderType);
+        int orderStatus;
         if (processType == PROCESSING) {
-            mStatus = -2;
+            orderStatus = -2;
         } else {
-            mStatus = -3;
+            orderStatus = -3;
         }
-        params.put("status", mStatus);
+        params.put("status", orderStatus);
         params.put("page", currentpage);
         params.put("pagesize", PAGE_SIZE);
         operating = true;

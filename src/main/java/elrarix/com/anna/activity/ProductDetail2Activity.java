@@ -406,10 +406,10 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                         shoppingCartItem.setPropertycode(propertyInfo.getCode());
                         list.add(shoppingCartItem);
                         Intent intent = new Intent();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putSerializable("goods", list);
-                        bundle1.putInt("fromType", 2);
-                        intent.putExtras(bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("goods", list);
+                        bundle.putInt("fromType", 2);
+                        intent.putExtras(bundle);
                         intent.setClass(ProductDetail2Activity.this, SubmitOrderActivity.class);
                         startActivity(intent);
                     }
@@ -717,9 +717,9 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                 break;
             case R.id.product_detail2_buy_now:
                 if(!hold) {
-                    MyApplication myApplication1 = (MyApplication) getApplication();
-                    UserInfo userInfo1 = myApplication1.getUserInfo();
-                    if (userInfo1 == null) {
+                    MyApplication myApplication = (MyApplication) getApplication();
+                    UserInfo userInfo = myApplication.getUserInfo();
+                    if (userInfo == null) {
                         startActivity(new Intent(ProductDetail2Activity.this, LoginActivity.class));
                     } else {
                         ArrayList<ShoppingCartItem> list = new ArrayList<ShoppingCartItem>();
@@ -737,13 +737,13 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                         shoppingCartItem.setStatus(goods.getStatus());
                         list.add(shoppingCartItem);
                         Intent intent = new Intent();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putSerializable("goods", list);
-                        bundle1.putInt("fromType", 2);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("goods", list);
+                        bundle.putInt("fromType", 2);
                         if(hold) {
-                            bundle1.putSerializable("propertyinfo", propertyInfo);
+                            bundle.putSerializable("propertyinfo", propertyInfo);
                         }
-                        intent.putExtras(bundle1);
+                        intent.putExtras(bundle);
                         intent.setClass(this, SubmitOrderActivity.class);
                         startActivity(intent);
                     }

@@ -189,13 +189,13 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
         imageLoader = ImageLoadWrap.getImageLoader(getApplicationContext());
 
         // 图片圆角角度
-        final float radio = 2.1312307E9F;
+        final float radius = 2.1312307E9F;
         // 取得屏幕密度
         float density = this.getResources().getDisplayMetrics().density;
-        int ta = (int) ((radio * density) + 0.5f);
+        int radiusPx = (int) ((radius * density) + 0.5f);
         options = new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(false)
-                .displayer(new RoundedBitmapDisplayer(ta)).resetViewBeforeLoading(true)
+                .displayer(new RoundedBitmapDisplayer(radiusPx)).resetViewBeforeLoading(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         //轮播
         relat_carouselpics = (RelativeLayout) findViewById(R.id.product_detail2_carousel_pic);

@@ -43,7 +43,7 @@ public class IndustryInformationActivity extends ToolBarActivity implements Adap
     private boolean loadMore = false;
     private int currentpage = 1;
     private MyProgressDialog dialog;
-    private int has = 0;
+    private int emptyCount = 0;
 
     private static final int PAGE_SIZE = 10;
     private static final int INIT = 1;
@@ -147,8 +147,8 @@ public class IndustryInformationActivity extends ToolBarActivity implements Adap
                 } else
                 if (ret.getRet() == 1) {
                     if (ret.getData() == null || ret.getData().size() == 0) {
-                        has++;
-                        if (has > 1) {
+                        emptyCount++;
+                        if (emptyCount > 1) {
                             ToastUtil.showToast("没有数据了", IndustryInformationActivity.this);
                         }
                     } else {
@@ -238,7 +238,7 @@ public class IndustryInformationActivity extends ToolBarActivity implements Adap
                 if (ret.getRet() == 1) {
                     if (ret.getData() == null || ret.getData().size() == 0) {
                         loadMore = false;
-                        has++;
+                        emptyCount++;
                         if (status > INIT) {
                             ToastUtil.showToast("没有数据了", IndustryInformationActivity.this);
                         }

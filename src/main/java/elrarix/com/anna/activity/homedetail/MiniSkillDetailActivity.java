@@ -37,7 +37,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 	private LinearLayout linear_star_container, linear_online_service;
 	private RelativeLayout head, relative_connect, relative_communicate;
 	private ImageLoader imageLoader;
-	private DisplayImageOptions options,options1;
+	private DisplayImageOptions options,backgroundOptions;
 	private ImageView mImageView, iv_face;
 	private Foreman foreman;
 	private TextView tv_name, tv_desc, tv_time, tv_area, tv_yue,tv_telephone;
@@ -61,7 +61,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 						(int) (2.1312308E9f * density + 0.5f)))
 				.considerExifParams(false).resetViewBeforeLoading(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		options1 = new DisplayImageOptions.Builder().cacheOnDisk(true)
+		backgroundOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.considerExifParams(false).resetViewBeforeLoading(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
@@ -123,7 +123,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 						+ foreman.getBackground_image());
 			}
 			imageLoader.displayImage(foreman.getBackground_image(), mImageView,
-					options1);
+					backgroundOptions);
 
 			//背景图高度为屏幕宽度的一半
 			int width=getwidth();
@@ -140,9 +140,9 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 			int h = View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED);
 			head.measure(w, h);
-			int height1 = iv_face.getMeasuredWidth();
+			int faceWidth = iv_face.getMeasuredWidth();
 			LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,height+height1/2);
+					ViewGroup.LayoutParams.MATCH_PARENT,height+faceWidth/2);
 			head.setLayoutParams(params2);
 
 		}

@@ -210,7 +210,7 @@ public class NewProjectDetailActivity extends ToolBarActivity implements View.On
 
                         ProjectDetailInfo projectDetailInfo = ret.getData();
                         houseInfos=projectDetailInfo.getHouse();
-                        addscro(houseInfos);
+                        addHouseTabs(houseInfos);
 
 
 
@@ -257,20 +257,20 @@ public class NewProjectDetailActivity extends ToolBarActivity implements View.On
 
 
 
-    private  void  addscro(final  List<HouseInfo> houseInfos){
+    private  void  addHouseTabs(final  List<HouseInfo> houseInfos){
 
         Display display = getWindowManager().getDefaultDisplay();
 
         Point size = new Point();
         display.getSize(size);
-        final int wh = size.x/4;
+        final int tabWidth = size.x/4;
         for (int i=0;i<houseInfos.size();i++){
             final  TextView textView=new TextView(this);
             textView.setText(houseInfos.get(i).getName());
             textView.setBackgroundResource(R.drawable.commit_text4_style);
             textView.setId(i);
             textView.setHeight(getResources().getDimensionPixelSize(R.dimen.dimen_40));
-            textView.setWidth(wh);
+            textView.setWidth(tabWidth);
             textView.setTextSize(20);
             textView.setTextColor(Color.parseColor("#000000"));
             textView.setGravity(Gravity.CENTER);
@@ -281,8 +281,8 @@ public class NewProjectDetailActivity extends ToolBarActivity implements View.On
 
                     //加载户型详情
                     for (int k=0;k<houseInfos.size();k++){
-                        TextView textView1= (TextView) findViewById(k);
-                        textView1.setTextColor(Color.parseColor("#000000"));
+                        TextView houseTab= (TextView) findViewById(k);
+                        houseTab.setTextColor(Color.parseColor("#000000"));
                     }
                     textView.setTextColor(Color.parseColor("#ff0000"));
                     webView.loadData(houseInfos.get(finalI).getDetail(), "text/html; charset=UTF-8", null);
