@@ -85,7 +85,7 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
 
     private MyProgressDialog dialog;
 
-    private PopupWindow phptoPopupWindow, stylePopupWindow, addressPopupWindow;
+    private PopupWindow photoPopupWindow, stylePopupWindow, addressPopupWindow;
     private View cover; // 阴影部分
 
     private Bitmap detailBitmap; // 保存获取的照片
@@ -495,14 +495,14 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
 
         // Joins the uploaded URLs with commas and drops the trailing comma. Example: ["a", "b",
         // "c"] gives "a,b,c"; an empty list gives "".
-        String pics = "";
+        String images = "";
         for (String pic : picUrls) {
-            pics += pic + ",";
+            images += pic + ",";
         }
-        if (pics.length() > 0)
-            pics = pics.substring(0, pics.length() - 1);
+        if (images.length() > 0)
+            images = images.substring(0, images.length() - 1);
 
-        params.put("carouselImages", pics);
+        params.put("carouselImages", images);
 
         if (lat >= 0)
             params.put("lat", lat);
@@ -697,7 +697,7 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
                     startActivityForResult(intent, PIC_FROM_CAMERA);
                     // The popup is dismissed only after the camera activity has started; if
                     // starting it throws, the popup stays open.
-                    phptoPopupWindow.dismiss();
+                    photoPopupWindow.dismiss();
                 } catch (Exception e) {
                     ToastUtil.showToast("请打开相机以及存储的权限", ExhibitionHallApplyActivity.this);
                 }
@@ -713,7 +713,7 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
                     // Only JPEG images are offered by the picker.
                     intent.setType("image/jpeg");
                     startActivityForResult(intent, PIC_FROM_LOCAL);
-                    phptoPopupWindow.dismiss();
+                    photoPopupWindow.dismiss();
                 } catch (Exception e) {
                     ToastUtil.showToast("请打开相机以及存储的权限", ExhibitionHallApplyActivity.this);
                 }
@@ -723,20 +723,20 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                phptoPopupWindow.dismiss();
+                photoPopupWindow.dismiss();
             }
         });
 
-        phptoPopupWindow = new PopupWindow(photoView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        phptoPopupWindow.setAnimationStyle(R.style.PopupAnimation2);
-        phptoPopupWindow.setClippingEnabled(true);
-        phptoPopupWindow.setFocusable(true);
+        photoPopupWindow = new PopupWindow(photoView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        photoPopupWindow.setAnimationStyle(R.style.PopupAnimation2);
+        photoPopupWindow.setClippingEnabled(true);
+        photoPopupWindow.setFocusable(true);
         ColorDrawable cdw = new ColorDrawable(0x00000000);
-        phptoPopupWindow.setBackgroundDrawable(cdw);
-        phptoPopupWindow.setOutsideTouchable(true);
-        phptoPopupWindow.update();
+        photoPopupWindow.setBackgroundDrawable(cdw);
+        photoPopupWindow.setOutsideTouchable(true);
+        photoPopupWindow.update();
 
-        phptoPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        photoPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 cover.setVisibility(View.GONE);
@@ -749,7 +749,7 @@ public class ExhibitionHallApplyActivity extends ToolBarActivity implements View
      */
     private void showPhotoOptionsPopupWindow() {
         cover.setVisibility(View.VISIBLE);
-        phptoPopupWindow.showAtLocation(edit_style, Gravity.BOTTOM, 0, 0);
+        photoPopupWindow.showAtLocation(edit_style, Gravity.BOTTOM, 0, 0);
     }
 
     /**

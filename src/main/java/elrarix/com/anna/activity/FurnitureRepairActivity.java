@@ -74,7 +74,7 @@ public class FurnitureRepairActivity extends ToolBarActivity {
     private List<String> picUrls;//保存上传成功后的图片地址
 
     private View cover;//弹出面板产生时的覆盖标志
-    private PopupWindow cityPickerPopupWindow, furnitureTypePopupWindow, phptoPopupWindow;
+    private PopupWindow cityPickerPopupWindow, furnitureTypePopupWindow, photoPopupWindow;
 
     private MyProgressDialog dialog;
 
@@ -134,8 +134,8 @@ public class FurnitureRepairActivity extends ToolBarActivity {
     }
 
     private void init() {
-        TextView toolbar = (TextView) findViewById(R.id.tv_title_toolbar);
-        toolbar.setText("家具保修");
+        TextView tv_title = (TextView) findViewById(R.id.tv_title_toolbar);
+        tv_title.setText("家具保修");
 
         pics = new HashMap<>();
         picUrls=new ArrayList<>();
@@ -363,7 +363,7 @@ public class FurnitureRepairActivity extends ToolBarActivity {
                             "image.jpg"));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, PIC_FROM_CAMERA);
-                    phptoPopupWindow.dismiss();
+                    photoPopupWindow.dismiss();
                 }catch (Exception e){
                     ToastUtil.showToast("请打开相机以及存储的权限",FurnitureRepairActivity.this);
                 }
@@ -378,7 +378,7 @@ public class FurnitureRepairActivity extends ToolBarActivity {
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/jpeg");
                     startActivityForResult(intent, PIC_FROM_LOCAL);
-                    phptoPopupWindow.dismiss();
+                    photoPopupWindow.dismiss();
                 }catch (Exception e){
                     ToastUtil.showToast("请打开相机以及存储的权限",FurnitureRepairActivity.this);
                 }
@@ -388,22 +388,22 @@ public class FurnitureRepairActivity extends ToolBarActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                phptoPopupWindow.dismiss();
+                photoPopupWindow.dismiss();
             }
         });
 
-        phptoPopupWindow = new PopupWindow(photoView,
+        photoPopupWindow = new PopupWindow(photoView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        phptoPopupWindow.setAnimationStyle(R.style.PopupAnimation2);
-        phptoPopupWindow.setClippingEnabled(true);
-        phptoPopupWindow.setFocusable(true);
+        photoPopupWindow.setAnimationStyle(R.style.PopupAnimation2);
+        photoPopupWindow.setClippingEnabled(true);
+        photoPopupWindow.setFocusable(true);
         ColorDrawable cdw = new ColorDrawable(0);
-        phptoPopupWindow.setBackgroundDrawable(cdw);
-        phptoPopupWindow.setOutsideTouchable(true);
-        phptoPopupWindow.update();
+        photoPopupWindow.setBackgroundDrawable(cdw);
+        photoPopupWindow.setOutsideTouchable(true);
+        photoPopupWindow.update();
 
-        phptoPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        photoPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 cover.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class FurnitureRepairActivity extends ToolBarActivity {
 
     private void showPhotoOptionsPopupWindow() {
         cover.setVisibility(View.VISIBLE);
-        phptoPopupWindow.showAtLocation(tv_address, Gravity.BOTTOM, 0, 0);
+        photoPopupWindow.showAtLocation(tv_address, Gravity.BOTTOM, 0, 0);
     }
 
     private void getValidCode() {
@@ -760,14 +760,14 @@ public class FurnitureRepairActivity extends ToolBarActivity {
         params.put("bookTime",fixTime);
         params.put("remark",remarks);
         params.put("realname",name);
-        String pics="";
+        String images="";
         for(String pic:picUrls){
-            pics+=pic+",";
+            images+=pic+",";
         }
-        if(pics.length()>0){
-            pics=pics.substring(0,pics.length()-1);
+        if(images.length()>0){
+            images=images.substring(0,images.length()-1);
         }
-        params.put("images",pics);
+        params.put("images",images);
 
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override

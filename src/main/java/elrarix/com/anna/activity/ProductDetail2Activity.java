@@ -79,7 +79,7 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
     private TextView tv_goodsName;
     private TextView tv_goodPrice;
     private TextView tv_goodsPaidnum;
-    private View view;
+    private View cover;
 
     //评论区域
     private LinearLayout linear_comment;
@@ -257,11 +257,11 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
         tv_comment = (TextView)findViewById(R.id.product_detail2_comment_content);
         tv_goodsDetail = (TextView)findViewById(R.id.product_detail2_goods_detail);
         subscroll = (RelativeLayout)findViewById(R.id.sub_scroll);
-        view = findViewById(R.id.cover);
-        view.setOnClickListener(new View.OnClickListener() {
+        cover = findViewById(R.id.cover);
+        cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.setVisibility(View.GONE);
+                cover.setVisibility(View.GONE);
                 subscroll.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
             }
@@ -710,7 +710,7 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                 }else{
                     type = 1;
                     subscroll.setVisibility(View.VISIBLE);
-                    view.setVisibility(View.VISIBLE);
+                    cover.setVisibility(View.VISIBLE);
                     button.setVisibility(View.GONE);
                     break;
                 }
@@ -749,7 +749,7 @@ public class ProductDetail2Activity extends ToolBarActivity implements View.OnCl
                     }
                 }else{
                     type = 2;
-                    view.setVisibility(View.VISIBLE);
+                    cover.setVisibility(View.VISIBLE);
                     subscroll.setVisibility(View.VISIBLE);
                     button.setVisibility(View.GONE);
 

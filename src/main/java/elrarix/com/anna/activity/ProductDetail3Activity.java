@@ -75,7 +75,7 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
 
     private ImageLoader imageLoader;
 
-    private View view;
+    private View cover;
 
     private RelativeLayout relat_carouselpics;
 
@@ -258,11 +258,11 @@ public class ProductDetail3Activity extends ToolBarActivity implements View.OnCl
         // 商品详情
         tv_goodsDetail = (TextView) findViewById(R.id.product_detail2_goods_detail);
         subgoodsrelat=(LinearLayout) findViewById(R.id.sub_relative);
-        view=findViewById(R.id.cover);
-        view.setOnClickListener(new View.OnClickListener() {
+        cover=findViewById(R.id.cover);
+        cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view.setVisibility(View.GONE);
+                cover.setVisibility(View.GONE);
                 subgoodsrelat.setVisibility(View.GONE);
             }
         });

@@ -42,7 +42,7 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
     private int mYear, mMonth, mDay;
     private DatePicker datePicker;
     private DatePickerDialog datePickerDialog;
-    private View view1;
+    private View cover;
 
 
     @Override
@@ -80,7 +80,7 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
         TextView tv_title = (TextView) findViewById(R.id.tv_title_toolbar);
         tv_title.setText("立即约TA");
         Intent intent = getIntent();
-        view1 = findViewById(R.id.cover1);
+        cover = findViewById(R.id.cover1);
 
         foreman = (Foreman) intent.getSerializableExtra("foreman");
         edit_name = (EditText) findViewById(R.id.edit_name_appointment);
@@ -92,11 +92,11 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
         tv_time.setOnClickListener(this);
         btn_confirm.setOnClickListener(this);
 
-        view1.setOnClickListener(new View.OnClickListener() {
+        cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 datePicker.setVisibility(View.GONE);
-                view1.setVisibility(View.GONE);
+                cover.setVisibility(View.GONE);
             }
         });
         showTime();
@@ -106,7 +106,7 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_time_appointment:
-                view1.setVisibility(View.VISIBLE);
+                cover.setVisibility(View.VISIBLE);
                 datePicker.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_confirm_appointment:
@@ -178,7 +178,7 @@ public class AppointmentActivity extends ToolBarActivity implements View.OnClick
             public void onDatePicked(String date) {
                 tv_time.setText(date);
                 datePicker.setVisibility(View.GONE);
-                view1.setVisibility(View.GONE);
+                cover.setVisibility(View.GONE);
             }
         });
     }

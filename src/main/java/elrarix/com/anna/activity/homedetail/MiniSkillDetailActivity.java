@@ -38,7 +38,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 	private RelativeLayout head, relative_connect, relative_communicate;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options,backgroundOptions;
-	private ImageView mImageView, iv_face;
+	private ImageView iv_background, iv_face;
 	private Foreman foreman;
 	private TextView tv_name, tv_desc, tv_time, tv_area, tv_yue,tv_telephone;
 
@@ -76,7 +76,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 		linear_star_container = (LinearLayout) findViewById(R.id.linear_star_container_skilldetail);
 		linear_online_service = (LinearLayout) findViewById(R.id.linear_online_service_skilldetail);
 		
-		mImageView = (ImageView) findViewById(R.id.iv_image_miniskill_detail);
+		iv_background = (ImageView) findViewById(R.id.iv_image_miniskill_detail);
 		head = (RelativeLayout) findViewById(R.id.head_rel);
 		iv_face = (ImageView) findViewById(R.id.iv_face_miniskill_detail);
 		tv_name = (TextView) findViewById(R.id.tv_name_miniskill_detail);
@@ -122,7 +122,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 				foreman.setBackground_image("http://app.example"
 						+ foreman.getBackground_image());
 			}
-			imageLoader.displayImage(foreman.getBackground_image(), mImageView,
+			imageLoader.displayImage(foreman.getBackground_image(), iv_background,
 					backgroundOptions);
 
 			//背景图高度为屏幕宽度的一半
@@ -132,7 +132,7 @@ public class MiniSkillDetailActivity extends ToolBarActivity implements
 			//设置背景图的宽高
 			RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, height);
-			mImageView.setLayoutParams(params1);
+			iv_background.setLayoutParams(params1);
 
 			//测量head，并按背景图高度加头像宽度的一半设置head的高度
 			int w = View.MeasureSpec.makeMeasureSpec(0,

@@ -200,27 +200,27 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                ServiceProvider exhibitionHall = (ServiceProvider)marker.getExtraInfo().get(
+                ServiceProvider serviceProvider = (ServiceProvider)marker.getExtraInfo().get(
                         "exhibitionHall");
-                if (exhibitionHall !=null) {
+                if (serviceProvider !=null) {
                     // 更新相关信息面板
                     // 显示相关信息面板
                     LatLng pt = marker.getPosition();
-                    info_name.setText(exhibitionHall.getTitle());
-                    info_desc.setText(exhibitionHall.getIntroduction());
-                    if (exhibitionHall.getImage() != null
-                            && !"".equals(exhibitionHall.getImage())) {
-                        if (!exhibitionHall.getImage().contains("http://")) {
-                            exhibitionHall.setImage("http://service.example"
-                                    + exhibitionHall.getImage());
+                    info_name.setText(serviceProvider.getTitle());
+                    info_desc.setText(serviceProvider.getIntroduction());
+                    if (serviceProvider.getImage() != null
+                            && !"".equals(serviceProvider.getImage())) {
+                        if (!serviceProvider.getImage().contains("http://")) {
+                            serviceProvider.setImage("http://service.example"
+                                    + serviceProvider.getImage());
                         }
-                        imageLoader.displayImage(exhibitionHall.getImage(), info_img, options);
+                        imageLoader.displayImage(serviceProvider.getImage(), info_img, options);
                     }
                     // The negative y offset lifts the window above the marker icon instead of
                     // covering it.
                     InfoWindow infoWindow = new InfoWindow(mInfoView, pt, -130);
                     mBaiduMap.showInfoWindow(infoWindow);
-                    mExhibitionHall = exhibitionHall;
+                    mServiceProvider = serviceProvider;
                 }
                 // Returning false leaves the map's default marker handling in place after the
                 // window is shown.
@@ -233,7 +233,7 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
             public void onMapClick(LatLng latLng) {
                 // Tapping empty map forgets the selected provider, so a later tap on the info view
                 // does nothing.
-                mExhibitionHall = null;
+                mServiceProvider = null;
                 mBaiduMap.hideInfoWindow();
             }
 
@@ -486,9 +486,9 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
                     // only in list mode.
                     if (ret.getRet() == 1) {
                         if (ret.getData() != null && ret.getData().size() != 0) {
-                            for (ServiceProvider exhibitionHall : ret.getData()
+                            for (ServiceProvider serviceProvider : ret.getData()
                                     ) {
-                                LatLng point = new LatLng(exhibitionHall.getLat(), exhibitionHall.getLon());
+                                LatLng point = new LatLng(serviceProvider.getLat(), serviceProvider.getLon());
                                 // Provider coordinates are read as GPS and converted before the
                                 // marker is placed, so markers use the map's own coordinate type.
                                 CoordinateConverter converter= new CoordinateConverter();
@@ -507,7 +507,7 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
                                 Bundle bundle = new Bundle();
                                 // The provider rides on the marker so the click listener can read
                                 // it back under the same "exhibitionHall" key.
-                                bundle.putSerializable("exhibitionHall", exhibitionHall);
+                                bundle.putSerializable("exhibitionHall", serviceProvider);
                                 marker.setExtraInfo(bundle);
                             }
                             adapter.addAll(ret.getData());
@@ -667,7 +667,7 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
 
     private ImageView info_img;
 
-    private ServiceProvider mExhibitionHall;
+    private ServiceProvider mServiceProvider;
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -711,10 +711,10 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
             case R.id.infoview_near_skill:
                 // Set only by a marker click and cleared by a map click, so this opens the last
                 // provider whose window is showing.
-                if(mExhibitionHall!=null){
+                if(mServiceProvider!=null){
                     Intent intent = new Intent();
                     intent.setClass(this, QueryServiceDetailActivity.class);
-                    intent.putExtra("aid", mExhibitionHall.getId());
+                    intent.putExtra("aid", mServiceProvider.getId());
                     startActivity(intent);
                 }
                 break;

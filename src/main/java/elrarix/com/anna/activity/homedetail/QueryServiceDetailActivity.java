@@ -73,7 +73,7 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
         introduction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPhotoOptionsPopupWindow();
+                showCallPopupWindow();
             }
         });
 
@@ -97,26 +97,26 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
         ImageButton ibn_share = (ImageButton)findViewById(R.id.ibn_share_toolbar);
         tv_title.setText("查询服务商" );
         ibn_share.setVisibility(View.VISIBLE);
-        fillparent(aid);
+        getServiceProviderInfo(aid);
     }
 
 
     /**
      * show options
      */
-    private void initPhotoOptionsPopupWindow(){
+    private void initCallPopupWindow(){
         //获得填充了布局的视图
-        View photoView=LayoutInflater.from(this).inflate(R.layout.popup_window_mobile_layout,null);
+        View callView=LayoutInflater.from(this).inflate(R.layout.popup_window_mobile_layout,null);
 
         //初始化Button
-        TextView cameraBtn=(TextView)photoView.findViewById(R.id.popup_from_camera);
+        TextView callBtn=(TextView)callView.findViewById(R.id.popup_from_camera);
 
-        TextView cancelBtn=(TextView)photoView.findViewById(R.id.popup_cancel);
+        TextView cancelBtn=(TextView)callView.findViewById(R.id.popup_cancel);
 
-        cameraBtn.setText("拨打："+phoneNumber);
+        callBtn.setText("拨打："+phoneNumber);
 
         //给按钮添加监听器
-        cameraBtn.setOnClickListener(new View.OnClickListener() {
+        callBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -134,7 +134,7 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
         });
 
 
-        popupWindow=new PopupWindow(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow=new PopupWindow(callView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.PopupAnimation2);
         popupWindow.setClippingEnabled(true);
 
@@ -153,7 +153,7 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
     }
 
     //显示popupWindow
-    private void showPhotoOptionsPopupWindow(){
+    private void showCallPopupWindow(){
         if (popupWindow == null) {
             return;
         }
@@ -170,7 +170,7 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
         return display.getWidth();
     }
 
-    private void fillparent(int aid) {
+    private void getServiceProviderInfo(int aid) {
         String url = "http://api.example/?api/getfacilitatorinfo/YOUR_ACCESS_TOKEN/1";
         RequestParams params = new RequestParams();
         params.put("aid", aid);
@@ -210,7 +210,7 @@ public class QueryServiceDetailActivity extends ToolBarActivity {
                                 serviceProvider.getDetailaddress());
                         phoneNumber=serviceProvider.getMobile().trim();
                         introduction.setText(serviceProvider.getMobile());
-                        initPhotoOptionsPopupWindow();
+                        initCallPopupWindow();
                         if (serviceProvider.getPhotoalbum() != null && !"".equals(serviceProvider.getPhotoalbum())) {
                             if (!serviceProvider.getPhotoalbum().contains("http://")) {
                                 serviceProvider.setPhotoalbum("http://api.example" + serviceProvider.getPhotoalbum());
