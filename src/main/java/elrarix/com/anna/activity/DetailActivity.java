@@ -47,7 +47,7 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
 
     private ViewPagerAdapter pagerAdapter;
     private DisplayImageOptions options;
-    private DisplayImageOptions options2,options3;
+    private DisplayImageOptions headpicOptions,commenterHeadpicOptions;
     private ImageLoader imageLoader;
     private MyProgressDialog dialog;
     private TextView tv_picIndex,tv_name,tv_houseType,tv_houseArea,tv_houseFixTime,tv_address,tv_houseTitle,
@@ -96,7 +96,7 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
             // Screen density, used to scale the corner radius of the two rounded displayers to the
             // device.
             float density=getResources().getDisplayMetrics().density;
-            options2= new DisplayImageOptions.Builder()
+            headpicOptions= new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .considerExifParams(false)
@@ -104,7 +104,7 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                     .resetViewBeforeLoading(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .build();
-            options3= new DisplayImageOptions.Builder()
+            commenterHeadpicOptions= new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .considerExifParams(false)
@@ -238,7 +238,7 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                             if(!exhibitionHall.getFace().contains("http://")){
                                 exhibitionHall.setFace("http://api.example"+exhibitionHall.getFace());
                             }
-                            imageLoader.displayImage(exhibitionHall.getFace(),iv_headpic,options2);
+                            imageLoader.displayImage(exhibitionHall.getFace(),iv_headpic,headpicOptions);
                         }
                         // The user id is shown as the name when present. The nickname is used only
                         // when the id is null or empty.
@@ -266,18 +266,18 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                         // Province, city and county are joined with no separator, and null or
                         // empty parts are skipped. The result is put in brackets after the street
                         // address only when it is non-empty.
-                        String address1="";
+                        String region="";
                         if(exhibitionHall.getProvince()!=null&&!"".equals(exhibitionHall.getProvince())){
-                            address1+=exhibitionHall.getProvince();
+                            region+=exhibitionHall.getProvince();
                         }
                         if(exhibitionHall.getCity()!=null&&!"".equals(exhibitionHall.getCity())){
-                            address1+=exhibitionHall.getCity();
+                            region+=exhibitionHall.getCity();
                         }
                         if(exhibitionHall.getCounty()!=null&&!"".equals(exhibitionHall.getCounty())){
-                            address1+=exhibitionHall.getCounty();
+                            region+=exhibitionHall.getCounty();
                         }
-                        if(!"".equals(address1)) {
-                            tv_address.setText(exhibitionHall.getAddress() + "(" + address1 + ")");
+                        if(!"".equals(region)) {
+                            tv_address.setText(exhibitionHall.getAddress() + "(" + region + ")");
                         }else{
                             tv_address.setText(exhibitionHall.getAddress());
                         }
@@ -350,7 +350,7 @@ public class DetailActivity extends ToolBarActivity implements View.OnClickListe
                         if(!comment.getFace().contains("http://")){
                             comment.setFace("http://api.example"+comment.getFace());
                         }
-                        imageLoader.displayImage(comment.getFace(),iv_commenterHeadpic,options3);
+                        imageLoader.displayImage(comment.getFace(),iv_commenterHeadpic,commenterHeadpicOptions);
                     }
                     tv_commenterName.setText(comment.getNickname());
                     // The comment time comes in seconds and is multiplied to milliseconds for

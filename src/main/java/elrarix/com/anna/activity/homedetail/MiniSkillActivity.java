@@ -285,9 +285,9 @@ public class MiniSkillActivity extends ToolBarActivity implements View.OnClickLi
         });
 
         // Starts empty. refreshMap fills it with the counties of the first located city.
-        List<Option> options2 = new ArrayList<Option>();
+        List<Option> areaOptions = new ArrayList<Option>();
 
-        areaAdapter = new OptionAdapter2(this, R.layout.listitem_simple_item, options2);
+        areaAdapter = new OptionAdapter2(this, R.layout.listitem_simple_item, areaOptions);
         lv_area.setAdapter(areaAdapter);
         lv_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -312,8 +312,8 @@ public class QueryServiceActivity extends ToolBarActivity implements View.OnClic
         });
 
         //地区列表
-        List<Option> options2= new ArrayList<>();
-        areaAdapter=new OptionAdapter2(this,R.layout.listitem_simple_item,options2);
+        List<Option> areaOptions= new ArrayList<>();
+        areaAdapter=new OptionAdapter2(this,R.layout.listitem_simple_item,areaOptions);
         lv_area.setAdapter(areaAdapter);
         lv_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
