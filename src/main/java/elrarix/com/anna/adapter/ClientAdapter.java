@@ -32,7 +32,7 @@ public class ClientAdapter extends ArrayAdapter<People> {
     private int resource;
     private OnConfirmClick onConfirmClick;
     private ImageLoader imageLoader;
-    private DisplayImageOptions options, options2;
+    private DisplayImageOptions options, hallPicOptions;
 
     public ClientAdapter(Context context, int resourceId, List<People> objects) {
         super(context, resourceId, objects);
@@ -40,15 +40,15 @@ public class ClientAdapter extends ArrayAdapter<People> {
         imageLoader = ImageLoadWrap.getImageLoader(getContext().getApplicationContext());
         // (int)(x * density + 0.5f) rounds the scaled radius half up to whole pixels.
         float density = context.getResources().getDisplayMetrics().density;
-        // options draws the head picture with rounded corners. options2 is for the hall picture
-        // and has no displayer. Neither keeps bitmaps in memory.
+        // options draws the head picture with rounded corners. hallPicOptions is for the hall
+        // picture and has no displayer. Neither keeps bitmaps in memory.
         options = new DisplayImageOptions.Builder().cacheInMemory(false)
                 .cacheOnDisk(true).considerExifParams(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
                 .displayer(new RoundedBitmapDisplayer((int) (2.1312308E09F * density + 0.5f)))
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-        options2 = new DisplayImageOptions.Builder().cacheInMemory(false)
+        hallPicOptions = new DisplayImageOptions.Builder().cacheInMemory(false)
                 .cacheOnDisk(true).considerExifParams(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
@@ -103,13 +103,13 @@ public class ClientAdapter extends ArrayAdapter<People> {
                 if(!people.getSingleHouseImage().contains("http://")){
                     people.setSingleHouseImage("http://img.example" + people.getSingleHouseImage());
                 }
-                imageLoader.displayImage(people.getSingleHouseImage(), holder.hallPic, options2);
+                imageLoader.displayImage(people.getSingleHouseImage(), holder.hallPic, hallPicOptions);
             }else{
                 // Clears any picture left over from a recycled row.
                 holder.hallPic.setImageBitmap(null);
             }
         }else{
-            imageLoader.displayImage(people.getSingleHouseImage(), holder.hallPic, options2);
+            imageLoader.displayImage(people.getSingleHouseImage(), holder.hallPic, hallPicOptions);
         }
         holder.title.setText(people.getHousetitle());
         holder.houseType.setText(people.getHouseType());
